@@ -1,0 +1,7 @@
+package edu.melnevan.cs.antlr;
+
+/**
+ * Holds no members or behaviour.
+ */
+public class GenerateMemoryScopeTerm {
+}

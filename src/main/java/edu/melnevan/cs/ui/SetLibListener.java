@@ -1,0 +1,124 @@
+package edu.melnevan.cs.ui;
+
+import edu.melnevan.cs.model.InterfaceModel;
+import edu.melnevan.cs.model.Project;
+import edu.melnevan.cs.util.ClassAndMethodAnalysis.PureMethodAnalysis;
+import edu.melnevan.cs.util.FileManager;
+import edu.melnevan.cs.util.FunctionUtils;
+import edu.melnevan.cs.util.ProgramPointUtils;
+import edu.melnevan.cs.util.ProjectImplementRelationGenerator;
+import edu.melnevan.cs.util.persistence.ProjectStateInOneFile;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.Map;
+import java.util.prefs.Preferences;
+
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+import org.dom4j.DocumentException;
+
+/**
+ * Lets the user pick a library directory, then reloads the whole project against it.
+ */
+public class SetLibListener  implements ActionListener{
+	
+	public JFrame parent = null;
+	public JFileChooser fileChooserDialog = null;
+	
+	public SetLibListener(Demo demo){
+		this.parent = Demo.jf;
+		
+	}
+	
+	@Override
+	public void actionPerformed(ActionEvent arg0) {
+		// Only OK saves; No and Cancel both go on to the reload without saving.
+		int saveBeforeSet = JOptionPane.showConfirmDialog(null, "This would cause the project to reload.\nDo you want to save first?");
+		if(saveBeforeSet == JOptionPane.OK_OPTION){
+			try {
+				new ProjectStateInOneFile().save();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+			JOptionPane.showMessageDialog(null, "Project state is saved!");
+			
+		}
+		
+		// Starts the chooser at the last remembered path when one is stored; an empty value means
+		// none.
+		Preferences pref = Preferences.userRoot().node("/edu/melnevan/env");
+		String lastPath = pref.get("lastPath", "");
+		if((!lastPath.equals(""))){
+			fileChooserDialog = new JFileChooser(lastPath);
+		}
+		else{
+			fileChooserDialog = new JFileChooser();
+		}
+		fileChooserDialog.setDialogTitle("Choose Lib directory");
+				    fileChooserDialog.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+				    int libindex = fileChooserDialog.showOpenDialog(parent);
+				    if(libindex == JFileChooser.APPROVE_OPTION){
+				        File file = fileChooserDialog.getSelectedFile();
+				        String fname = null;
+				        fname = file.getAbsolutePath();
+				        // The reload steps run in this order: init, clear extension info, project
+				        // tree, compilation units, models. Units have to exist before models and
+				        // program points are built from them.
+				        Demo.libPath = ProjectOpenListenerr.genLibPath(file);
+				        
+				        ProjectOpenListenerr.init();
+						Demo.projectExt.clearExtProjectInfo();
+						ProjectOpenListenerr.initProjectTree();
+						ProjectOpenListenerr.initCompilationUnits();
+						try {
+							ProjectOpenListenerr.loadModels();
+						} catch (DocumentException e2) {
+							e2.printStackTrace();
+						}
+						// load saved program points, or generate them if none exist
+						Project pro = null;
+						try {
+							pro = FileManager.getPPTs(Demo.projectPath);
+						} catch (FileNotFoundException e1) {
+							e1.printStackTrace();
+						} catch (ClassNotFoundException e1) {
+							e1.printStackTrace();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
+						// Program points are generated and saved only when none could be loaded;
+						// load failures are printed and also end up here.
+						if(pro == null){
+							pro = new Project(Demo.projectPath);
+							Demo.project = pro;
+							try {
+								ProgramPointUtils.generateProgramPointForPro(pro);
+							} catch (Exception e1) {
+								e1.printStackTrace();
+							}
+							PureMethodAnalysis.findPureMethodForProject(pro);
+							Map<String, InterfaceModel> ifmodel = Demo.projectExt.interfaceModels;
+								InterfaceModel model = ifmodel.get("test2.MyComparable");
+							try {
+								FileManager.savePPTs(pro);
+							} catch (FileNotFoundException e) {
+								e.printStackTrace();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+						
+												
+						//generate implement relationship of classes
+						ProjectImplementRelationGenerator.createImplementRelation(new File(Demo.fileDir), Demo.projectExt.projectUnits);
+						//test functions and generate mandatory functions
+						FunctionUtils.testAndGenerateMandatoryFuncSymbols();
+				    }
+	}
+}

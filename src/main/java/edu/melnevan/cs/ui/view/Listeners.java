@@ -1,0 +1,7 @@
+package edu.melnevan.cs.ui.view;
+
+/**
+ * Holds no members.
+ */
+public class Listeners {
+}

@@ -1,0 +1,21 @@
+package edu.melnevan.cs.ui.view;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * The handler only reads the program point id and has no other effect.
+ */
+class SpontaneousListener implements ActionListener{
+
+	ProgramPointView pptView;
+	public SpontaneousListener(ProgramPointView programPointView) {
+		pptView = programPointView;
+	}
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		pptView.getProgramPointId();
+	}
+	
+
+}
