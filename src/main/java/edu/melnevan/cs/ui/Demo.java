@@ -158,6 +158,10 @@ public class Demo implements java.awt.event.ActionListener {
 		setZ3File = new JMenuItem("Set Z3 executable file path");
 		setZ3File.addActionListener(new SetZ3FileListener());
 		menuFile.add(setZ3File);
+		// set library folder
+		setLib = new JMenuItem("Set library folder");
+		setLib.addActionListener(new SetLibListener(this));
+		menuFile.add(setLib);
 		// save menu item.
 		mntmSave = new JMenuItem("Save");
 		mntmSave.addActionListener(new ActionListener() {

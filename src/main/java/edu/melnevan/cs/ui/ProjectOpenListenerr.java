@@ -298,6 +298,7 @@ public class ProjectOpenListenerr implements ActionListener {
 		if (Demo.projectTree != null) {
 			Demo.projectTree.removeAll();
 			Demo.projectTree = new JTree(Demo.root);
+			Demo.projectTree.setCellRenderer(new ProjectTreeRenderer());
 			Demo.projectTree.getSelectionModel().setSelectionMode(
 					TreeSelectionModel.SINGLE_TREE_SELECTION);
 			Demo.projectTree.addMouseListener(new ProjectTreeMouseListener());

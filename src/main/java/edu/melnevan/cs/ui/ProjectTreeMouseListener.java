@@ -85,9 +85,8 @@ public class ProjectTreeMouseListener extends MouseAdapter {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				String typeId = Demo.getCurToggleID();
-				// This action calls the same routine as the inherit item above and does not reload
-				// the class pane afterwards.
-				ClassInterfaceUtils.inheritSpecsFromInterface(typeId);
+				// Does not reload the class pane afterwards.
+				ClassInterfaceUtils.distributeInvariantOfClass(typeId);
 			}
 		});
 		distInvariantMenuItem.setToolTipText("将类的对象Invariant分配到各个相关method到前后置条件中，以及constructor到后置条件，将static invariant插入到静态初始化最后到程序点");

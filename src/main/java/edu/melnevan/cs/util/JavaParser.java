@@ -90,7 +90,7 @@ public class JavaParser {
 		parser.setSource(javaSource.toCharArray());
 
 		// 解析该cu之前先设置环境
-		parser.setUnitName(Demo.projectPath);
+		parser.setUnitName(file.getAbsolutePath());
 		// With no environment directory the user sees a modal warning and the method returns null,
 		// the same result as an empty or unreadable file, so callers must handle null.
 		if (Demo.fileDir == null) {

@@ -8,7 +8,7 @@ public class NameUtils {
 	/**
 	 * Shared lookup built with all-null arguments.
 	 */
-	public static NameLookup nlu = new NameLookup(null, null, null, null);
+	public static NameLookup nlu = new NameLookup(null, null, null, null, null);
 	
 	public static void main(String[] args) {
 		new Path("d:\\Research\\test");

@@ -59,7 +59,7 @@ public abstract class DFV implements Cloneable {
 	 * Matches by reference, not equals, so an equal but distinct VariableInfo gives -1; -1 also
 	 * means absent.
 	 */
-	public int getIdOfVI(List<VariableInfo> vars, VariableInfo vi) {
+	public static int getIdOfVI(List<VariableInfo> vars, VariableInfo vi) {
 		for (int i = 0; i < vars.size(); i++)
 			if (vars.get(i) == vi)
 				return i;

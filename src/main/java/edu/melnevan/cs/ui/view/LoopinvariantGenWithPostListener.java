@@ -13,7 +13,7 @@ class LoopinvariantGenWithPostListener implements ActionListener{
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		// The id is read, but nothing uses it yet.
-		String posStr = pptView.getProgramPointId();
+		int posStr = pptView.getProgramPointId();
 		
 	}
 }
