@@ -16,9 +16,9 @@ import edu.melnevan.cs.util.VariableNameUtils;
  * Function.
  *
  * The start rules (expression, typeexp, funSymDec, fundeflet) end by matching the ";" the callers
- * append and do not match EOF: the callers then require LA(0) to be Semi (47) and LA(1) EOF. The
- * first syntax or lexical error ends the parse; its message goes to getErmsg() and the start rule
- * returns null.
+ * append and do not match EOF: the callers then require LA(0) to be Semi (47) and LA(1) EOF. In
+ * these rules and in typexp, the first syntax or lexical error ends the parse; its message goes
+ * to getErmsg() and the rule returns null. expr, used alone by ExprNodeFactory.strToExpr, throws.
  *
  * Nodes are built untyped through ExprNodeFactory; TypeCheck assigns the types afterwards. Only
  * the variables declared by binders (forall, lambda, SIGMA, ...) carry a type here.
@@ -163,6 +163,18 @@ tokens {
 	// True if the next token is the (not reserved) word w.
 	private boolean isWord(String w) throws TokenStreamException {
 		return LA(1) == Identifier && w.equals(LT(1).getText());
+	}
+
+	// The factories give call nodes no symbol table, and SubstitutionUtils copies it when it
+	// inlines a call. Like create() does for an operator, a call takes its object's table, or a
+	// new one as createID() gives a name.
+	private ExprNode withSymTab(ExprNode call) {
+		if (call.getSymTab() == null) {
+			List<ExprNode> obj = call.getOperantsNoCopy();
+			SymTab st = obj.isEmpty() ? null : obj.get(0).getSymTab();
+			call.setSymTab(st != null ? st : new SymTab());
+		}
+		return call;
 	}
 
 	// Predicate of the rule word: fails with a message that names the expected word.
@@ -420,13 +432,13 @@ postfixExpr returns [ExprNode e = null]
 	:	e=primary
 		(	options { greedy = true; }
 		:	Dot Leftparathesis MEMSCOPE m:Identifier Rightparathesis a=argList
-			{ e = ExprNodeFactory.createMemoryScopeMemberFunctionCall(m.getText(), e, a); }
+			{ e = withSymTab(ExprNodeFactory.createMemoryScopeMemberFunctionCall(m.getText(), e, a)); }
 		|	Dot n=nameSeg { a = null; } ( a=argList )?
 			{
 				if (a == null)
 					e = ExprNodeFactory.createFieldAccessExpr(n, e);
 				else
-					e = ExprNodeFactory.createMemberFunctionCall(n, e, a);
+					e = withSymTab(ExprNodeFactory.createMemberFunctionCall(n, e, a));
 			}
 		|	Leftbracket i=expr Rightbracket
 			{ e = ExprNodeFactory.create("[", e, i); }
@@ -455,6 +467,8 @@ primary returns [ExprNode e = null]
 				e = ExprNodeFactory.createConst(n);
 			if (e == null)
 				e = VariableNameUtils.constructExprNodeFromID(n, a);
+			if (a != null)
+				e = withSymTab(e);
 		}
 	|	i:Int { e = ExprNodeFactory.createInt(i.getText()); }
 	|	s:StringLiteral

@@ -5,7 +5,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import java.awt.Container;
+import java.awt.Window;
+
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import edu.melnevan.cs.ui.Demo;
@@ -58,5 +63,60 @@ public final class TestProjects {
 	/** The source file of a project opened by {@link #open}. */
 	public static File source(File projectDir, String relPath) {
 		return new File(projectDir, "src/" + relPath);
+	}
+
+	/**
+	 * Answers the next modal dialogs of a job from another thread, in order: a file chooser gets
+	 * the file given, an option pane the option given (e.g. JOptionPane.NO_OPTION).
+	 */
+	public static void answerDialogs(Object... answers) {
+		Thread t = new Thread(() -> {
+			int next = 0;
+			long deadline = System.currentTimeMillis() + 20000;
+			while (next < answers.length && System.currentTimeMillis() < deadline) {
+				for (Window w : Window.getWindows()) {
+					if (!(w instanceof JDialog) || !w.isShowing())
+						continue;
+					Object answer = answers[next];
+					JFileChooser chooser = find((Container) w, JFileChooser.class);
+					JOptionPane pane = find((Container) w, JOptionPane.class);
+					if (chooser != null && answer instanceof File) {
+						SwingUtilities.invokeLater(() -> {
+							chooser.setSelectedFile((File) answer);
+							chooser.approveSelection();
+						});
+					} else if (pane != null) {
+						SwingUtilities.invokeLater(() -> pane.setValue(answer));
+					} else
+						continue;
+					next++;
+					while (w.isShowing())
+						pause();
+				}
+				pause();
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private static void pause() {
+		try {
+			Thread.sleep(50);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private static <T> T find(Container root, Class<T> type) {
+		if (type.isInstance(root))
+			return type.cast(root);
+		for (java.awt.Component c : root.getComponents())
+			if (c instanceof Container) {
+				T found = find((Container) c, type);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 }

@@ -266,12 +266,12 @@ public class ProjectOpenListenerr implements ActionListener {
 		ProjectCompilationUnitGenerator.createCompilationUnit(
 				new File(Demo.fileDir), Demo.projectExt.projectUnits,
 				Demo.projectExt.packageTypes);
-		// One NameTable is built per compilation unit and stored under its package name, so a
-		// later unit in the same package replaces an earlier unit's table; units without a package
-		// declaration are not stored.
+		// The units of one package fill the one NameTable stored under its package name; units
+		// without a package declaration are not stored.
 		for (String cuName : Demo.projectExt.projectUnits.keySet()) {
 			CompilationUnit cu = Demo.projectExt.projectUnits.get(cuName);
-			NameTable pack = new NameTable();
+			NameTable pack = cu.getPackage() == null ? new NameTable()
+					: Demo.projectExt.packageTypes.getOrDefault(cu.getPackage().getName().getFullyQualifiedName(), new NameTable());
 			cu.accept(new VariableNameVisitor(cuName, pack));
 			PackageDeclaration pd = cu.getPackage();
 			String packName = null;

@@ -67,14 +67,13 @@ public class SetLibListener  implements ActionListener{
 				        File file = fileChooserDialog.getSelectedFile();
 				        String fname = null;
 				        fname = file.getAbsolutePath();
-				        // The reload steps run in this order: init, clear extension info, project
-				        // tree, compilation units, models. Units have to exist before models and
-				        // program points are built from them.
+				        // The reload steps run in this order: init, clear extension info,
+				        // compilation units, models, program points, project tree. Units have to
+				        // exist before models, program points and the tree are built from them.
 				        Demo.libPath = ProjectOpenListenerr.genLibPath(file);
 				        
 				        ProjectOpenListenerr.init();
 						Demo.projectExt.clearExtProjectInfo();
-						ProjectOpenListenerr.initProjectTree();
 						ProjectOpenListenerr.initCompilationUnits();
 						try {
 							ProjectOpenListenerr.loadModels();
@@ -119,6 +118,7 @@ public class SetLibListener  implements ActionListener{
 						ProjectImplementRelationGenerator.createImplementRelation(new File(Demo.fileDir), Demo.projectExt.projectUnits);
 						//test functions and generate mandatory functions
 						FunctionUtils.testAndGenerateMandatoryFuncSymbols();
+						ProjectOpenListenerr.initProjectTree();
 				    }
 	}
 }

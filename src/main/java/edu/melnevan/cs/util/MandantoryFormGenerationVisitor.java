@@ -511,7 +511,7 @@ public class MandantoryFormGenerationVisitor extends ASTVisitor {
 		Expression objExp = miExp.getExpression();
 		int pptBeforeInvocation = Demo.project.getPPTBeforeExp(miExp);
 		int pptAfterInvocation = Demo.project.getPPTAfterExp(miExp);
-		int pptJustBeforeInv = Demo.project.getPPTAfterExp(objExp);
+		int pptJustBeforeInv = objExp == null ? pptBeforeInvocation : Demo.project.getPPTAfterExp(objExp);
 		// The loop leaves the point after the last argument, or after the receiver when there are
 		// no arguments, which is where preconditions are checked.
 		for (Expression arg : args) {

@@ -575,8 +575,7 @@ public class TransferUtils {
       // a successor that does not reach "continue" stops the scan
       for (Integer sucPid : succs) {
         // isTransferable is checked with the formula at curPid on every successor; when it fails
-        // the loop falls to the break below without marking canNotTransferForward, so the formula
-        // is still copied to all successors.
+        // the formula cannot leave curPid, so nothing is copied from it.
         if (isTransferable(curFormId, curPid)) {
           // check if formula transferable between conType
 
@@ -757,7 +756,7 @@ public class TransferUtils {
               canNotTransferForward = true;
             }
           }
-        }
+        } else canNotTransferForward = true;
         break;
       }
       if (canNotTransferForward) {

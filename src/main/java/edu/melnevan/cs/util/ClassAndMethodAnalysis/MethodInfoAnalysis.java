@@ -1028,9 +1028,11 @@ public class MethodInfoAnalysis {
 		} //end for
 		
 		
-		// The entrance point is expected to have been filled in by the topological pass; a missing
-		// entry would fail here with a null pointer.
+		// The entrance point is filled in by the topological pass unless a step could not be
+		// computed; then there is no result.
 		ExprNode retExpr = equivExprAtPPTs.get(entrancePPT);
+		if (retExpr == null)
+			return null;
 		retExpr.setParathesis();
 		
 		return ExprNodeSimplification.simplifyAtPPT(ExprNodeUtils.clearAT(retExpr, entrancePPT), entrancePPT, new ArrayList<>(), true, dependencies);		

@@ -79,9 +79,10 @@ public class WPCalculationUtils {
 			return null;
 		}
 
-		ExprNode expr = ExprNodeUtils.clearAT(e, curPPT);
-		typeAtPPT(expr, curPPT);
-		expr = writeMemberVariablesWithThis(expr, curPPT);
+		ExprNode orig = ExprNodeUtils.clearAT(e, curPPT);
+		typeAtPPT(orig, curPPT);
+		ExprNode expr = writeMemberVariablesWithThis(orig, curPPT);
+		ExprNode withThis = expr;
 		if (bMinusNewMem) {
 			expr = minusNewMemoryExprInPPT(expr, curPPT, prevPPT);
 		}
@@ -195,6 +196,10 @@ public class WPCalculationUtils {
 		}
 		if (ret == null)
 			return null;
+		// An expression the edge leaves as it is comes back in its own form, so callers can test
+		// it with equals; only a changed one keeps the this.f form of its fields.
+		if (ret.equals(withThis))
+			ret = orig;
 		typeAtPPT(ret, prevPPT);
 		return ret;
 	}

@@ -121,7 +121,7 @@ public class WhileStatementUtils {
 		
 		// Any unknown value anywhere in the result makes the whole equivalence unusable, so null
 		// is returned.
-		if(ret.contains(ExprNodeFactory.createConst("unknown"))) {
+		if(ret == null || ret.contains(ExprNodeFactory.createConst("unknown"))) {
 			return null;
 		} else {
 			return ret;
