@@ -28,7 +28,7 @@ import edu.melnevan.cs.model.ProgramPointModel;
  * The sample project of the job tests and the few Swing steps they share: clicking a labelled
  * button or menu item, reading a table column, showing one program point in the PPT view.
  */
-final class JobGui {
+public final class JobGui {
 	static final String COUNTER = "package demo;\n"
 			+ "interface Shape {\n"
 			+ "\tint size();\n"
@@ -74,16 +74,16 @@ final class JobGui {
 	private JobGui() {
 	}
 
-	static void openSample() throws Exception {
+	public static void openSample() throws Exception {
 		TestProjects.open("demo/Counter.java", COUNTER, "demo/User.java", USER);
 	}
 
-	interface Step {
+	public interface Step {
 		void run() throws Exception;
 	}
 
 	/** Runs the step on the event dispatch thread, as a user action would. */
-	static void edt(Step step) throws Exception {
+	public static void edt(Step step) throws Exception {
 		Exception[] failure = new Exception[1];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
@@ -96,7 +96,7 @@ final class JobGui {
 			throw failure[0];
 	}
 
-	static <T extends Component> T find(Container root, Class<T> type, String text) {
+	public static <T extends Component> T find(Container root, Class<T> type, String text) {
 		for (Component c : root.getComponents()) {
 			if (type.isInstance(c) && (text == null
 					|| (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))))
@@ -111,7 +111,7 @@ final class JobGui {
 	}
 
 	/** Clicks the enabled button or menu item with this label. */
-	static void click(Container root, String label) throws Exception {
+	public static void click(Container root, String label) throws Exception {
 		AbstractButton b = find(root, AbstractButton.class, label);
 		assertNotNull(label, b);
 		assertTrue(label + " is disabled", b.isEnabled());
@@ -119,7 +119,7 @@ final class JobGui {
 	}
 
 	/** Clicks a button whose job hangs on a mouse listener instead of an action listener. */
-	static void mouseClick(Container root, String label) throws Exception {
+	public static void mouseClick(Container root, String label) throws Exception {
 		AbstractButton b = find(root, AbstractButton.class, label);
 		assertNotNull(label, b);
 		edt(() -> b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false,
@@ -127,7 +127,7 @@ final class JobGui {
 	}
 
 	/** All components of the type, in layout order. */
-	static <T extends Component> List<T> all(Container root, Class<T> type) {
+	public static <T extends Component> List<T> all(Container root, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		for (Component c : root.getComponents()) {
 			if (type.isInstance(c))
@@ -186,19 +186,19 @@ final class JobGui {
 	}
 
 	/** The shown frame whose title starts with the prefix. */
-	static Frame frame(String titlePrefix) {
+	public static Frame frame(String titlePrefix) {
 		for (Window w : Window.getWindows())
 			if (w instanceof Frame && w.isShowing() && ((Frame) w).getTitle().startsWith(titlePrefix))
 				return (Frame) w;
 		throw new AssertionError("no window " + titlePrefix);
 	}
 
-	static List<Formula> formulas(int ppt) {
+	public static List<Formula> formulas(int ppt) {
 		ProgramPointModel m = Demo.projectExt.pptModels.get(ppt);
 		return m == null ? Collections.<Formula>emptyList() : m.getFormulas();
 	}
 
-	static Formula formula(int ppt, String text) {
+	public static Formula formula(int ppt, String text) {
 		for (Formula f : formulas(ppt))
 			if (text.equals(f.getFormula()))
 				return f;
@@ -206,7 +206,7 @@ final class JobGui {
 	}
 
 	/** Shows the program point in the PPT view, as the caret listener of its source tab does. */
-	static void showPpt(int ppt) throws Exception {
+	public static void showPpt(int ppt) throws Exception {
 		File file = new File(Demo.project.getFilenameByPPT(ppt));
 		List<Integer> seg = Demo.project.getFocusSeg(ppt);
 		edt(() -> {

@@ -1,5 +1,10 @@
 package edu.melnevan.cs.util.WeakestPrecondition;
 
+import static edu.melnevan.cs.ui.JobGui.click;
+import static edu.melnevan.cs.ui.JobGui.edt;
+import static edu.melnevan.cs.ui.JobGui.find;
+import static edu.melnevan.cs.ui.JobGui.frame;
+import static edu.melnevan.cs.ui.JobGui.showPpt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -99,63 +104,6 @@ public class WPCalculationJobsTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	interface Step {
-		void run() throws Exception;
-	}
-
-	/** Runs the step on the event dispatch thread, as a user action would. */
-	static void edt(Step step) throws Exception {
-		Exception[] failure = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				step.run();
-			} catch (Exception e) {
-				failure[0] = e;
-			}
-		});
-		if (failure[0] != null)
-			throw failure[0];
-	}
-
-	static <T extends Component> T find(Container root, Class<T> type, String text) {
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c) && (text == null
-					|| (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))))
-				return type.cast(c);
-			if (c instanceof Container) {
-				T found = find((Container) c, type, text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	static void click(Container root, String label) throws Exception {
-		AbstractButton b = find(root, AbstractButton.class, label);
-		assertNotNull(label, b);
-		edt(b::doClick);
-	}
-
-	static Frame frame(String title) {
-		for (Window w : Window.getWindows())
-			if (w instanceof Frame && w.isShowing() && title.equals(((Frame) w).getTitle()))
-				return (Frame) w;
-		throw new AssertionError("no window " + title);
-	}
-
-	/** Shows the program point in the PPT view, as the caret listener of its source tab does. */
-	static void showPpt(int ppt) throws Exception {
-		File file = new File(Demo.project.getFilenameByPPT(ppt));
-		List<Integer> seg = Demo.project.getFocusSeg(ppt);
-		edt(() -> {
-			Demo.filePath = file.getAbsolutePath();
-			FileOpenListener.parseFile(file, -1);
-			Demo.pptPane.loadProgramPoints(Collections.singletonList(
-					new ProgramPoint(ppt, Demo.project.getFocusString(ppt), seg.get(0), seg.get(1))));
-		});
-	}
 
 	/** Puts the formula at the point, shows the point and selects the formula's row. */
 	static Formula showAndSelect(int ppt, String text) throws Exception {
