@@ -249,7 +249,7 @@ public class NewMemoryAnalysisDFV extends DFV {
 								ExprNode fexp = f.getExpr();
 								if (fexp instanceof NewMemExprNode) {
 									ExprNode ref = fexp.getOpndNoCopy(0);
-									if (ref instanceof BasicExprNode) {
+									if (ref instanceof BasicExprNode || ref instanceof ResultExprNode) {
 										// Only a formula whose reference operand is the expression
 										// result belongs to this assignment.
 										if (ref instanceof ResultExprNode) {
@@ -315,7 +315,7 @@ public class NewMemoryAnalysisDFV extends DFV {
 						ExprNode fexp = f.getExpr();
 						if (fexp instanceof NewMemExprNode) {
 							ExprNode ref = fexp.getOpndNoCopy(0);
-							if (ref instanceof BasicExprNode) {
+							if (ref instanceof BasicExprNode || ref instanceof ResultExprNode) {
 								if (ref instanceof ResultExprNode) {
 									// now found we are responsible for this new_mem, set left to be this newid
 									int newPPT = ((NewMemExprNode)fexp).getPPTBeforeAlloc();

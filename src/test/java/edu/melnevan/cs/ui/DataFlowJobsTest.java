@@ -1,0 +1,138 @@
+package edu.melnevan.cs.ui;
+
+import static edu.melnevan.cs.ui.JobGui.click;
+import static edu.melnevan.cs.ui.JobGui.edt;
+import static edu.melnevan.cs.ui.JobGui.formulas;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jdt.core.dom.Assignment;
+import org.eclipse.jdt.core.dom.Expression;
+import org.eclipse.jdt.core.dom.ExpressionStatement;
+import org.eclipse.jdt.core.dom.Statement;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.Timeout;
+
+import edu.melnevan.cs.TestProjects;
+import edu.melnevan.cs.antlr.ExprNodeFactory;
+import edu.melnevan.cs.model.Formula;
+import edu.melnevan.cs.util.FormulaUtils;
+
+/** The data-flow analyses of the method view's DFA tab, each run on one method of a small class. */
+public class DataFlowJobsTest {
+	@Rule
+	public Timeout timeout = Timeout.seconds(120);
+
+	static final String BOX = "package demo;\n"
+			+ "import java.util.ArrayList;\n"
+			+ "import java.util.List;\n"
+			+ "public class Box {\n"
+			+ "\tprivate List<Box> items = new ArrayList<Box>();\n"
+			+ "\tprivate List<Box> others = new ArrayList<Box>();\n"
+			+ "\tprivate Box next;\n"
+			+ "\tpublic Box() {\n\t}\n"
+			+ "\tpublic void renew() {\n\t\tnext = new Box();\n\t}\n"
+			+ "\tpublic Box make() {\n\t\tBox b = new Box();\n\t\treturn b;\n\t}\n"
+			+ "\tpublic void equal(Box e) {\n\t\tBox f = e;\n\t\tBox g = new Box();\n\t\tg.make();\n\t}\n"
+			+ "\tpublic void put() {\n\t\tBox f = new Box();\n\t\titems.add(f);\n\t}\n"
+			+ "\tpublic int fresh() {\n\t\titems = new ArrayList<Box>();\n\t\tothers = new ArrayList<Box>();\n\t\treturn 0;\n\t}\n"
+			+ "}\n";
+
+	static final String EQUAL = "demo.Box.equal(demo.Box)";
+
+	@Before
+	public void openBox() throws Exception {
+		TestProjects.open("demo/Box.java", BOX);
+	}
+
+	/** Loads the method in the method view and clicks the DFA buttons in order. */
+	private static void run(String mtd, String... buttons) throws Exception {
+		edt(() -> Demo.methodPane.loadMethod(mtd));
+		for (String b : buttons)
+			click(Demo.methodPane, b);
+	}
+
+	private static Statement statement(String mtd, int i) {
+		return (Statement) Demo.project.getMethodDecFromIdString(mtd).getBody().statements().get(i);
+	}
+
+	/** The texts of the proved formulas at the program point. */
+	private static List<String> proved(int ppt) {
+		List<String> texts = new ArrayList<>();
+		for (Formula f : formulas(ppt))
+			if (f.getStatus())
+				texts.add(f.getFormula());
+		return texts;
+	}
+
+	/** The texts of the proved formulas after statement i of the method body. */
+	private static List<String> after(String mtd, int i) {
+		return proved(Demo.project.getPPTAfterStatement(statement(mtd, i)));
+	}
+
+	/** J40: a variable is not null once a new object is assigned to it. */
+	@Test
+	public void nullPointer() throws Exception {
+		run("demo.Box.make()", "DFA: null pointer");
+		List<String> fs = after("demo.Box.make()", 0);
+		assertTrue(fs.toString(), fs.contains("b != null"));
+	}
+
+	/** J41: f copies e, while g holds a new object, which aliases neither. */
+	@Test
+	public void alias() throws Exception {
+		run(EQUAL, "DFA: Alias");
+		List<String> fs = after(EQUAL, 1);
+		assertTrue(fs.toString(), fs.contains("f == e") && fs.contains("g != e") && fs.contains("g != f"));
+	}
+
+	/**
+	 * J42: next = new Box() leaves next new memory up to the exit, once the constructor's
+	 * new-memory postcondition stands instantiated after new Box() (as J52 puts it there).
+	 */
+	@Test
+	public void newMemory() throws Exception {
+		String renew = "demo.Box.renew()";
+		Expression alloc = ((Assignment) ((ExpressionStatement) statement(renew, 0)).getExpression()).getRightHandSide();
+		int afterAlloc = Demo.project.getPPTAfterExp(alloc);
+		Formula callee = new Formula();
+		callee.setFormula(ExprNodeFactory.createNewMemExprNode(ExprNodeFactory.createResultExprNode(afterAlloc, null),
+				Demo.project.getPPTBeforeExp(alloc)));
+		callee.setStatus(true);
+		FormulaUtils.InsertFormula(afterAlloc, callee);
+		run(renew, "DFA: New Memory Analysis");
+		int exit = Demo.project.getMethodExit(renew);
+		assertTrue(proved(exit).toString(), proved(exit).contains("NewMemory(next," + exit + ")"));
+	}
+
+	/**
+	 * J43: the equalities of equal(e) still hold after the call g.make(), which the call graph
+	 * shows to change neither e nor f.
+	 */
+	@Test
+	public void objectEqual() throws Exception {
+		run(EQUAL, "DFA: object equal");
+		List<String> fs = after(EQUAL, 2);
+		assertTrue(fs.toString(), fs.contains("f == e") && fs.contains("e != g"));
+	}
+
+	/** J44: a new (so non-null, as the null-pointer analysis finds) box added to items is in it. */
+	@Test
+	public void isIn() throws Exception {
+		run("demo.Box.put()", "DFA: null pointer", "DFA: isIn");
+		List<String> fs = after("demo.Box.put()", 1);
+		assertTrue(fs.toString(), fs.contains("f isIn this.items"));
+	}
+
+	/** J45: two fields given new lists share no element. */
+	@Test
+	public void containerDisjointness() throws Exception {
+		run("demo.Box.fresh()", "DFA: disjoint");
+		List<String> fs = after("demo.Box.fresh()", 1);
+		assertTrue(fs.toString(), fs.contains("this.items * this.others == vset"));
+	}
+}
