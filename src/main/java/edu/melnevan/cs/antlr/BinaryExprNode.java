@@ -45,11 +45,11 @@ abstract class BinaryExprNode extends ExprNode {
 		} else if (right.getPriority() < this.getPriority()) {//父表达式大，子表达的需要括号
 			right.setBlock(true);
 		} else {//相等时看结合性
-			// On the right side the child's own associativity decides, not the parent's.
-			if (right.isLeftAssociate()) {//子节点是左结合，不加括号
-				right.setBlock(false);
-			} else {
+			// On the right side a left-associative parent needs the parentheses: "a - (b - c)".
+			if (this.isLeftAssociate()) {
 				right.setBlock(true);
+			} else {
+				right.setBlock(false);
 			}
 		}		
 	}

@@ -37,7 +37,7 @@ public class SimpleParserTest {
 	 */
 	@Test
 	public void printedTextParsesBack() {
-		String[] formulas = { "a + b * c - d", "(a + b) * c % d / e", "x > 0 ? x : - x",
+		String[] formulas = { "a + b * c - d", "a - (b - c)", "(a + b) * c % d / e", "x > 0 ? x : - x",
 				"a ? b : c ? d : e", "p => q && r || s & t", "a isIn s != b", "a <= b",
 				"not (a == b)", "* p == & x", "true && null != vset", "\"abc\" == 'c'",
 				"this.arr[i + 1]", "s.contains(x@2)", "(a + b)@12", "o@3.f()", "x.f(a).g",
