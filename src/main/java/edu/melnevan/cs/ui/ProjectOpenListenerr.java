@@ -270,14 +270,14 @@ public class ProjectOpenListenerr implements ActionListener {
 		// without a package declaration are not stored.
 		for (String cuName : Demo.projectExt.projectUnits.keySet()) {
 			CompilationUnit cu = Demo.projectExt.projectUnits.get(cuName);
-			NameTable pack = cu.getPackage() == null ? new NameTable()
-					: Demo.projectExt.packageTypes.getOrDefault(cu.getPackage().getName().getFullyQualifiedName(), new NameTable());
-			cu.accept(new VariableNameVisitor(cuName, pack));
 			PackageDeclaration pd = cu.getPackage();
 			String packName = null;
 			if (pd != null) {
 				packName = pd.getName().getFullyQualifiedName();
 			}
+			NameTable pack = packName == null ? new NameTable()
+					: Demo.projectExt.packageTypes.getOrDefault(packName, new NameTable());
+			cu.accept(new VariableNameVisitor(cuName, pack));
 			if (packName != null)
 				Demo.projectExt.packageTypes.put(packName, pack);
 		}
