@@ -205,7 +205,7 @@ public class ProjectOpenListenerr implements ActionListener {
 	 * Collects declared methods of every library type the project uses, skipping types the project
 	 * itself defines, and registers each under its method id.
 	 */
-	private static void initLibMethods(){
+	static void initLibMethods(){
 		List<IMethodBinding> imbs = new ArrayList<IMethodBinding>();
 		Hashtable<String, ITypeBinding> usedlibs = Demo.project.getLibraryTypes();
 		Enumeration<String> keys = usedlibs.keys();

@@ -7,6 +7,7 @@ import edu.melnevan.cs.util.FileManager;
 import edu.melnevan.cs.util.FunctionUtils;
 import edu.melnevan.cs.util.ProgramPointUtils;
 import edu.melnevan.cs.util.ProjectImplementRelationGenerator;
+import edu.melnevan.cs.util.persistence.LibStateInFiles;
 import edu.melnevan.cs.util.persistence.ProjectStateInOneFile;
 
 import java.awt.event.ActionEvent;
@@ -43,6 +44,7 @@ public class SetLibListener  implements ActionListener{
 		if(saveBeforeSet == JOptionPane.OK_OPTION){
 			try {
 				new ProjectStateInOneFile().save();
+				new LibStateInFiles().save();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -68,18 +70,14 @@ public class SetLibListener  implements ActionListener{
 				        String fname = null;
 				        fname = file.getAbsolutePath();
 				        // The reload steps run in this order: init, clear extension info,
-				        // compilation units, models, program points, project tree. Units have to
-				        // exist before models, program points and the tree are built from them.
+				        // compilation units, program points, models, project tree, library methods,
+				        // as on open. Units have to exist before the rest is built from them, and
+				        // the new project before models are loaded into it.
 				        Demo.libPath = ProjectOpenListenerr.genLibPath(file);
 				        
 				        ProjectOpenListenerr.init();
 						Demo.projectExt.clearExtProjectInfo();
 						ProjectOpenListenerr.initCompilationUnits();
-						try {
-							ProjectOpenListenerr.loadModels();
-						} catch (DocumentException e2) {
-							e2.printStackTrace();
-						}
 						// load saved program points, or generate them if none exist
 						Project pro = null;
 						try {
@@ -112,6 +110,11 @@ public class SetLibListener  implements ActionListener{
 								e.printStackTrace();
 							}
 						}
+						try {
+							ProjectOpenListenerr.loadModels();
+						} catch (DocumentException e2) {
+							e2.printStackTrace();
+						}
 						
 												
 						//generate implement relationship of classes
@@ -119,6 +122,7 @@ public class SetLibListener  implements ActionListener{
 						//test functions and generate mandatory functions
 						FunctionUtils.testAndGenerateMandatoryFuncSymbols();
 						ProjectOpenListenerr.initProjectTree();
+						ProjectOpenListenerr.initLibMethods();
 				    }
 	}
 }

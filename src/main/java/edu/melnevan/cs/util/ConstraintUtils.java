@@ -837,6 +837,7 @@ public class ConstraintUtils {
     	
     	// Invoke Z3 solver to get the solution
     	Z3Solver solver = new Z3Solver(null, null, expandedCon, classId, constrId);
+    	solver.setProvedConstraint(con);
     	if(solver.solve()) {
     		System.out.println("The constraint is proved with respect to he definitions in the class");
     		

@@ -61,6 +61,7 @@ import org.eclipse.jdt.core.dom.ClassInstanceCreation;
 import org.eclipse.jdt.core.dom.ConditionalExpression;
 import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.FieldAccess;
+import org.eclipse.jdt.core.dom.IMethodBinding;
 import org.eclipse.jdt.core.dom.ITypeBinding;
 import org.eclipse.jdt.core.dom.IVariableBinding;
 import org.eclipse.jdt.core.dom.InfixExpression;
@@ -273,6 +274,21 @@ public class ExprNodeUtils
 			ret.setSig(sigs);
 		}
 		return ret;
+	}
+	
+	/**
+	 * The receiver of a call as a formula node. A call written without one (inc()) is the call on
+	 * this, or for a static method on its class, as if written this.inc() or Counter.inc().
+	 */
+	public static ExprNode constructReceiverExprNode(MethodInvocation mi){
+		if(mi.getExpression() != null)
+			return constructAntlrExprNode(mi.getExpression());
+		IMethodBinding m = mi.resolveMethodBinding();
+		TypeForExprNode t = TypeUtils.getTypeFromJDTType(m.getDeclaringClass());
+		if(!Modifier.isStatic(m.getModifiers()))
+			return ExprNodeFactory.createID("this", t);
+		t.setStatic(true);
+		return ExprNodeFactory.createID(m.getDeclaringClass().getName(), t);
 	}
 	
 	public static ExprNode constructAntlrExprNode(Expression exp){

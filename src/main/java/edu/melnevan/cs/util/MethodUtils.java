@@ -8,6 +8,7 @@ import edu.melnevan.cs.antlr.EQExprNode;
 import edu.melnevan.cs.antlr.ExprNode;
 import edu.melnevan.cs.antlr.ExprNodeFactory;
 import edu.melnevan.cs.antlr.MakeSetExprNode;
+import edu.melnevan.cs.antlr.MemberFieldAccessExprNode;
 import edu.melnevan.cs.antlr.MemberFunctionCallExprNode;
 import edu.melnevan.cs.antlr.NewMemExprNode;
 import edu.melnevan.cs.antlr.RefExprNode;
@@ -274,15 +275,13 @@ public class MethodUtils {
         int postInvocPPT = Demo.project.getPPTAfterExp(mexp);
 
         /* Get the object constraints, method binding and arguments of method */
-        Expression objExp;
         ExprNode objExprNode = null;
         IMethodBinding mtdBnd;
         List<Expression> args;
         if(mexp instanceof MethodInvocation)
         {
             MethodInvocation miexp = (MethodInvocation)mexp;
-            objExp = miexp.getExpression();
-            objExprNode = ExprNodeUtils.constructAntlrExprNode(objExp);
+            objExprNode = ExprNodeUtils.constructReceiverExprNode(miexp);
             mtdBnd = miexp.resolveMethodBinding();
             args = miexp.arguments();
         }
@@ -1204,8 +1203,8 @@ public class MethodUtils {
 
     /**
      * The check succeeds only when every leaf of a + union is fresh. A leaf is fresh if it is the
-     * set of a reference to a plain name, or a privateMem of an object recorded as new memory at
-     * ppt.
+     * set of a reference to a plain name or to a field of this, or a privateMem of an object
+     * recorded as new memory at ppt.
      */
     private static boolean AllNewMemory(ExprNode pMemExpr, Integer ppt){
         if(pMemExpr instanceof AddExprNode)
@@ -1220,7 +1219,8 @@ public class MethodUtils {
             if(pMemExpr.getOpndNoCopy(0) instanceof RefExprNode)
             {
                 ExprNode nameExpr = pMemExpr.getOpndNoCopy(0).getOpndNoCopy(0);
-                if(nameExpr instanceof BasicExprNode)
+                if(nameExpr instanceof BasicExprNode || (nameExpr instanceof MemberFieldAccessExprNode
+                        && nameExpr.getOpndNoCopy(0).isThisKeyWord()))
                     return true;
                 else
                     return false;

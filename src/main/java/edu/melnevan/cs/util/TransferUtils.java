@@ -149,9 +149,9 @@ public class TransferUtils {
   private static List<Formula> generateTransferConditions(Formula formula,
                                                                  final int programPointId, final int sucPid) {
 
-    // Types 1-4, 8, 15, 16 and 18 modify no memory and need no condition; 5, 6 and 7 modify the
-    // memory of their operand or left-hand side; 9, 13, 14 and 17 are method and constructor
-    // calls, which callers route to getTransferConditionForMethod instead.
+    // Types 1-4, 8, 15, 16, 18, 25 and 26 modify no memory and need no condition; 5, 6 and 7
+    // modify the memory of their operand or left-hand side; 9, 13, 14 and 17 are method and
+    // constructor calls, which callers route to getTransferConditionForMethod instead.
     int conType =
         Demo.project.getConnectionType(programPointId, sucPid);
     ExprNode modiMem;
@@ -165,6 +165,8 @@ public class TransferUtils {
       case 15:
       case 16:
       case 18:
+      case ProgramPointUtils.CON_BRANCH_FALSE_MEET:
+      case ProgramPointUtils.CASE_DEFAULT_MEET_POINT:
         return new ArrayList<Formula>();
       case 5: {
         Expression exp =
@@ -570,6 +572,8 @@ public class TransferUtils {
 
       List<Set<Object>> transferConditionDeps =
           new ArrayList<Set<Object>>();
+      // successors that wait for the formula at their other predecessors
+      Set<Integer> waiting = new HashSet<Integer>();
 
       boolean canNotTransferForward = false;
       // a successor that does not reach "continue" stops the scan
@@ -631,8 +635,7 @@ public class TransferUtils {
             imb = miExp.resolveMethodBinding();
             realArgments = miExp.arguments();
             objExprNode =
-                ExprNodeUtils.constructAntlrExprNode(miExp
-                    .getExpression());
+                ExprNodeUtils.constructReceiverExprNode(miExp);
           }
 
           if (imb != null) {
@@ -720,9 +723,9 @@ public class TransferUtils {
                     ProgramPointUtils
                         .getPredProgramPoints(sucPid);
                 boolean missingInPre = false;
-                // The transfer only continues to the next successor when every other predecessor
-                // of sucPid already holds a formula with the same expression; one missing copy
-                // stops forward transfer from curPid.
+                // sucPid gets the formula only when every other predecessor already holds a
+                // formula with the same expression; until then it waits, and the other successors
+                // go on.
                 for (int pre : preds) {
                   if (pre == curPid)
                     // the pre program point is the current program point
@@ -731,7 +734,8 @@ public class TransferUtils {
                   ProgramPointModel pm =
                       Demo.projectExt.pptModels.get(pre);
 
-                  List<Formula> forms = pm.getFormulas();
+                  List<Formula> forms =
+                      pm == null ? new ArrayList<Formula>() : pm.getFormulas();
                   boolean foundInPre = false;
                   for (Formula f : forms) {
                     ExprNode fexpr = f.getExpr();
@@ -745,11 +749,9 @@ public class TransferUtils {
                     break;
                   }
                 }
-                if (!missingInPre) {
-                  continue;
-                } else {
-                  canNotTransferForward = true;
-                }
+                if (missingInPre)
+                  waiting.add(sucPid);
+                continue;
               }
             } else {
 
@@ -765,10 +767,12 @@ public class TransferUtils {
         // index pairs each successor with the dependency set gathered for it in the same order, so
         // transferConditionDeps must have one entry per successor in succs order.
         int index = 0;
-        // All successors are recorded as inserted before any insertion happens, so a point is
-        // reported even if inserting there yields a formula that later code depends on.
-        insertedList.addAll(succs);
         for (int sucPid : succs) {
+          if (waiting.contains(sucPid)) {
+            index++;
+            continue;
+          }
+          insertedList.add(sucPid);
           Formula transferred =
               new Formula(-1, formula.getExpr(),
                   1, formula.getType(),

@@ -200,14 +200,26 @@ public class ClassJobsTest {
 	public void proveConstraintWithZ3() throws Exception {
 		Z3Solver.Z3Loc = "/usr/bin/z3";
 		click(Demo.classPane, "Generate Simple Basic Definitions");
-		assertNotNull(ConstraintUtils.insertConstraint(-1, "this.get_count() == this.count", CLS));
+		assertEquals("Yes", verifyConstraint("this.get_count() == this.count"));
+	}
+
+	/** J24: a constraint is no premise of its own proof, so one the definitions do not imply stays unproved. */
+	@Test
+	public void constraintThatDoesNotFollowStaysUnproved() throws Exception {
+		Z3Solver.Z3Loc = "/usr/bin/z3";
+		assertEquals("No", verifyConstraint("this.count > 5"));
+	}
+
+	/** Adds the constraint, selects it on the constraints tab and clicks Verify; its proved column. */
+	private static String verifyConstraint(String text) throws Exception {
+		assertNotNull(ConstraintUtils.insertConstraint(-1, text, CLS));
 		JobGui.edt(() -> {
 			Demo.classPane.loadModel();
 			Demo.classPane.getTabbedPane().setSelectedIndex(1);
 		});
-		int r = row(Demo.classPane.getPropertiesTable(), 1, "get_count");
+		int r = row(Demo.classPane.getPropertiesTable(), 1, text);
 		select(Demo.classPane.getPropertiesTable(), r);
 		click(Demo.classPane, "Verify");
-		assertEquals("Yes", column(Demo.classPane.getPropertiesTable(), 2).get(r));
+		return column(Demo.classPane.getPropertiesTable(), 2).get(r);
 	}
 }

@@ -9,9 +9,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jdt.core.dom.Assignment;
+import org.eclipse.jdt.core.dom.Block;
 import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.ExpressionStatement;
+import org.eclipse.jdt.core.dom.IfStatement;
 import org.eclipse.jdt.core.dom.Statement;
+import org.eclipse.jdt.core.dom.VariableDeclarationFragment;
+import org.eclipse.jdt.core.dom.VariableDeclarationStatement;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +25,7 @@ import edu.melnevan.cs.TestProjects;
 import edu.melnevan.cs.antlr.ExprNodeFactory;
 import edu.melnevan.cs.model.Formula;
 import edu.melnevan.cs.util.FormulaUtils;
+import edu.melnevan.cs.util.PrePostConditionUtils;
 
 /** The data-flow analyses of the method view's DFA tab, each run on one method of a small class. */
 public class DataFlowJobsTest {
@@ -110,6 +115,28 @@ public class DataFlowJobsTest {
 	}
 
 	/**
+	 * J42 after J14: the generated privateMem (fields written this.f) is fresh in the constructor,
+	 * so the constructor returns new memory and a variable given new Counter() holds it.
+	 */
+	@Test
+	public void newMemoryOfGeneratedPrivateMem() throws Exception {
+		TestProjects.open("demo/Counter.java", JobGui.COUNTER, "demo/User.java",
+				"package demo;\nclass User {\n\tvoid run() {\n\t\tCounter c = new Counter();\n\t}\n}\n");
+		edt(() -> Demo.classPane.loadClass("demo.Counter"));
+		click(Demo.classPane, "Generate Simple Basic Definitions");
+		run("demo.Counter.Counter()", "DFA: New Memory Analysis");
+		String post = Demo.projectExt.methodModels.get("demo.Counter.Counter()").getPostconditions().get(0).getPostconditionStr();
+		assertTrue(post, post.startsWith("NewMemory("));
+		Expression alloc = ((VariableDeclarationFragment) ((VariableDeclarationStatement) statement("demo.User.run()", 0))
+				.fragments().get(0)).getInitializer();
+		JobGui.showPpt(Demo.project.getPPTAfterExp(alloc));
+		click(Demo.pptPane, "Instantiate Pre/Post condition of Invocation");
+		run("demo.User.run()", "DFA: New Memory Analysis");
+		List<String> fs = after("demo.User.run()", 0);
+		assertTrue(fs.toString(), fs.stream().anyMatch(f -> f.startsWith("NewMemory(c,")));
+	}
+
+	/**
 	 * J43: the equalities of equal(e) still hold after the call g.make(), which the call graph
 	 * shows to change neither e nor f.
 	 */
@@ -118,6 +145,25 @@ public class DataFlowJobsTest {
 		run(EQUAL, "DFA: object equal");
 		List<String> fs = after(EQUAL, 2);
 		assertTrue(fs.toString(), fs.contains("f == e") && fs.contains("e != g"));
+	}
+
+	/** J43 on a project with an interface, whose methods have no body to analyse. */
+	@Test
+	public void objectEqualWithAnInterface() throws Exception {
+		TestProjects.open("demo/Box.java", BOX, "demo/Shape.java", "package demo;\ninterface Shape {\n\tint size();\n}\n");
+		objectEqual();
+	}
+
+	/** J46 on add(int), whose call inc() has no receiver: inc's postcondition holds on this after it. */
+	@Test
+	public void distinctThroughCallWithoutReceiver() throws Exception {
+		JobGui.openSample();
+		assertTrue(PrePostConditionUtils.insertPostcondition("this.count > 0", "demo.Counter.inc()", false, -1) > 0);
+		run(JobGui.ADD, "DFA: Distinct");
+		Block then = (Block) ((IfStatement) statement(JobGui.ADD, 0)).getThenStatement();
+		Expression call = ((ExpressionStatement) then.statements().get(0)).getExpression();
+		List<String> fs = proved(Demo.project.getPPTAfterExp(call));
+		assertTrue(fs.toString(), fs.contains("this.count > 0"));
 	}
 
 	/** J44: a new (so non-null, as the null-pointer analysis finds) box added to items is in it. */

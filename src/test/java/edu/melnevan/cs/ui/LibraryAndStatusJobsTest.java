@@ -12,9 +12,13 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -27,7 +31,9 @@ import org.junit.rules.Timeout;
 import edu.melnevan.cs.TestProjects;
 import edu.melnevan.cs.library.LibTypeNodeInfo;
 import edu.melnevan.cs.model.Formula;
+import edu.melnevan.cs.model.Precondition;
 import edu.melnevan.cs.util.FormulaUtils;
+import edu.melnevan.cs.util.PrePostConditionUtils;
 
 /** Browsing a library type from the project tree, and checking the verification status. */
 public class LibraryAndStatusJobsTest {
@@ -42,6 +48,7 @@ public class LibraryAndStatusJobsTest {
 			+ "}\n";
 
 	static final String LIST = "java.util.ArrayList";
+	static final String GET = LIST + ".get(int)";
 
 	/** The library view turns the method view's analysis buttons off; a source caret turns them on. */
 	@After
@@ -91,6 +98,50 @@ public class LibraryAndStatusJobsTest {
 		leftClick(list, list.getCellBounds(row, row));
 		assertEquals(LIST + ".size()", Demo.methodPane.getMethodId());
 		assertFalse(JobGui.find(Demo.methodPane, JButton.class, "DFA: null pointer").isEnabled());
+	}
+
+	/**
+	 * File > Set library folder after "save first": the class mark and the library spec typed
+	 * before are loaded into the reloaded project, whose library methods take new specs.
+	 */
+	@Test
+	public void setLibraryFolderKeepsSpecs() throws Exception {
+		TestProjects.open("demo/Bag.java", BAG);
+		edt(() -> Demo.classPane.loadClass("demo.Bag"));
+		click(Demo.classPane, "Mark as Verified");
+		assertNotNull(PrePostConditionUtils.insertPrecondition("param0 > 1", GET, false, -1));
+		TestProjects.answerDialogs(JOptionPane.YES_OPTION, JOptionPane.OK_OPTION,
+				Files.createTempDirectory("lib").toFile());
+		click(Demo.menuFile.getPopupMenu(), "Set library folder");
+		assertTrue(Demo.project.isVerified("demo.Bag"));
+		assertTrue(preconditions().contains("param0 > 1"));
+		assertNotNull(PrePostConditionUtils.insertPrecondition("param0 < 100", GET, false, -1));
+	}
+
+	/**
+	 * J2 then J1: a library method's verified mark comes back after File > Save and a new open,
+	 * and a precondition added then gets a new id, not one of the loaded.
+	 */
+	@Test
+	public void libraryMethodSpecsAfterSaveAndOpen() throws Exception {
+		TestProjects.open("demo/Bag.java", BAG);
+		Precondition first = PrePostConditionUtils.insertPrecondition("param0 >= 0", GET, false, -1);
+		edt(() -> Demo.methodPane.loadMethod(GET));
+		click(Demo.methodPane, "Mark as Verified");
+		click(Demo.menuFile.getPopupMenu(), "Save");
+		TestProjects.open("demo/Bag.java", BAG);
+		assertTrue(Demo.project.isVerified(GET));
+		Precondition added = PrePostConditionUtils.insertPrecondition("param0 < 50", GET, false, -1);
+		for (Precondition p : Demo.projectExt.methodModels.get(GET).getPreconditions())
+			assertTrue(p == added || p.getId() < added.getId());
+		assertTrue(preconditions().contains(first.getPreconditionStr()));
+	}
+
+	private static List<String> preconditions() {
+		List<String> texts = new ArrayList<>();
+		for (Precondition p : Demo.projectExt.methodModels.get(GET).getPreconditions())
+			texts.add(p.getPreconditionStr());
+		return texts;
 	}
 
 	/** A proved formula at the exit of the method, proved by a premise at its entrance. */

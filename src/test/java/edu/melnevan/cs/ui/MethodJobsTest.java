@@ -2,6 +2,7 @@ package edu.melnevan.cs.ui;
 
 import static edu.melnevan.cs.ui.JobGui.ADD;
 import static edu.melnevan.cs.ui.JobGui.click;
+import static edu.melnevan.cs.ui.JobGui.column;
 import static edu.melnevan.cs.ui.JobGui.edt;
 import static edu.melnevan.cs.ui.JobGui.formula;
 import static edu.melnevan.cs.ui.JobGui.formulas;
@@ -14,9 +15,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -26,10 +29,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
 
+import edu.melnevan.cs.TestProjects;
 import edu.melnevan.cs.model.AssertionVariable;
 import edu.melnevan.cs.model.Formula;
 import edu.melnevan.cs.model.Precondition;
 import edu.melnevan.cs.ui.view.window.WindowAddPostcondition;
+import edu.melnevan.cs.ui.view.window.WindowAddAssertionVariable;
 import edu.melnevan.cs.ui.view.window.WindowAddPrecondition;
 import edu.melnevan.cs.util.AssertionVariableUtils;
 import edu.melnevan.cs.util.FormulaUtils;
@@ -102,6 +107,30 @@ public class MethodJobsTest {
 		select(avs, 0);
 		JobGui.popupItem(Demo.methodPane, "popupMemuAV", "delete");
 		assertNull(avs.getModel().getValueAt(0, 1));
+	}
+
+	/**
+	 * J29 and J35 through the assertion-variable window: a memory expression that is no set of
+	 * pointers is refused, makeSet(& this.count) is added, and the new value analysis gives the
+	 * field's value at the exit of inc().
+	 */
+	@Test
+	public void assertionVariableWindowAndNewValue() throws Exception {
+		String inc = "demo.Counter.inc()";
+		edt(() -> Demo.methodPane.loadMethod(inc));
+		WindowAddAssertionVariable[] w = new WindowAddAssertionVariable[1];
+		edt(() -> w[0] = new WindowAddAssertionVariable(inc, Demo.jf, Demo.methodPane, 0));
+		JTable avs = JobGui.field(Demo.methodPane, "assertionVariablesTable");
+		for (String mexp : new String[] { "this.count + 1", "makeSet(& this.count)" }) {
+			edt(() -> w[0].displayAssertionVariable(new AssertionVariable("m", mexp, "true", inc)));
+			TestProjects.answerDialogs(JOptionPane.OK_OPTION);
+			click(w[0], "confirm");
+		}
+		assertEquals(Arrays.asList("makeSet(& this.count)", null), column(avs, 2));
+		click(Demo.methodPane, "New Value Analysis");
+		int entrance = Demo.project.getMethodEntrance(inc);
+		assertNotNull(formula(Demo.project.getMethodExit(inc),
+				"* (& this.count)@" + entrance + " == (this.count + 1)@" + entrance));
 	}
 
 	/** J30: the interface method's pre/postconditions are copied, marked inherited. */

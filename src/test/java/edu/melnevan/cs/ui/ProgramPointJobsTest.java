@@ -134,18 +134,44 @@ public class ProgramPointJobsTest {
 	public void instantiateCalleePrePostAtInvocation() throws Exception {
 		assertNotNull(PrePostConditionUtils.insertPrecondition("v > 0", ADD, false, -1));
 		assertTrue(PrePostConditionUtils.insertPostcondition("this.count >= 0", ADD, false, -1) > 0);
+		Formula pre = instantiateAtCallOf(ADD, "1 > 0");
+		assertFalse(pre.getStatus());
+		assertTrue(formula(afterCallOf(ADD), "c.count >= 0").getStatus());
+	}
+
+	/** J52 at inc(), a call without a receiver, which is the call on this. */
+	@Test
+	public void instantiateCalleePrePostAtCallWithoutReceiver() throws Exception {
+		String inc = "demo.Counter.inc()";
+		assertNotNull(PrePostConditionUtils.insertPrecondition("this.count >= 0", inc, false, -1));
+		assertTrue(PrePostConditionUtils.insertPostcondition("this.count > 0", inc, false, -1) > 0);
+		assertFalse(instantiateAtCallOf(inc, "this.count >= 0").getStatus());
+		assertTrue(formula(afterCallOf(inc), "this.count > 0").getStatus());
+	}
+
+	/** Inserts the formula at the point, selects it in the PPT view and clicks Continuously Transfer. */
+	private static void continuouslyTransfer(int ppt, String text) throws Exception {
+		FormulaUtils.InsertFormula(ppt, new Formula(-1, text, false));
+		showPpt(ppt);
+		select(pptTable(), row(pptTable(), 1, text));
+		click(Demo.pptPane, "Continuously Transfer ");
+	}
+
+	/** The program point after the (last) call of the method. */
+	private static int afterCallOf(String mtd) {
 		int after = -1;
-		MethodInvocInfo call = null;
 		for (Map.Entry<Integer, MethodInvocInfo> e : Demo.projectExt.pptToMinvoc.entrySet())
-			if (ADD.equals(e.getValue().getMethodInvocName())) {
+			if (mtd.equals(e.getValue().getMethodInvocName()))
 				after = e.getKey();
-				call = e.getValue();
-			}
+		return after;
+	}
+
+	/** Clicks the PPT view's instantiate button after the call; the precondition's formula before it. */
+	private static Formula instantiateAtCallOf(String mtd, String pre) throws Exception {
+		int after = afterCallOf(mtd);
 		showPpt(after);
 		click(Demo.pptPane, "Instantiate Pre/Post condition of Invocation");
-		Formula pre = formula(Demo.project.getPPTBeforeExp(call.getMIExpression()), "1 > 0");
-		assertFalse(pre.getStatus());
-		assertTrue(formula(after, "c.count >= 0").getStatus());
+		return formula(Demo.project.getPPTBeforeExp(Demo.projectExt.pptToMinvoc.get(after).getMIExpression()), pre);
 	}
 
 	/** J58: a formula at the entrance of size() holds, transferred, at every successor. */
@@ -166,12 +192,16 @@ public class ProgramPointJobsTest {
 	/** J60: the formula travels from the entrance of size() down to its exit. */
 	@Test
 	public void continuousTransfer() throws Exception {
-		int sizeEntrance = Demo.project.getMethodEntrance(SIZE);
-		FormulaUtils.InsertFormula(sizeEntrance, new Formula(-1, "this.count >= 0", false));
-		showPpt(sizeEntrance);
-		select(pptTable(), row(pptTable(), 1, "this.count >= 0"));
-		click(Demo.pptPane, "Continuously Transfer ");
+		continuouslyTransfer(Demo.project.getMethodEntrance(SIZE), "this.count >= 0");
 		assertNotNull(formula(Demo.project.getMethodExit(SIZE), "this.count >= 0"));
+	}
+
+	/** J60 through an if without else: the meet point after it waits for both paths in, then the exit. */
+	@Test
+	public void continuousTransferThroughIfWithoutElse() throws Exception {
+		String scoped = "demo.User.scoped(int)";
+		continuouslyTransfer(Demo.project.getMethodEntrance(scoped), "a >= 0");
+		assertNotNull(formula(Demo.project.getMethodExit(scoped), "a >= 0"));
 	}
 
 	/** J60 fault: a formula over a block's local is not carried out of the block (nor does the job crash). */
@@ -180,10 +210,7 @@ public class ProgramPointJobsTest {
 		MethodDeclaration scoped = Demo.project.getMethodDecFromIdString("demo.User.scoped(int)");
 		Block then = (Block) ((IfStatement) scoped.getBody().statements().get(0)).getThenStatement();
 		int inBlock = Demo.project.getPPTAfterStatement((Statement) then.statements().get(0));
-		FormulaUtils.InsertFormula(inBlock, new Formula(-1, "k == a", false));
-		showPpt(inBlock);
-		select(pptTable(), row(pptTable(), 1, "k == a"));
-		click(Demo.pptPane, "Continuously Transfer ");
+		continuouslyTransfer(inBlock, "k == a");
 		for (int succ : ProgramPointUtils.getSuccProgramPoints(inBlock))
 			assertNull(formula(succ, "k == a"));
 	}

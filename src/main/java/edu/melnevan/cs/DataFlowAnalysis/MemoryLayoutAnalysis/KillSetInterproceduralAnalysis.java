@@ -75,6 +75,9 @@ public class KillSetInterproceduralAnalysis {
 		
 	}
 	private void intraproceduralAnalysis(MethodDeclaration mtdDec){
+		// An interface or abstract method has no program points to analyse; it keeps its seed.
+		if(mtdDec.getBody() == null)
+			return;
 		// A fresh value per run, so this run never starts from the previous summary.
 		KillSetAnalysisDFV dfv = new KillSetAnalysisDFV(mtdDec,this);
 		ForwardAnalysisAlgorithm faAlg = new ForwardAnalysisAlgorithm(Demo.project, mtdDec, dfv);

@@ -76,6 +76,9 @@ public class ObjectEqual2InterproceduralAnalysis {
 		
 	}
 	private void intraproceduralAnalysis(MethodDeclaration mtdDec){
+		// An interface or abstract method has no program points to analyse; it keeps its seed.
+		if(mtdDec.getBody() == null)
+			return;
 		// Each run starts from a new value, not from the stored summary.
 		ObjectEqual2AnalysisDFV dfv = new ObjectEqual2AnalysisDFV(mtdDec,this,this.killSetInterproceduralAnalysis);
 		ForwardAnalysisAlgorithm faAlg = new ForwardAnalysisAlgorithm(Demo.project, mtdDec, dfv);

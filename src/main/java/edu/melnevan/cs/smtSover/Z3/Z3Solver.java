@@ -37,6 +37,10 @@ public class Z3Solver {
 	private List<Z3Assertion> QAsserts;
 	private List<Z3Assertion> PAsserts;
 	private String clsId;
+	/**
+	 * The constraint being proved, if any; it is left out of the class constraints taken as premises.
+	 */
+	private Constraint provedConstraint;
 	
 	public static String Z3Loc="";
 	/**
@@ -274,6 +278,10 @@ public class Z3Solver {
 		this.QAsserts.add(new Z3Assertion(Qexp,targetId));
 	}
 	
+	public void setProvedConstraint(Constraint c){
+		this.provedConstraint=c;
+	}
+	
 	public Z3Solver(List<Formula> P, List<Formula>funProperties, Constraint Q, String curClassId){
 		this.clsId=curClassId;
 		this.PAsserts=new ArrayList<>();
@@ -404,9 +412,10 @@ public class Z3Solver {
 	}
 	
 	/**
-	 * Adds the constraints of every referred class or interface as extra premises, skipping any
-	 * that use higher-order functions or refer to a class outside the referred set. Also returns
-	 * declarations for their functions and, for classes, their non-public, non-static fields.
+	 * Adds the constraints of every referred class or interface as extra premises, skipping the
+	 * constraint being proved and any that use higher-order functions or refer to a class outside
+	 * the referred set. Also returns declarations for their functions and, for classes, their
+	 * non-public, non-static fields.
 	 */
 	private List<String> genCmdStrsForUsedTypesFuncsConstraints(){
 		List<String> ret=new ArrayList<>();
@@ -423,7 +432,7 @@ public class Z3Solver {
 				List<Constraint> cstrs=clsM.getConstraints();
 				for (Constraint cstr:cstrs){
 					ExprNode e=cstr.getExprNode();
-					if(ExprNodeUtils.referToHOFunctions(e)){
+					if(cstr==this.provedConstraint || ExprNodeUtils.referToHOFunctions(e)){
 						continue;
 					}
 					Set<String> clsReferredByCstr=Z3Utils.getReferredClasses(e);
@@ -933,7 +942,7 @@ public class Z3Solver {
 		try{
 			System.out.println("\n\n\nNow invoke the SMT Solver Z3 at:");
 			System.out.println(Z3Loc);
-			Process process=run.exec(Z3Loc+" -smt2 -in -t:3");
+			Process process=run.exec(Z3Loc+" -smt2 -in -t:3000");
 			InputStreamReader in2=new InputStreamReader(process.getErrorStream());
 			InputStreamReader in=new InputStreamReader(process.getInputStream());
 			BufferedReader inBr=new BufferedReader(in);

@@ -108,8 +108,7 @@ public class InstantiatePrePostForMethodInvocActionListener implements ActionLis
 		List<Expression> args;
 		if(mexp instanceof  MethodInvocation){
 			MethodInvocation miexp = (MethodInvocation)mexp;
-			Expression objExp = miexp.getExpression();
-			objExprNode = ExprNodeUtils.constructAntlrExprNode(objExp);
+			objExprNode = ExprNodeUtils.constructReceiverExprNode(miexp);
 			miexp.resolveMethodBinding();
 			args = miexp.arguments();
 		}else if(mexp instanceof ClassInstanceCreation){

@@ -299,10 +299,10 @@ public class MethodInfoAnalysis {
 				Set<Object> dependencies = new HashSet<Object>();
 				
 				ExprNode mem = MemoryUtils.getKenerlMemoryExpr(mexp);
-				ExprNode template = mexp.copy();
+				ExprNode template = mem instanceof MakeSetExprNode ? mem.getOpndNoCopy(0).copy() : mexp.copy();
 				
-				// mkset(ref) is unwrapped so it takes the same single-reference path as a bare
-				// ref.
+				// mkset(ref) is unwrapped, in the template too, so it takes the same
+				// single-reference path as a bare ref.
 				if (mem instanceof MakeSetExprNode) {
 					mem = mem.getOpndNoCopy(0);
 				}
@@ -320,7 +320,7 @@ public class MethodInfoAnalysis {
 
 						// The formula reads "*(addr@entry) == value@entry", inside one for-all per
 						// lambda in mexp.
-						ExprNode addrExpr = mem.getOpndNoCopy(0).copy();
+						ExprNode addrExpr = mem.copy();
 
 						ExprNode leftExpr = ExprNodeFactory.create("*", ExprNodeFactory
 								.createAT(addrExpr, pptEntrance));
@@ -1922,6 +1922,9 @@ public class MethodInfoAnalysis {
 				TypeCheck.assignTypeToExpr(mmem, clsId, (NameTable)enclosingTypeOrEnum.getProperty("nameTable"), null, null);
 			}
 			ExprNode mem = MemoryUtils.getKenerlMemoryExpr(mmem);
+			// A single makeSet(ref) takes the path of its bare ref, as in BasicAnalysisMethod.
+			if (mmem instanceof MakeSetExprNode)
+				mem = mmem = mmem.getOpndNoCopy(0);
 
 			// This copy is not stored, so the call has no effect on mmem.
 			mmem.copy();

@@ -43,6 +43,7 @@ class LibMethodState {
 			if (methodModel != null) {
 				Element methodElement = methodsElement.addElement("method");
 				methodElement.addAttribute("name", methodName);
+				methodElement.addAttribute("verified", String.valueOf(Demo.project.isVerified(methodName)));
 				List<Precondition> preconditions = methodModel
 						.getPreconditions();
 				savePreconditions(methodElement, preconditions);
@@ -114,19 +115,37 @@ class LibMethodState {
 	 */
 	public static void load(Element methodElement) {
 		String methodId = methodElement.attributeValue("name");
+		// Without the verified attribute the stored verified flag is left unchanged.
+		String verStr = methodElement.attributeValue("verified");
+		if (verStr != null)
+			Demo.project.setVerified(methodId, Boolean.parseBoolean(verStr));
 		// The preconditions, postconditions and assertionVariables children must all be present; a
 		// missing one is null and fails when its elements are read.
 		Element preconditionsElement = methodElement.element("preconditions");
 		List<Precondition> preconditions = loadPreconditions(methodId,
 				preconditionsElement);
+		// The id counters are raised to the largest loaded ids, as MethodState does, so new ids
+		// do not reuse stored ones.
+		for (Precondition precon : preconditions) {
+			if (precon.getId() > Demo.PreconditionCount)
+				Demo.PreconditionCount = precon.getId();
+		}
 		Element postconditionsElement = methodElement
 				.element("postconditions");
 		List<Postcondition> postconditions = loadPostconditions(methodId,
 				postconditionsElement);
+		for (Postcondition postcon : postconditions) {
+			if (postcon.getId() > Demo.PostconditionCount)
+				Demo.PostconditionCount = postcon.getId();
+		}
 		Element assertionVariablesElement = methodElement
 				.element("assertionVariables");
 		List<AssertionVariable> assertionVariables = loadAssertionVariables(
 				assertionVariablesElement, methodId);
+		for (AssertionVariable av : assertionVariables) {
+			if (av.getId() > Demo.AssertionVariableCount)
+				Demo.AssertionVariableCount = av.getId();
+		}
 		MethodModel methodModel = new MethodModel();
 		methodModel.setPreconditions(preconditions);
 		methodModel.setPostconditions(postconditions);

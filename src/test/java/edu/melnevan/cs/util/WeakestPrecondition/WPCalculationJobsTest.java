@@ -6,6 +6,7 @@ import static edu.melnevan.cs.ui.JobGui.find;
 import static edu.melnevan.cs.ui.JobGui.frame;
 import static edu.melnevan.cs.ui.JobGui.showPpt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +51,7 @@ import edu.melnevan.cs.util.ExprSimplificationUtils.ExprNodeSimplification;
 import edu.melnevan.cs.util.FormulaUtils;
 import edu.melnevan.cs.util.PrePostConditionUtils;
 import edu.melnevan.cs.util.TransferUtils;
+import edu.melnevan.cs.util.TypeUtils;
 
 /**
  * The weakest-precondition jobs, started from the program-point, method and class views of the
@@ -210,6 +212,7 @@ public class WPCalculationJobsTest {
 		Formula f = formula(after, "b == (a + a)@" + entrance(mtd));
 		assertNotNull(formulasAt(after), f);
 		assertTrue(f.getStatus());
+		assertEquals(f.getFormula(), find(Demo.pptPane, JTable.class, null).getModel().getValueAt(0, 1));
 	}
 
 	/**
@@ -252,15 +255,25 @@ public class WPCalculationJobsTest {
 		assertTrue(posts.toString(), posts.contains(expr("ret == (0 <= n ? n : 0)@0").toString()));
 	}
 
-	/** J20: the memory each method modifies is recorded at its entrance: this.val for set, none for get. */
+	/**
+	 * J20: the memory each method modifies is recorded at its entrance: this.val for set, none for
+	 * get; the field's new value, well typed, at the exit of set.
+	 */
 	@Test
 	public void internalMethodAnalysis() throws Exception {
 		edt(() -> Demo.classPane.loadClass("demo.Cell"));
 		click(Demo.classPane, "Internal Method Analysis");
-		String set = formulasAt(entrance("demo.Cell.set(int)"));
+		String setId = "demo.Cell.set(int)";
+		String set = formulasAt(entrance(setId));
 		String get = formulasAt(entrance("demo.Cell.get()"));
 		assertTrue(set, set.contains("* makeSet(& this.val) == vset"));
 		assertTrue(get, get.contains("* vset == vset"));
+		int exit = Demo.project.getMethodExit(setId);
+		String value = "* (& this.val)@" + entrance(setId) + " == (v + 1)@" + entrance(setId);
+		assertNotNull(formulasAt(exit), formula(exit, value));
+		Formula reread = new Formula(-1, value, true);
+		reread.setPid(exit);
+		assertFalse(TypeUtils.isBadType(reread.getExprWithType().getType()));
 	}
 
 	/** J35: with the attribute get_x of x, inc gives get_x() the new value get_x() + 1. */

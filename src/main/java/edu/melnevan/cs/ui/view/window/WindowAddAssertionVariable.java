@@ -136,7 +136,7 @@ public class WindowAddAssertionVariable extends JFrame{
 					ptrType.makePtr();
 					TypeForExprNode setOfPtrType = TypeForExprNode.createSetType(ptrType);
 					//检查memory expression是否与SetOf(ptr)类型兼容，不是则弹出提示框
-					if (!mexpType.isCastCompatible(setOfPtrType))
+					if (!setOfPtrType.isCastCompatible(mexpType))
 					{
 						JOptionPane.showMessageDialog(null, mexp+"不与SetOf(ptr)类型兼容");
 						return;

@@ -125,6 +125,7 @@ public class WindowGetEquivExprAtBegin extends JFrame {
                     realForm.addProvedByObj(d);
                 }
 
+                myOwner.loadModel();
                 myOwner.setEnabled(true);
                 setVisible(false);
             }
