@@ -173,25 +173,30 @@ public class MethodJobsTest {
 		assertTrue(av.getStatus());
 	}
 
-	/** J37: answers yes / no / undecided become the precondition, its negation, nothing. */
+	/**
+	 * J37: set2 writes a.val and b.val, so a == b is suggested; the answer no becomes the
+	 * precondition a != b.
+	 */
 	@Test
 	public void aliasSuggestions() throws Exception {
+		TestProjects.open("demo/Node.java", "package demo;\n"
+				+ "public class Node {\n"
+				+ "\tprivate int val;\n"
+				+ "\tpublic void set2(Node a, Node b) {\n\t\ta.val = 1;\n\t\tb.val = 2;\n\t}\n"
+				+ "}\n");
+		String set2 = "demo.Node.set2(demo.Node, demo.Node)";
+		edt(() -> Demo.methodPane.loadMethod(set2));
 		click(Demo.methodPane, "Get Alias-Precondition Sugestions");
 		Frame w = JobGui.frame("Alias Suggestions");
 		List<JTextField> keys = JobGui.all(w, JTextField.class);
-		List<JRadioButton> answers = JobGui.all(w, JRadioButton.class);
-		for (int i = 0; i < keys.size(); i++) {
-			if (keys.get(i).getText().equals("a != b"))
-				choose(answers.get(3 * i));
-			if (keys.get(i).getText().equals("c == d"))
-				choose(answers.get(3 * i + 1));
-		}
+		assertEquals(1, keys.size());
+		assertEquals("(a == b)", keys.get(0).getText());
+		choose(JobGui.all(w, JRadioButton.class).get(1));
 		click(w, "Confirm");
 		List<String> pres = new ArrayList<>();
-		for (Precondition p : Demo.projectExt.methodModels.get(ADD).getPreconditions())
+		for (Precondition p : Demo.projectExt.methodModels.get(set2).getPreconditions())
 			pres.add(p.getPreconditionStr());
-		assertEquals(2, pres.size());
-		assertTrue(pres.toString(), pres.contains("a != b") && pres.contains("c != d"));
+		assertEquals(Arrays.asList("a != b"), pres);
 		assertTrue(Demo.jf.isEnabled());
 	}
 

@@ -2,17 +2,14 @@ package edu.melnevan.cs.ui.view;
 
 import edu.melnevan.cs.antlr.ExprNode;
 import edu.melnevan.cs.ui.Demo;
-import edu.melnevan.cs.util.ExprNodeUtils;
+import edu.melnevan.cs.util.ClassAndMethodAnalysis.MethodInfoAnalysis;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.HashSet;
 import java.util.Set;
 
-import javax.swing.JOptionPane;
-
 /**
- * Builds a fixed set of three alias suggestions from literal expressions and shows them in a
+ * Computes the pointer-alias suggestions of the method shown in the view and shows them in a
  * suggestion window.
  */
 public class AliasSuggestionGeneratorListener  implements ActionListener
@@ -27,34 +24,7 @@ public class AliasSuggestionGeneratorListener  implements ActionListener
 	public void actionPerformed(ActionEvent arg0) 
 	{
 		String mtdId = theMtdV.getMethodId();
-		// The returned declaration is discarded; only the method id is looked up here.
-		Demo.project.getMethodDecFromIdString(mtdId);
-		Set<ExprNode> sugs = new HashSet<ExprNode>();
-		
-{
-		// An expression that fails to parse is reported and skipped, so the set may end up smaller
-		// than three.
-		ExprNode exprNode = ExprNodeUtils.GetExprNodeFromString("a != b");
-		if(exprNode == null)
-			JOptionPane.showMessageDialog(null, "The exprNode1 is invalid.");
-		else
-			sugs.add(exprNode);
-}
-{
-		ExprNode exprNode = ExprNodeUtils.GetExprNodeFromString("c == d");
-		if(exprNode == null)
-			JOptionPane.showMessageDialog(null, "The exprNode1 is invalid.");
-		else
-			sugs.add(exprNode);
-}		
-{
-		ExprNode exprNode = ExprNodeUtils.GetExprNodeFromString("e == f");
-		if(exprNode == null)
-			JOptionPane.showMessageDialog(null, "The exprNode1 is invalid.");
-		else
-			sugs.add(exprNode);
-}	
-		// If every parse failed the set is empty and no window is opened.
+		Set<ExprNode> sugs = MethodInfoAnalysis.getPointerAliasSuggestions(Demo.project.getMethodDecFromIdString(mtdId));
 		if (sugs==null || sugs.size()==0){
 			System.out.println("No suggestion generated!");
 			return;

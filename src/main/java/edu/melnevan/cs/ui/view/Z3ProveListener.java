@@ -1,10 +1,15 @@
 package edu.melnevan.cs.ui.view;
 
+import edu.melnevan.cs.ui.Demo;
+import edu.melnevan.cs.util.BindingException;
+import edu.melnevan.cs.util.WeakestPrecondition.LoopStatementUtils;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Only reads the program point id; it has no other effect.
+ * Prepares the loop just before the program point (and the loops inside it) for weakest
+ * precondition calculation.
  */
 class Z3ProveListener implements ActionListener {
 
@@ -15,6 +20,12 @@ class Z3ProveListener implements ActionListener {
 	}
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		pptView.getProgramPointId();
+		int pptId = pptView.getProgramPointId();
+		try {
+			LoopStatementUtils.findLoopStatementAndPrepare_Rec(Demo.project.getMethodDecOfPPT(pptId), Demo.project.getStBeforePPT(pptId));
+		} catch (BindingException ex) {
+			ex.printStackTrace();
+		}
+		pptView.loadModel();
 	}
 }

@@ -2199,7 +2199,7 @@ public class LoopStatementUtils {
 	 * Inner loops are handled before their enclosing loop, so the outer loop can rely on the specs
 	 * already stored for loops in its body.
 	 */
-	static void findLoopStatementAndPrepare_Rec(MethodDeclaration mtd, Statement st) 
+	public static void findLoopStatementAndPrepare_Rec(MethodDeclaration mtd, Statement st) 
 			throws BindingException 
 	{
 		if (st instanceof ForStatement || st instanceof WhileStatement || st instanceof EnhancedForStatement) 

@@ -50,6 +50,7 @@ import edu.melnevan.cs.util.ExprNodeUtils;
 import edu.melnevan.cs.util.ExprSimplificationUtils.ExprNodeSimplification;
 import edu.melnevan.cs.util.FormulaUtils;
 import edu.melnevan.cs.util.PrePostConditionUtils;
+import edu.melnevan.cs.util.StatementUtils;
 import edu.melnevan.cs.util.TransferUtils;
 import edu.melnevan.cs.util.TypeUtils;
 
@@ -229,6 +230,19 @@ public class WPCalculationJobsTest {
 		int loopEntrance = LoopStatementUtils.getPPTLoopEntrance(loop);
 		assertNotNull(formulasAt(meet), formula(meet,
 				"not (i < n) => (*((& s)@" + loopEntrance + ") == (s + (i <= n ? n - i : 0))@" + loopEntrance + ")"));
+	}
+
+	/** J61: the loop just before the shown point is prepared; after the return nothing is. */
+	@Test
+	public void prepareLoopAtProgramPoint() throws Exception {
+		List<?> body = method(SUM).getBody().statements();
+		Statement loop = (Statement) body.get(1);
+		showPpt(Demo.project.getPPTAfterStatement((Statement) body.get(2)));
+		click(Demo.pptPane, "WPC: prepare for Loop");
+		assertFalse(StatementUtils.isTreatedLoopStatement(loop));
+		showPpt(Demo.project.getPPTAfterStatement(loop));
+		click(Demo.pptPane, "WPC: prepare for Loop");
+		assertTrue(StatementUtils.isTreatedLoopStatement(loop));
 	}
 
 	/** J31: the divisor t != 0 is discharged by d + 1 != 0 at the entrance. */
