@@ -618,8 +618,7 @@ public class CopyOfContainerDisjointAnalysisDFV extends DFV {
 		assert (callerExprNode != null);
 
 		// Set methods share the List handlers, since the disjointness effect of add, remove and
-		// addAll does not depend on ordering. Set clear goes to the removeAll handler, not to the
-		// clear handler.
+		// addAll does not depend on ordering. Set clear goes to the clear handler.
 		String methodName = ((MethodInvocation) exp).getName().getIdentifier();//方法名字
 		if (methodName.equals("add")) {
 			process_List_AddMethod(exp, retDfv, ppt);
@@ -630,7 +629,7 @@ public class CopyOfContainerDisjointAnalysisDFV extends DFV {
 		} else if (methodName.equals("removeAll")) {//移除此 set 中那些包含在指定 set 中的所有元素（可选操作）。
 			process_Set_RemoveAllMethod(exp, retDfv, ppt);
 		} else if (methodName.equals("clear")) {//removeal of the array elements. 
-			process_List_RemoveAllMethod(exp, retDfv, ppt);
+			process_List_ClearMethod(exp, retDfv, ppt);
 		} else if (methodName.equals("toArray")) {
 			process_Set_ToArrayMethod(exp, retDfv, ppt);
 		}
@@ -659,9 +658,9 @@ public class CopyOfContainerDisjointAnalysisDFV extends DFV {
 			process_List_AddMethod(exp, retDfv, ppt);
 		} else if (methodName.equals("remove")) {
 			process_List_RemoveMethod(exp, retDfv, ppt);
-		} else if (methodName.equals("addALL")) {
+		} else if (methodName.equals("addAll")) {
 			process_List_AddAllMethod(exp, retDfv, ppt);
-		} else if (methodName.equals("removeALL")) {
+		} else if (methodName.equals("removeAll")) {
 			process_List_RemoveAllMethod(exp, retDfv, ppt);
 		} else if (methodName.equals("clear")) {
 			process_List_ClearMethod(exp, retDfv, ppt);
@@ -670,7 +669,7 @@ public class CopyOfContainerDisjointAnalysisDFV extends DFV {
 		} else if (methodName.equals("set")) {//Replaces the element at the specified position in this list with the specified element (optional operation).
 			process_List_SetMethod(exp, retDfv, ppt);
 		} else if (methodName.equals("toArray")) {
-			process_List_AddMethod(exp, retDfv, ppt);
+			process_Set_ToArrayMethod(exp, retDfv, ppt);
 		}
 		return true;
 	}
@@ -927,14 +926,13 @@ public class CopyOfContainerDisjointAnalysisDFV extends DFV {
 				// result is unknown (3).
 				if (p.disjointProbability == 2) {
 					// The lookup runs on pos, with the operands in the order (other, argument). It
-					// returns null when no such pair was recorded, and reading disjointProbability
-					// then throws NullPointerException.
+					// returns null when no such pair was recorded, and the result is then unknown (3).
 					DisjointProperty disp = getDisjointProperty(p.opd2,
 							argumentExprNode, pos);
-					if (disp.disjointProbability == 1) {
+					if (disp != null && disp.disjointProbability == 1) {
 						pos.add(new DisjointProperty(
 								2, p.opd1, p.opd2));
-					} else if (disp.disjointProbability == 3) {
+					} else if (disp == null || disp.disjointProbability == 3) {
 						pos.add(new DisjointProperty(
 								3, p.opd1, p.opd2));
 					} else if (disp.disjointProbability == 2) {
@@ -949,10 +947,10 @@ public class CopyOfContainerDisjointAnalysisDFV extends DFV {
 				if (p.disjointProbability == 2) {
 					DisjointProperty disp = getDisjointProperty(p.opd1,
 							argumentExprNode, pos);
-					if (disp.disjointProbability == 1) {
+					if (disp != null && disp.disjointProbability == 1) {
 						pos.add(new DisjointProperty(
 								2, p.opd1, p.opd2));
-					} else if (disp.disjointProbability == 3) {
+					} else if (disp == null || disp.disjointProbability == 3) {
 						pos.add(new DisjointProperty(
 								3, p.opd1, p.opd2));
 					} else if (disp.disjointProbability == 2) {
@@ -1005,10 +1003,10 @@ public class CopyOfContainerDisjointAnalysisDFV extends DFV {
 				if (p.disjointProbability == 1) {
 					DisjointProperty disp = getDisjointProperty(p.opd2,
 							argumentExprNode, pos);
-					if (disp.disjointProbability == 1) {
+					if (disp != null && disp.disjointProbability == 1) {
 						pos.add(new DisjointProperty(
 								1, p.opd1, p.opd2));
-					} else if (disp.disjointProbability == 3) {
+					} else if (disp == null || disp.disjointProbability == 3) {
 						pos.add(new DisjointProperty(
 								3, p.opd1, p.opd2));
 					} else if (disp.disjointProbability == 2) {
@@ -1018,7 +1016,7 @@ public class CopyOfContainerDisjointAnalysisDFV extends DFV {
 				} else if (p.disjointProbability == 3) {
 					DisjointProperty disp = getDisjointProperty(p.opd2,
 							argumentExprNode, pos);
-					if (disp.disjointProbability == 2) {
+					if (disp != null && disp.disjointProbability == 2) {
 						pos.add(new DisjointProperty(
 								2, p.opd1, p.opd2));
 					}
@@ -1030,10 +1028,10 @@ public class CopyOfContainerDisjointAnalysisDFV extends DFV {
 				if (p.disjointProbability == 1) {
 					DisjointProperty disp = getDisjointProperty(p.opd1,
 							argumentExprNode, pos);
-					if (disp.disjointProbability == 1) {
+					if (disp != null && disp.disjointProbability == 1) {
 						pos.add(new DisjointProperty(
 								1, p.opd1, p.opd2));
-					} else if (disp.disjointProbability == 3) {
+					} else if (disp == null || disp.disjointProbability == 3) {
 						pos.add(new DisjointProperty(
 								3, p.opd1, p.opd2));
 					} else if (disp.disjointProbability == 2) {
@@ -1043,7 +1041,7 @@ public class CopyOfContainerDisjointAnalysisDFV extends DFV {
 				} else if (p.disjointProbability == 3) {
 					DisjointProperty disp = getDisjointProperty(p.opd1,
 							argumentExprNode, pos);
-					if (disp.disjointProbability == 2) {
+					if (disp != null && disp.disjointProbability == 2) {
 						pos.add(new DisjointProperty(
 								2, p.opd1, p.opd2));
 					}
