@@ -129,8 +129,9 @@ public class CopyOfIsInAnalysisDFV extends DFV {
 	
 	private static List<IsInProperty> clone(List<IsInProperty> vs){
 		List<IsInProperty> ret = new ArrayList<IsInProperty>();
+		// The handlers change properties of the copy in place, so each one is copied too.
 		for (IsInProperty p : vs)
-			ret.add(p);
+			ret.add(p.clone());
 		return ret;
 	}
 	
@@ -498,8 +499,7 @@ public class CopyOfIsInAnalysisDFV extends DFV {
 			L.add(p);
 	}
 	/**
-	 * Set add and addAll reuse the list handlers. clear goes through the removeAll handler, so it
-	 * also reads argument index 1.
+	 * Set add and addAll reuse the list handlers. clear goes through the list clear handler.
 	 */
 	private boolean process_SetMethodCategory(Expression exp, CopyOfIsInAnalysisDFV retDfv, int ppt){
 		Expression caller = ((MethodInvocation)exp).getExpression();
@@ -523,7 +523,7 @@ public class CopyOfIsInAnalysisDFV extends DFV {
 
 		}
 		else if (methodName.equals("clear")){
-			process_List_RemoveAllMethod(exp, retDfv, ppt);
+			process_List_ClearMethod(exp, retDfv, ppt);
 
 		}
 		else if (methodName.equals("toArray")){
@@ -547,7 +547,7 @@ public class CopyOfIsInAnalysisDFV extends DFV {
 		ExprNode callerExprNode = this.JDTExpression2ExprNode(caller, ppt);
 		assert(callerExprNode != null);
 		List argumentExprs = ((MethodInvocation)exp).arguments();
-		Expression argument = (Expression)(argumentExprs.get(1));
+		Expression argument = (Expression)(argumentExprs.get(0));
 		ExprNode argumentExprNode = this.JDTExpression2ExprNode(argument, ppt);
 		if (argumentExprNode == null)
 			return false;
@@ -593,7 +593,7 @@ public class CopyOfIsInAnalysisDFV extends DFV {
 		ExprNode callerExprNode = this.JDTExpression2ExprNode(caller, ppt);
 		assert(callerExprNode != null);
 		List argumentExprs = ((MethodInvocation)exp).arguments();
-		Expression argument = (Expression)(argumentExprs.get(1));
+		Expression argument = (Expression)(argumentExprs.get(0));
 		ExprNode argumentExprNode = this.JDTExpression2ExprNode(argument, ppt);
 		if (argumentExprNode == null)
 			return false;
@@ -631,9 +631,7 @@ public class CopyOfIsInAnalysisDFV extends DFV {
 	}
 	
 	/**
-	 * The method names are matched exactly and are case-sensitive, so this branch is reached only
-	 * for names spelled exactly "addALL" and "removeALL". toArray is routed through the add
-	 * handler.
+	 * The method names are matched exactly and are case-sensitive. toArray changes no facts.
 	 */
 	private boolean process_ListMethodCategory(Expression exp, CopyOfIsInAnalysisDFV retDfv, int ppt){
 		String methodName = ((MethodInvocation)exp).getName().getIdentifier();
@@ -643,11 +641,11 @@ public class CopyOfIsInAnalysisDFV extends DFV {
 		else if (methodName.equals("remove")){
 			process_List_RemoveMethod(exp, retDfv, ppt);
 		}
-		else if (methodName.equals("addALL")){
+		else if (methodName.equals("addAll")){
 			process_List_AddAllMethod(exp, retDfv, ppt);
 
 		}
-		else if (methodName.equals("removeALL")){
+		else if (methodName.equals("removeAll")){
 			process_List_RemoveAllMethod(exp, retDfv, ppt);
 
 		}
@@ -664,7 +662,7 @@ public class CopyOfIsInAnalysisDFV extends DFV {
 
 		}
 		else if (methodName.equals("toArray")){
-			process_List_AddMethod(exp, retDfv, ppt);
+			process_Set_ToArrayMethod(exp, retDfv, ppt);
 
 		}
 		return true;
@@ -702,7 +700,7 @@ public class CopyOfIsInAnalysisDFV extends DFV {
 		ExprNode callerExprNode = this.JDTExpression2ExprNode(caller, ppt);
 		assert(callerExprNode != null);
 		List argumentExprs = ((MethodInvocation)exp).arguments();
-		Expression argument = (Expression)(argumentExprs.get(1));
+		Expression argument = (Expression)(argumentExprs.get(0));
 		ExprNode argumentExprNode = this.JDTExpression2ExprNode(argument, ppt);
 		if (argumentExprNode == null)
 			return false;
@@ -768,7 +766,7 @@ public class CopyOfIsInAnalysisDFV extends DFV {
 		ExprNode callerExprNode = this.JDTExpression2ExprNode(caller, ppt);
 		assert(callerExprNode != null);
 		List argumentExprs = ((MethodInvocation)exp).arguments();
-		Expression argument = (Expression)(argumentExprs.get(1));
+		Expression argument = (Expression)(argumentExprs.get(0));
 		ExprNode argumentExprNode = this.JDTExpression2ExprNode(argument, ppt);
 		if (argumentExprNode == null)
 			return false;
