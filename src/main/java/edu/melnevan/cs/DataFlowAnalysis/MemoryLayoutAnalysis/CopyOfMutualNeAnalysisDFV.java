@@ -831,7 +831,7 @@ public class CopyOfMutualNeAnalysisDFV extends DFV{
         }else if(methodName.equals("set")){
             process_List_SetMethod(exp,retDfv,ppt);
         }else if(methodName.equals("toArray")){
-            process_List_AddMethod(exp,retDfv,ppt);
+            process_List_GetMethod(exp,retDfv,ppt);
         }
         return true;
     }
