@@ -738,7 +738,7 @@ public class CopyOfObjectEqualAnalysisDFV extends DFV {
 			} else if (v2.equals(nullNode) && v1.getType().isClassOrInterface()) {
 				return true;
 			} else {
-				assert !(v2.equals(nullNode) || v1.equals(nullNode));
+				assert (v2.equals(nullNode) || v1.equals(nullNode));
 				return false;
 			}
 		} else {
@@ -988,13 +988,15 @@ public class CopyOfObjectEqualAnalysisDFV extends DFV {
 			}
 
 		} else if (fexp instanceof OrExprNode) {
-			ExprNode neq1 = constructedObjectNEqFormula((ExprNode) fexp.getOperantsNoCopy().get(0),
-					(ExprNode) fexp.getOperantsNoCopy().get(1));
-			ExprNode neq2 = constructedObjectNEqFormula((ExprNode) fexp.getOperantsNoCopy().get(1),
-					(ExprNode) fexp.getOperantsNoCopy().get(0));
-			if (fexp.equals(neq1) || fexp.equals(neq2)) {
-				result = new ObjectEqualProperty(2, (ExprNode) fexp.getOperantsNoCopy().get(0),
-						(ExprNode) fexp.getOperantsNoCopy().get(1));
+			ExprNode neqExpr = (ExprNode) fexp.getOperantsNoCopy().get(0);
+			if (neqExpr instanceof EQExprNode && neqExpr.getOperator().equals("!=")) {
+				ExprNode v1 = (ExprNode) neqExpr.getOperantsNoCopy().get(0);
+				ExprNode v2 = (ExprNode) neqExpr.getOperantsNoCopy().get(1);
+				ExprNode neq1 = constructedObjectNEqFormula(v1, v2);
+				ExprNode neq2 = constructedObjectNEqFormula(v2, v1);
+				if (fexp.equals(neq1) || fexp.equals(neq2)) {
+					result = new ObjectEqualProperty(2, v1, v2);
+				}
 			}
 		}
 		return result;
