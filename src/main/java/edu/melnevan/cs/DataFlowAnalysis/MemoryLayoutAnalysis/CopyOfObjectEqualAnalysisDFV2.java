@@ -746,7 +746,7 @@ public class CopyOfObjectEqualAnalysisDFV2 extends DFV {
 		else if (v2.equals(nullNode) && v1.getType().isClassOrInterface())
 			return true;
 		else {
-			assert (!(v2.equals(nullNode)) && !(v1.equals(nullNode)));
+			assert (v2.equals(nullNode) || v1.equals(nullNode));
 			return false;
 		}
 	}
