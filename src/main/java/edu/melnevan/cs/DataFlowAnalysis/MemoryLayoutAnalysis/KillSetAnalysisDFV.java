@@ -208,7 +208,7 @@ public class KillSetAnalysisDFV extends DFV {
 		// contents.
 		Set<ExprNode> tmpKillSet = clone(this.killSet);
 		tmpKillSet.addAll(other.killSet);
-		modified = tmpKillSet.equals(this.killSet);
+		modified = !tmpKillSet.equals(this.killSet);
 		this.killSet = tmpKillSet;
 
 		return modified;
