@@ -74,9 +74,11 @@ public class NewMemoryAnalysisDFV extends DFV {
 		if (v2 == NEW_MEM_TOP) {
 			return v1;
 		}
+		if (v1 == -1 || v2 == -1) {
+			return -1;
+		}
 		
-		// Requires v1 to be a key of domDfvs; a value of -1 from an earlier meet has no entry
-		// here.
+		// v1 and v2 are program points here; TOP, BOTTOM and -1 are handled above.
 		Set<Integer> domsV1 = ((PPTDomainAnalysisDFV)(domDfvs.get(v1))).getDomSet();
 		Integer cur = v2;
 		// Walks up v2's chain of direct dominators, stopping at the first point that also
@@ -164,11 +166,10 @@ public class NewMemoryAnalysisDFV extends DFV {
 			// now find who is directly dominating 'ppt'
 			int domN = domNumbers.get(ppt);
 			Set<Integer> domPPTs = ((PPTDomainAnalysisDFV)(domDfvs.get(ppt))).getDomSet();
-			// Records one dominator per point as its direct dominator: the test compares the
-			// point's own set size with itself, so it is always true and the first element the set
-			// yields is taken.
+			// Records as direct dominator the dominator whose own set is exactly one smaller than
+			// this point's set.
 			for (int domPPT : domPPTs) {
-				if (domNumbers.get(ppt) == domN) {
+				if (Integer.valueOf(domN - 1).equals(domNumbers.get(domPPT))) {
 					directDom.put(ppt, domPPT);
 					break;
 				}
@@ -228,9 +229,9 @@ public class NewMemoryAnalysisDFV extends DFV {
 					if (right instanceof Name) {
 						VariableInfo viRight = DFVUtils.GetVInfoOfName((Name)right);
 						// Copying from a variable that is not in the table gives an index of -1
-						// and throws.
+						// and is treated as not fresh.
 						int idOfRight = getIdOfVI(variables, viRight);
-						retDfv.DFValues[idOfLeft] = retDfv.DFValues[idOfRight];
+						retDfv.DFValues[idOfLeft] = idOfRight == -1 ? NEW_MEM_BOTTOM : retDfv.DFValues[idOfRight];
 					} else if (right instanceof NullLiteral) {
 						retDfv.DFValues[idOfLeft] = NewMemoryAnalysisDFV.NEW_MEM_BOTTOM;
 					} else {
@@ -297,7 +298,7 @@ public class NewMemoryAnalysisDFV extends DFV {
 			if (right instanceof Name) {
 				VariableInfo viRight = DFVUtils.GetVInfoOfName((Name)right);
 				int idOfRight = getIdOfVI(variables, viRight);
-				retDfv.DFValues[idOfLeft] = retDfv.DFValues[idOfRight];
+				retDfv.DFValues[idOfLeft] = idOfRight == -1 ? NEW_MEM_BOTTOM : retDfv.DFValues[idOfRight];
 				return retDfv;
 			} else if (right instanceof NullLiteral) {
 				// A null initializer stores the program point after the literal, while a null
