@@ -138,15 +138,15 @@ public class NullPointerDFV extends DFV {
 				return this.clone();
 			}
 			Expression right = ((Assignment) exp).getRightHandSide();
-			// Copies the right variable's value only when its type binding reports local; every
-			// other right-hand side falls to the cases below.
-			if (right instanceof Name && right.resolveTypeBinding().isLocal()) {
+			// Copies the right variable's value when it is in the table; a name outside the
+			// table gets BOTH, and every other right-hand side falls to the cases below.
+			if (right instanceof Name) {
 				// right is a variable
 
 				VariableInfo viRight = DFVUtils.GetVInfoOfName((Name) right);
 				int idOfRight = DFV.getIdOfVI(this.variables, viRight);
-				// No -1 check is made on idOfRight, so the right variable has to be in the table.
-				retDfv.DFValues[idOfLeft] = retDfv.DFValues[idOfRight];
+				retDfv.DFValues[idOfLeft] = idOfRight == -1 ? NullPointerLaticeValue_BOTH
+						: retDfv.DFValues[idOfRight];
 
 			} else if (right instanceof ClassInstanceCreation
 					|| right instanceof ArrayCreation)
@@ -191,18 +191,23 @@ public class NullPointerDFV extends DFV {
 
 			VariableInfo viRight = DFVUtils.GetVInfoOfName((Name) right);
 			int idOfRight = DFV.getIdOfVI(this.variables, viRight);
-			retDfv.DFValues[idOfLeft] = retDfv.DFValues[idOfRight];
+			retDfv.DFValues[idOfLeft] = idOfRight == -1 ? NullPointerLaticeValue_BOTH
+					: retDfv.DFValues[idOfRight];
 		} else if (right instanceof ClassInstanceCreation
 				|| right instanceof ArrayCreation)
 			// right is a new allocation
 			retDfv.DFValues[idOfLeft] = NullPointerLaticeValue_NOT_NULL;
+		else if (right instanceof NullLiteral)
+			// right is "null";
+			retDfv.DFValues[idOfLeft] = NullPointerLaticeValue_IS_NULL;
 		else if (right instanceof CastExpression
 				&& ((CastExpression) right).getExpression() instanceof Name) {
 			CastExpression cright = (CastExpression) right;
 			VariableInfo viRight = DFVUtils
 					.GetVInfoOfName((Name) cright.getExpression());
 			int idOfRight = DFV.getIdOfVI(this.variables, viRight);
-			retDfv.DFValues[idOfLeft] = retDfv.DFValues[idOfRight];
+			retDfv.DFValues[idOfLeft] = idOfRight == -1 ? NullPointerLaticeValue_BOTH
+					: retDfv.DFValues[idOfRight];
 		} else {
 			// e.g. a = Array.getNum.
 			// too complicated right, give it a both
