@@ -30,7 +30,7 @@ public class PointerAliasAnalysisDFV extends DFV {
 	static final int	notalias		= 2;
 	static final int	both			= 3;
 	// meet result table, indexed by the two lattice values
-	static final int[][] meetValues= new int[][]{{0,1,2,3},{1,1,3,3},{2,3,1,3},{3,3,3,3}};
+	static final int[][] meetValues= new int[][]{{0,1,2,3},{1,1,3,3},{2,3,2,3},{3,3,3,3}};
 	// the data analysis is supposed: the mtd is fixed. variables are fixed
 	// order.
 	public PointerAliasAnalysisDFV(MethodDeclaration mtd) {
