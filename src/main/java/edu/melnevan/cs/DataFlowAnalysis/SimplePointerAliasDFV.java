@@ -110,7 +110,7 @@ public class SimplePointerAliasDFV extends DFV {
                         retDfv.DFValues[leftId][i] = POINTER_NOT_ALIAS;
                     }
                     return retDfv;
-                } else if (right instanceof Name && (right).resolveTypeBinding().isLocal()) {
+                } else if (right instanceof Name && getIdOfVI(variables, DFVUtils.GetVInfoOfName((Name) right)) != -1) {
                     VariableInfo viRight = DFVUtils.GetVInfoOfName((Name) right);
                     int rightId = getIdOfVI(variables, viRight);//left takes over the alias relations of right
                     for (int i = 0; i < variables.size(); i++) {
@@ -120,6 +120,8 @@ public class SimplePointerAliasDFV extends DFV {
                         retDfv.DFValues[i][leftId] = DFValues[i][rightId];
                         retDfv.DFValues[leftId][i] = DFValues[rightId][i];
                     }
+                    retDfv.DFValues[leftId][rightId] = POINTER_ALIAS;
+                    retDfv.DFValues[rightId][leftId] = POINTER_ALIAS;
                     return retDfv;
                 } else {
                     // Any other right-hand side, such as a call or field read, gives no
@@ -158,10 +160,10 @@ public class SimplePointerAliasDFV extends DFV {
                 retDfv.DFValues[leftId][i] = POINTER_NOT_ALIAS;
             }
             return retDfv;
-        } else if (right instanceof Name) {
+        } else if (right instanceof Name && getIdOfVI(variables, DFVUtils.GetVInfoOfName((Name) right)) != -1) {
             VariableInfo viRight = DFVUtils.GetVInfoOfName((Name) right);
-            // rightId is not checked against -1, so a Name initializer that is not among this
-            // method's variables would index out of bounds.
+            // A Name initializer that is not among this method's variables takes the
+            // POINTER_BOTH branch instead.
             int rightId = getIdOfVI(variables, viRight);
             for (int i = 0; i < variables.size(); i++) {
                 retDfv.DFValues[i][leftId] = DFValues[i][rightId];
