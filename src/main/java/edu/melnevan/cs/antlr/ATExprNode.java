@@ -21,8 +21,9 @@ public class ATExprNode extends ExprNode {
 		}
 		ret += getOpndNoCopy(0).getTextForFinePrint(tabCnt + 1);
 		if (isBlock) {
-			ret += ")@" + atPos;
+			ret += ")";
 		}
+		ret += "@" + atPos;
 		return ret;
 	}
 
