@@ -129,10 +129,14 @@ public class AValueSatExprNode extends ExprNode {
 
 	@Override
 	public ExprNode copy() {
-		// Unlike the copy in ANewObjectAfterExprNode, copyFields is not called here, so only the
-		// name, type and constraint are carried over.
-		AValueSatExprNode ret = new AValueSatExprNode(valueName, valueType == null ? null
-				: valueType.copy(), getOpndNoCopy(0).copy());
+		// As in the copy in ANewObjectAfterExprNode, copyFields is called here, so the base fields
+		// are carried over along with the name, type and constraint.
+		AValueSatExprNode ret = new AValueSatExprNode();
+		ret.copyFields(this);
+		ret.valueName = valueName;
+		ret.valueType = valueType == null ? null : valueType.copy();
+		ret.operants.clear();
+		ret.operants.add(getOpndNoCopy(0).copy());
 		return ret;
 	}
 
