@@ -83,7 +83,7 @@ public class AllEleExprNode extends ExprNode{
 		Set<ExprNode> ms0 = operants.get(0).getMemScopeExpr();  
 		
 		// construct a memscope expr consisting of an eunion expr
-		ExprNode setExpr = operants.get(1);
+		ExprNode setExpr = operants.get(0);
 		// Each scope of the container is wrapped in one lambda-set per bound name and then
 		// flattened by an element-union.
 		for(ExprNode ms: ms0) {
