@@ -82,10 +82,10 @@ public class AndExprNode extends ComutativeBinaryExprNode{
 		//  |MSC(E2)|
 		operants.get(1).getMemScopeExpr();
 		
-		// MSC(E1?)
-		Set<ExprNode> ms2 = operants.get(0).getMemScopeExpr();
+		// MSC(E2)
+		Set<ExprNode> ms2 = operants.get(1).getMemScopeExpr();
 		
-		// Joins the scope sets of E1 with "+", e.g. {a,b} gives "a + b". An empty set turns into
+		// Joins the scope sets of E2 with "+", e.g. {a,b} gives "a + b". An empty set turns into
 		// the constant "vset".
 		ExprNode ms2Expr=null;
 		for(ExprNode e: ms2)
