@@ -37,10 +37,10 @@ public class BasicExprNode extends ExprNode {
 		if (text.equals("vlist"))
 			return true;
 
-		// Any integer text falls through the catch and reaches the "unknown" test, which then
-		// returns false. Integers are therefore reported as constants only through isAConst.
+		// Any integer text is reported as a constant.
 		try {
 			Integer.parseInt(text);
+			return true;
 		} catch (Exception ce) {
 			if (ce instanceof NumberFormatException)
 				return false;
