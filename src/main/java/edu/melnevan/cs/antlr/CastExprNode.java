@@ -35,8 +35,12 @@ public class CastExprNode extends ExprNode {
 
 	@Override
 	public String getText2() {
+		ExprNode opnd = this.getOpndNoCopy(0);
+		if (opnd.getPriority() < this.getPriority()) {
+			opnd.setBlock(true);
+		}
 		return "(" + castT.getTypeExpString() + ")" + 
-				this.getOpndNoCopy(0).getText2();
+				opnd.getText2();
 	}
 
 	@Override
