@@ -65,15 +65,15 @@ public class DistinctExprNode extends ExprNode {
 				ret += "(" + name + " " + tName + ") " + "(" + name + "_Prim"
 						+ " " + tName + ") ";
 
-				// Membership is always tested against operand 0, whatever container index i is
-				// being bound.
+				// Membership is tested against the container operand i being bound.
 				ExprNode isInExpr1 = ExprNodeFactory.create("isIn",
 						ExprNodeFactory.createID(name, type.copy()),
-						this.operants.get(0).copy());
+						this.operants.get(i).copy());
 				ExprNode isInExpr2 = ExprNodeFactory.create("isIn",
 						ExprNodeFactory.createID(name + "_Prim", type.copy()),
-						this.operants.get(0).copy());
-				String con = isInExpr1.expr2Z3() + " " + isInExpr2.expr2Z3();
+						this.operants.get(i).copy());
+				String con = isInExpr1.expr2Z3() + " " + isInExpr2.expr2Z3()
+						+ " (not (= " + name + " " + name + "_Prim))";
 				condition = condition + " " + con;
 			} else if (containerType.isListType()) {
 				ret += "(" + name + "_index " + "Int" + ") " + "(" + name
@@ -83,12 +83,12 @@ public class DistinctExprNode extends ExprNode {
 				String con = "(>= " + name + "_index  0) (>= " + name
 						+ "_index_Prim 0)" + " (not (= " + name + "_index "
 						+ name + "_index_Prim))";
-				// The upper bound uses <=, so an index equal to the length is also admitted.
-				con += "(<= " + name
+				// The upper bound uses <, so each index stays below the length of its list.
+				con += "(< " + name
 						+ "_index  (ADTList.Length ADTList "
-						+ this.operants.get(0).expr2Z3() + ")) " + "(<= "
+						+ this.operants.get(i).expr2Z3() + ")) " + "(< "
 						+ name + "_index_Prim (ADTList.Length ADTList "
-						+ this.operants.get(0).expr2Z3() + "))";
+						+ this.operants.get(i).expr2Z3() + "))";
 				condition = condition + con;
 			} else {
 				System.err
