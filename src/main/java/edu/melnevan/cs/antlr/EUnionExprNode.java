@@ -63,15 +63,15 @@ public class EUnionExprNode extends ExprNode {
 			return this.type;
 		}
 
-		// The operand must be a container whose elements are sets; the result is a set of that
-		// element type, so a set of Set<T> gives Set<Set<T>>.
+		// The operand must be a container whose elements are sets; the result is the flattened
+		// element set, so a set of Set<T> gives Set<T>.
 		TypeForExprNode setEleType = opType.getElementType();
 		if (TypeUtils.isBadType(setEleType) || !setEleType.isSetType()) {
 			this.type = TypeForExprNode.createErrorType();
 			return this.type;
 		}
 
-		this.type = TypeForExprNode.createSetType(setEleType.copy());
+		this.type = setEleType.copy();
 		return this.type;
 	}
 
