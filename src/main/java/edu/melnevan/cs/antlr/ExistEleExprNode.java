@@ -65,7 +65,7 @@ public class ExistEleExprNode extends ExprNode {
         Set<ExprNode> ret = new HashSet<>();
         ret.addAll(operants.get(1).getMemScopeExpr());
         Set<ExprNode> ms0 = operants.get(0).getMemScopeExpr();
-        ExprNode setExpr = operants.get(1);
+        ExprNode setExpr = operants.get(0);
         // Every memory scope of the container is wrapped in one lambda per bound name, then
         // united, so the result covers all elements rather than one.
         for(ExprNode ms : ms0) {
