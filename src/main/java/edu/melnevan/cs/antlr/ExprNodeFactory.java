@@ -302,9 +302,8 @@ public class ExprNodeFactory {
 			ret = new StructExprNode();
 			((StructExprNode) ret).IDName = name;
 			ret.setType(t);
-			// The new node's text is still unset when it is appended here, so the field name does
-			// not appear in the text unless later code fills it.
-			ret.text = t1.text + " -> " + ret.text;
+			// The text has the form "e -> field".
+			ret.text = t1.text + " -> " + name;
 			ret.operator = "->";
 			ret.operants.add(t1);
 			ret.setSymTab(t1.getSymTab());
@@ -328,7 +327,7 @@ public class ExprNodeFactory {
 			((DotExprNode) ret).IDName = name;
 			// The passed type t is not used; the dot node starts with a null type.
 			ret.setType(type);
-			ret.text = t1.text + "." + ret.text;
+			ret.text = t1.text + "." + name;
 			ret.setType(type);
 			ret.operator = ".";
 			ret.operants.add(t1);
