@@ -95,6 +95,10 @@ public class FuncAppExprNode extends ExprNode {
 			return this.type;
 		}
 		List<TypeForExprNode> argTypes = fType.getFuncArgTypes();
+		if (operants.size() - 1 != argTypes.size()) {
+			this.type = TypeForExprNode.createErrorType();
+			return this.type;
+		}
 		Map<String, TypeForExprNode> matchResult = new HashMap<String, TypeForExprNode>();
 		// Index i runs over operands 1..n while argTypes is indexed 0..n-1, so formal i-1 pairs
 		// with operand i.
