@@ -49,9 +49,11 @@ public class FunctionCallExprNode extends ExprNode {
 		} else {
 			ret = ret + " this"; 
 		}
-		for (ExprNode arg : signi) {
-			String argStr = arg.expr2Z3();
-			ret = ret + " " + argStr;
+		if (signi != null) {
+			for (ExprNode arg : signi) {
+				String argStr = arg.expr2Z3();
+				ret = ret + " " + argStr;
+			}
 		}
 		ret = ret + ")";
 		return ret;
@@ -196,6 +198,7 @@ public class FunctionCallExprNode extends ExprNode {
 		FunctionCallExprNode ret = new FunctionCallExprNode(this.funName,
 				this.isMemberFunc, realParas);
 		ret.copyFieldsAndOperants(this);
+		ret.SetFunctionSymbol(this.fs, this.clsOfFunctionSymbol);
 		return ret;
 	}
 
@@ -205,6 +208,7 @@ public class FunctionCallExprNode extends ExprNode {
 				this.isMemberFunc, null);
 		ret.copyFields(this);
 		ret.funName = this.funName;
+		ret.SetFunctionSymbol(this.fs, this.clsOfFunctionSymbol);
 		return ret;
 	}
 
