@@ -40,13 +40,13 @@ public class GrExprNode extends UnComutativeBinaryExprNode {
 			}
 			funName = prefix;
 			if (operator.equals(">=")) {
-				funName += "SuperSetEq";
+				funName += "SupSetEq";
 			} else if (operator.equals("<=")) {
 				funName += "SubSetEq";
 			} else if (operator.equals("<")) {
 				funName += "SubSet";
 			} else if (operator.equals(">")) {
-				funName += "SuperSet";
+				funName += "SupSet";
 			}
 			 ret = "(" + funName + " "
 					+ opnd1.expr2Z3() + " "
@@ -99,7 +99,7 @@ public class GrExprNode extends UnComutativeBinaryExprNode {
 			this.type = TypeForExprNode.createBoolType();
 		} else {
 			// For other types the comparison is accepted when the types share a common ancestor;
-			// this branch does not set this.type.
+			// the result is then boolean.
 			TypeForExprNode ret = TypeForExprNode.getCommonAncestor(t1, t2);
 			if (TypeUtils.isBadType(ret)) {
 				this.type = TypeForExprNode.createErrorType();
@@ -107,6 +107,7 @@ public class GrExprNode extends UnComutativeBinaryExprNode {
 						+ this.toString() + "\r\n");
 				return this.type;
 			}
+			this.type = TypeForExprNode.createBoolType();
 		}
 		// An empty container with no element type takes its element type from the other operand,
 		// e.g. {} <= s with s : Set<int> gives {} element type int.
