@@ -66,14 +66,14 @@ public class LambdaExprNode extends ExprNode {
 			(assert (forall ((x Element) (s SetElement) ) 
 				(=>  (ElementSetIsIn x s)  (SetElementIsIn (foo x) (gll s)))))
 			 */
-			String assertDec1 = "(assert (forall ((x "+ smt2ParaType +") (s "+smt2SetResultType+")) "
+			String assertDec1 = "(assert (forall ((x "+ smt2ParaType +") (s "+smt2SetParaType+")) "
 					+" (=> ("+paraSetIsIn +" x s) "
 					+" ("+resultSetIsIn+" ("+lambdaFuncNameForSMT+" x) "
 					+"("+lambdaSetFuncNameForSMT+" s)))))";
 			
 			// Reverse direction: every member of the image has a preimage in s. The :pattern
 			// limits quantifier instantiation to terms that test membership in the image set.
-			String assertDec3 = "(assert (forall ((x "+ smt2ParaType +") (s "+smt2SetResultType+")) "
+			String assertDec3 = "(assert (forall ((x "+ smt2ResultType +") (s "+smt2SetParaType+")) "
 					+" (!" + "(=> "
 					+" (" +resultSetIsIn+" x ("+lambdaSetFuncNameForSMT+" s))" 
 					+" (exists ((y "+smt2ParaType+"))"
