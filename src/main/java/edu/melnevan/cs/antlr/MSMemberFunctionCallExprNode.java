@@ -87,13 +87,13 @@ public  class MSMemberFunctionCallExprNode  extends ExprNode
 		String  ret = new String("("  +  this.clsOfFunctionSymbol + ".MSCP." + this.funName    );
 		String theParentType = this.fs.getSymbolType(); 
 		// A static symbol passes the class name as first argument; any other symbol type passes
-		// "this", not the receiver's own translation.
+		// the receiver's own translation.
 		if (theParentType.equals("static") )
 		{
 			ret +=  " " + this.clsOfFunctionSymbol;
 		}
 		else // non-static function 
-			ret +=  " "+  "this"; 
+			ret +=  " "+  this.getObjectExp().expr2Z3(); 
 		
 		if (this.signi != null)
 		{
