@@ -80,15 +80,15 @@ public class ParameterExprNode extends ExprNode {
 
 	@Override
 	public ExprNode copy() {
-		ExprNode ret = new ParameterExprNode(this.ParaNo);
+		ExprNode ret = new ParameterExprNode(this.ParaNo, this.exprClassConstraint);
 		ret.copyFields(this);
 		return ret;
 	}
 
 	@Override
 	public ExprNode copyRootNodeOnly() {
-		// Unlike copy, this drops both the class constraint and the copied fields.
-		ExprNode ret = new ParameterExprNode(ParaNo);
+		ExprNode ret = new ParameterExprNode(ParaNo, exprClassConstraint);
+		ret.copyFields(this);
 		return ret;
 	}
 
