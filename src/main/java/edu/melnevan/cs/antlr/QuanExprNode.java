@@ -132,9 +132,9 @@ public class QuanExprNode extends ExprNode {
 	}
 
 	public void refresh(List<ExprNode> exprlist) {
-		// Expects exactly two expressions; the text is rebuilt from index 1, while index 0 is only
-		// tested for null.
-		if(exprlist==null || exprlist.size()!=2) return;
+		// Expects exactly one expression, the body; the text is rebuilt from index 0 when it is
+		// not null.
+		if(exprlist==null || exprlist.size()!=1) return;
 		operants=exprlist;
 		this.text="";
 		if(exprlist.get(0)!=null){
@@ -145,7 +145,7 @@ public class QuanExprNode extends ExprNode {
 				this.text+=getSyTab().lookup((String)ob.toString()).type.getTail()+";";
 			}
 			this.text+=") ";
-			this.text+=exprlist.get(1).getText2();
+			this.text+=exprlist.get(0).getText2();
 		}
 	}
 	
