@@ -160,6 +160,7 @@ public class SymTab {
 		// Headers from enclosing tables are merged in after they have been generated with the
 		// extended mask.
 		if (nextSpace != null) {
+			nextSpace.smtVariableHeader.clear();
 			nextSpace.getSmtHeaders(nextMask);
 			smtVariableHeader.addAll(nextSpace.smtVariableHeader);
 		}
