@@ -223,13 +223,15 @@ public class TypeCheck {
 			
 			// A class may read its own fields whatever their modifiers, so access from the same
 			// class passes without the field scan.
-			if(cls.getName().getFullyQualifiedName().equals(objType.getFullyQualifiedNameForClass()))
+			if(cls.resolveBinding().getQualifiedName().equals(objType.getFullyQualifiedNameForClass()))
 				return true;
 
 				
 			String fname = exp.getFieldName();
 			
-			FieldDeclaration[] flds = cls.getFields();
+			TypeDeclaration objCls = Demo.projectExt.getTypeDeclarationFromName(objType.getFullyQualifiedNameForClass());
+			
+			FieldDeclaration[] flds = objCls != null ? objCls.getFields() : new FieldDeclaration[0];
 			
 			// Every field without a public modifier counts as hidden. Protected and
 			// package-private fields are rejected just like private ones.
@@ -239,10 +241,10 @@ public class TypeCheck {
 					
 				boolean pub = false;
 
-				for(Modifier md : mdfs)
+				for(Object md : mdfs)
 				{
 					// Get the public modifier
-					if(md.isPublic())
+					if(md instanceof Modifier && ((Modifier) md).isPublic())
 						pub = true;
 
 				}
@@ -405,7 +407,7 @@ public class TypeCheck {
 				if(vi instanceof VariableInfo)
 				{
 					if(idName.equals(( (VariableInfo) vi  ).getName())){
-						exprAssignedType.type = ((VariableInfo) vi  ).getType().copy();
+						exprAssignedType.type = ((VariableInfo) vi  ).getType() == null ? null : ((VariableInfo) vi  ).getType().copy();
 						
 						// A match without a type prints a warning and goes on scanning the
 						// remaining entries instead of failing.
@@ -421,7 +423,7 @@ public class TypeCheck {
 				if(vi instanceof TypeNamePair){
 					if(idName.equals(((TypeNamePair) vi).getName()))
 					{
-						exprAssignedType.type = ((TypeNamePair) vi).getType().copy();
+						exprAssignedType.type = ((TypeNamePair) vi).getType() == null ? null : ((TypeNamePair) vi).getType().copy();
 						
 						if(exprAssignedType.type==null)
 							System.err.println("The variable "+idName+" is found, but no type information!");
@@ -1107,7 +1109,7 @@ public class TypeCheck {
 			
 			List<TypeForExprNode> argTypes = fType.getFuncArgTypes();
 			
-			for(int i=1; i<=argTypes.size(); i++ )
+			for(int i=1; i<=argTypes.size() && i<node.getOperantsNoCopy().size(); i++ )
 				assignTypeToExpr(node.getOpndNoCopy(i), ifcId, innerMostNTable, addNames, parentSymTab, bRecursively);	
 			
 		}
