@@ -73,23 +73,22 @@ public class TypeForExprNode {
 		if (fullyQualifiedNameForClass != null) {
 			return fullyQualifiedNameForClass;
 		}
-		// Map key order decides which name wins when several end with defName, and a short defName
-		// can match the tail of an unrelated name.
+		// Map key order decides which name wins when several end with "." + defName.
 		for (String fullName : Demo.projectExt.classModels.keySet()) {
-			if (fullName.endsWith(defName)) {
+			if (fullName.equals(defName) || fullName.endsWith("." + defName)) {
 				fullyQualifiedNameForClass = fullName;
 				return fullyQualifiedNameForClass;
 			}
 		}
 
 		for (String fullName : Demo.projectExt.interfaceModels.keySet()) {
-			if (fullName.endsWith(defName)) {
+			if (fullName.equals(defName) || fullName.endsWith("." + defName)) {
 				fullyQualifiedNameForClass = fullName;
 				return fullyQualifiedNameForClass;
 			}
 		}
 		for (String fullName : Demo.project.getLibraryTypes().keySet()) {
-			if (fullName.endsWith(defName)) {
+			if (fullName.equals(defName) || fullName.endsWith("." + defName)) {
 				fullyQualifiedNameForClass = fullName;
 				return fullyQualifiedNameForClass;
 			}
@@ -108,6 +107,7 @@ public class TypeForExprNode {
 	public void makeTypeParameter(String name, TypeForExprNode sType) {
 		this.typeParaName = name;
 		this.superTypeOfTypeParameter = sType;
+		this.isTypeParameter = true;
 	}
 
 	public TypeForExprNode getForArray() {
@@ -793,6 +793,13 @@ public class TypeForExprNode {
 				return MatchPattern_Rec(pattern.forSet, t.forSet, results);
 			} else if (pattern.name.equals("Set") && pattern.forSet == null) {
 				return true;
+			} else if (pattern.name.equals("Map") && pattern.forMap1 != null && pattern.forMap2 != null) {
+				return MatchPattern_Rec(pattern.forMap1, t.forMap1, results)
+						&& MatchPattern_Rec(pattern.forMap2, t.forMap2, results);
+			} else if (pattern.name.equals("Map")) {
+				return true;
+			} else if (pattern.name.equals("ptr")) {
+				return true;
 			} else if (pattern.isClassOrTypeVar() && t.isClassOrTypeVar()) {// TODO::compare
 																			// the
 																			// parameters
@@ -923,7 +930,7 @@ public class TypeForExprNode {
 		}
 		else if (name.equals("Class")) {
 			ret.makeClass(defName, itbForClass);
-		} else if (name.equals("FuncType")) {
+		} else if (name.equals("FuncType") || name.equals("LambdaFunc")) {
 			List<TypeForExprNode> argTypes = new ArrayList<>();
 			for (TypeForExprNode t : forFuncArgTypes) {
 				argTypes.add(t.copy());
@@ -938,8 +945,8 @@ public class TypeForExprNode {
 	}
 
 	/**
-	 * A null argument counts as equal. For composites only the first applicable part decides, and
-	 * Map and List element types are not compared, so two Maps with different key types are equal.
+	 * A null argument counts as equal. For composites the element types, or the key and value
+	 * types of a Map, decide.
 	 */
 	@Override
 	public boolean equals(Object t) {
@@ -970,6 +977,13 @@ public class TypeForExprNode {
 		if (name.equals("Set") && forSet == null) {
 			return true;
 		}
+		if (name.equals("List") && forList != null) {
+			return forList.equals(anotherType.forList);
+		}
+		if (name.equals("Map") && forMap1 != null && forMap2 != null) {
+			return forMap1.equals(anotherType.forMap1)
+					&& forMap2.equals(anotherType.forMap2);
+		}
 		if (name.equals("Class") && name != null) {
 			if (!defName.equals(anotherType.defName)) {
 				return false;
@@ -982,9 +996,11 @@ public class TypeForExprNode {
 					if (arguments == null || anotherType.arguments == null) {
 						return false;
 					}
-					// Loops over this type's formal parameters and indexes both argument lists
-					// with them, so both lists must be at least that long.
-					for (int i = 0; i < formParaForGeneric.size(); i++) {
+					// Both argument lists must have the same length and are compared in order.
+					if (arguments.size() != anotherType.arguments.size()) {
+						return false;
+					}
+					for (int i = 0; i < arguments.size(); i++) {
 						if (!arguments.get(i).equals(anotherType.arguments
 								.get(i))) {
 							return false;
@@ -1010,7 +1026,7 @@ public class TypeForExprNode {
 
 	/**
 	 * Overwrites this object in place. Unlike copy(), it tests for "Int"/"Bool" rather than
-	 * "int"/"boolean", and it dereferences the element of a Set or List without a null check.
+	 * "int"/"boolean".
 	 */
 	public void cloneT(TypeForExprNode t) {
 		name = t.name;
@@ -1024,9 +1040,9 @@ public class TypeForExprNode {
 		} else if (t.name.equals("Array")) {
 			makearray(t.forArray.copy());
 		} else if (t.name.equals("Set")) {
-			makeset(t.forSet.copy());
+			makeset(t.forSet == null ? null : t.forSet.copy());
 		} else if (t.name.equals("List")) {
-			makelist(t.forList.copy());
+			makelist(t.forList == null ? null : t.forList.copy());
 		} else if (t.name.equals("Map")) {
 			makemap(t.forMap1.copy(), t.forMap2.copy());
 		} else if (t.name.equals("Struct")) {
