@@ -32,6 +32,7 @@ public class Formula {
 	private int provedbyType;
 	private ExprNode expr;
 	private ExprNode exprWithThis;
+	private boolean visiting = false;
 
 	// formula proved by type
 	public static final int PROVEDBYTYPE_NOPROVEDBYINFO = 0;
@@ -108,14 +109,14 @@ public class Formula {
 		return pid;
 	}
 	public String getFormulaOneLine() {
-		// Cached; only setFormula(String) and setFormulaWoUndo reset it. If the text cannot be
+		// Cached; only setFormula and setFormulaWoUndo reset it. If the text cannot be
 		// parsed, this returns null and the cache stays null, so every call retries the parse.
 		if (formulaOneLine==null) {
 			if (formula==null)
 				return null;
 
 			else if (expr==null) {
-				expr = ExprNodeUtils.GetExprNodeFromString(formula);
+				getExpr();
 			}
 			if (expr!=null) {
 				formulaOneLine = expr.getText2();
@@ -301,18 +302,23 @@ public class Formula {
 			return true;
 		else {
 			// Second pass recurses into each prover, so an id listed anywhere in the chain counts.
-			// A cycle among provedby entries recurses without end, and a tail that is not an
+			// A formula already on the recursion path is skipped, and a tail that is not an
 			// integer throws NumberFormatException.
+			visiting = true;
+			try {
 			for (String str : this.getProvedby()) {
 				str = str.substring(str.indexOf("->") + 2);
 				Formula form = this.getFormulaById(Integer.parseInt(str), formList);
 				
-				if (form != null) {
+				if (form != null && !form.visiting) {
 					result = form.provedBy(currentFormula, formList);			
 				}
 				if (result == true) {
 					return true;
 				}
+			}
+			} finally {
+				visiting = false;
 			}
 
 		}
@@ -402,11 +408,12 @@ public class Formula {
 
 
 	/**
-	 * Unlike setFormula(String), this keeps formulaOneLine, which may still hold the old text.
+	 * Like setFormula(String), this resets formulaOneLine; it is rebuilt from the new tree.
 	 */
 	public void setFormula(ExprNode exprNode) {
 		this.formula = exprNode.getText2();
 		this.expr = exprNode;
+		this.formulaOneLine = null;
 	}
 
 
