@@ -52,8 +52,8 @@ public class Function extends FuncSymbol {
 	public Function(TypeForExprNode retType, String fName,
 			List<TypeForExprNode> ptypes, List<String> pnames, ExprNode defExpr) {
 		super(retType, fName, ptypes, pnames);
-		// defExpr is dereferenced before the null check, so a null defExpr throws here.
-		functionStr = defExpr.getText2();
+		// functionStr is taken from defExpr only when defExpr is present.
+		functionStr = (defExpr != null) ? defExpr.getText2() : null;
 		expr = defExpr;
 		if (defExpr != null) {
 			implemented = true;
