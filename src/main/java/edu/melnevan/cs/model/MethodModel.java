@@ -129,9 +129,8 @@ public class MethodModel {
 						if (leftHand instanceof PntrExprNode && leftHand.getOpndNoCopy(0) instanceof ATExprNode
 								&& leftHand.getOpndNoCopy(0).getAtNum() == 0
 								&& mem.equals(leftHand.getOpndNoCopy(0).getOpndNoCopy(0))) {
-							// getAtNum is called on the operand inside the @0 node, not on
-							// rightHand itself.
-							if (rightHand instanceof ATExprNode && rightHand.getOpndNoCopy(0).getAtNum() == 0) {
+							// getAtNum is called on the @0 node rightHand itself.
+							if (rightHand instanceof ATExprNode && ((ATExprNode) rightHand).getAtNum() == 0) {
 								return rightHand.getOpndNoCopy(0).copy();
 							}
 						}
