@@ -93,16 +93,18 @@ public class Project implements Serializable {
 	public List<String> getZeroReferredClasses() {
 		List<String> ret = new ArrayList<String>();
 		int curCnt = 0;
+		if (Demo.projectExt.classModels.keySet().isEmpty()) {
+			return ret;
+		}
 		while (true) {
 			// Scans reference counts upward from 0 and returns every class in the class models
-			// whose count equals the first value that has any match. The loop never ends when no
-			// class model has an entry in classRefCnt, for example when no references were
-			// recorded.
+			// whose count equals the first value that has any match. Classes without an entry in
+			// classRefCnt count as 0.
 			for (String clsId : Demo.projectExt.classModels.keySet()) {
-				// A class never passed to setClassReferrenceRelaiton has no entry and is never
-				// returned, not even at count 0. A class referred to twice is returned only once
-				// the scan reaches 2.
-				if (classRefCnt.containsKey(clsId) && classRefCnt.get(clsId) == curCnt) {
+				// A class never passed to setClassReferrenceRelaiton has no entry and is returned
+				// at count 0. A class referred to twice is returned only once the scan reaches 2.
+				Integer refCnt = classRefCnt.get(clsId);
+				if ((refCnt == null ? 0 : refCnt.intValue()) == curCnt) {
 					ret.add(clsId);
 				}
 			}
@@ -352,9 +354,8 @@ public class Project implements Serializable {
 	}
 
 	/**
-	 * Like getMethodEntrance, but the constructor id is built as the class id followed directly by
-	 * the simple name, with no dot and no parentheses. For "a.B" that is "a.BB". The fallback is
-	 * the pre-constructor PPT, which may be -1.
+	 * Like getMethodEntrance, with the constructor id built the same way. The fallback is the
+	 * pre-constructor PPT, which may be -1.
 	 */
 	public int getMethodExit(String methodId) {
 		if (methodId == null) {
@@ -366,9 +367,9 @@ public class Project implements Serializable {
 			String defaultConName = null;
 			ASTNode typeOrEnum = Demo.project.getClassByName(clsId);
 			if (typeOrEnum instanceof TypeDeclaration) {
-				defaultConName = clsId + ((TypeDeclaration) typeOrEnum).getName().getIdentifier();
+				defaultConName = clsId + "." + ((TypeDeclaration) typeOrEnum).getName().getIdentifier() + "()";
 			} else if (typeOrEnum instanceof EnumDeclaration) {
-				defaultConName = clsId + ((EnumDeclaration) typeOrEnum).getName().getIdentifier();
+				defaultConName = clsId + "." + ((EnumDeclaration) typeOrEnum).getName().getIdentifier() + "()";
 			}
 			if (defaultConName != null && defaultConName.equals(methodId)) {
 				ppt = Demo.project.getClsPreConstructorPPT(clsId);
@@ -1294,7 +1295,7 @@ public class Project implements Serializable {
 				List<TypeForExprNode> argt = f.getParameterTypes();
 				if (argt != null) {
 					for (TypeForExprNode t : argt) {
-						TypeUtils.getArgumentTypeBinding(rett, itb);
+						TypeUtils.getArgumentTypeBinding(t, itb);
 					}
 				}
 
@@ -1314,7 +1315,7 @@ public class Project implements Serializable {
 				List<TypeForExprNode> argt = f.getParameterTypes();
 				if (argt != null) {
 					for (TypeForExprNode t : argt) {
-						TypeUtils.getArgumentTypeBinding(rett, itb);
+						TypeUtils.getArgumentTypeBinding(t, itb);
 					}
 				}
 			}

@@ -112,6 +112,9 @@ public class TypeUtils {
 	 * For maps, both key and value must succeed.
 	 */
 	public static boolean getArgumentTypeBinding(TypeForExprNode type, ITypeBinding bindOfType) {
+		// A raw Set, List or Map has no element type to bind.
+		if (type == null)
+			return true;
 		if (type.isClass()) {
 			if (type.getTypeBindingForClass() != null)
 				return true;

@@ -94,7 +94,7 @@ public class ProjectJobsTest {
 		assertEquals(1, li.getWhileloopMethodCount());
 	}
 
-	/** J7: the frame lists the least referred class, Counter (User is referred by none). */
+	/** J7: the frame starts from User, which nothing refers to, and lists Counter under it. */
 	@Test
 	public void showClassReference() throws Exception {
 		JobGui.openSample();
@@ -104,7 +104,8 @@ public class ProjectJobsTest {
 			if (w instanceof java.awt.Frame && w.isShowing() && ((java.awt.Frame) w).getTitle().isEmpty())
 				tree = JobGui.find((java.awt.Frame) w, javax.swing.JTree.class, null);
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
-		assertEquals("demo.Counter", root.getChildAt(0).toString());
+		assertEquals("demo.User", root.getChildAt(0).toString());
+		assertEquals("demo.Counter", root.getChildAt(0).getChildAt(0).toString());
 		java.awt.Window shown = javax.swing.SwingUtilities.getWindowAncestor(tree);
 		edt(shown::dispose);
 	}
