@@ -151,7 +151,7 @@ public class Z3Solver {
 			"(define-fun IntSetSubSetEq\t((s1 IntSet) (s2 IntSet)) Bool (= emptyIntSet (IntSetMinus s1 s2)))",
 			"(define-fun IntSetSubSet\t((s1 IntSet) (s2 IntSet)) Bool (and (= emptyIntSet (IntSetMinus s1 s2)) (not (= s1 s2))))",
 			"(define-fun IntSetSupSetEq\t((s1 IntSet) (s2 IntSet)) Bool (= emptyIntSet (IntSetMinus s2 s1)))",
-			"(define-fun IntSetSupSet\t((s1 IntSet) (s2 IntSet)) Bool (and (= emptyIntSet (IntSetMinus s1 s2)) (not (= s1 s2))))"
+			"(define-fun IntSetSupSet\t((s1 IntSet) (s2 IntSet)) Bool (and (= emptyIntSet (IntSetMinus s2 s1)) (not (= s1 s2))))"
 	};
 	
 	String[] ObjSetDecAndOperations={
@@ -168,7 +168,7 @@ public class Z3Solver {
 			"(define-fun ObjectSetSubSetEq\t((s1 ObjectSet) (s2 ObjectSet)) Bool (= emptyObjectSet (ObjectSetMinus s1 s2)))",
 			"(define-fun ObjectSetSubSet\t((s1 ObjectSet) (s2 ObjectSet)) Bool (and (= emptyObjectSet (ObjectSetMinus s1 s2)) (not (= s1 s2))))",
 			"(define-fun ObjectSetSupSetEq\t((s1 ObjectSet) (s2 ObjectSet)) Bool (= emptyObjectSet (ObjectSetMinus s2 s1)))",
-			"(define-fun ObjectSetSupSet\t((s1 ObjectSet) (s2 ObjectSet)) Bool (and (= emptyObjectSet (ObjectSetMinus s1 s2)) (not (= s1 s2))))"
+			"(define-fun ObjectSetSupSet\t((s1 ObjectSet) (s2 ObjectSet)) Bool (and (= emptyObjectSet (ObjectSetMinus s2 s1)) (not (= s1 s2))))"
 	};
 	
 	
@@ -213,7 +213,7 @@ public class Z3Solver {
 			"(define-fun PointerSetSubSetEq\t((s1 PointerSet) (s2 PointerSet)) Bool (= emptyPointerSet (PointerSetMinus s1 s2)))",
 			"(define-fun PointerSetSubSet\t((s1 PointerSet) (s2 PointerSet)) Bool (and (= emptyPointerSet (PointerSetMinus s1 s2)) (not (= s1 s2))))",
 			"(define-fun PointerSetSupSetEq\t((s1 PointerSet) (s2 PointerSet)) Bool (= emptyPointerSet (PointerSetMinus s2 s1)))",
-			"(define-fun PointerSetSupSet\t((s1 PointerSet) (s2 PointerSet)) Bool (and (= emptyPointerSet (PointerSetMinus s1 s2)) (not (= s1 s2))))"
+			"(define-fun PointerSetSupSet\t((s1 PointerSet) (s2 PointerSet)) Bool (and (= emptyPointerSet (PointerSetMinus s2 s1)) (not (= s1 s2))))"
 	};
 	
 	/**
@@ -436,6 +436,9 @@ public class Z3Solver {
 						continue;
 					}
 					Set<String> clsReferredByCstr=Z3Utils.getReferredClasses(e);
+					if (clsReferredByCstr==null){
+						continue;
+					}
 					boolean referToOutsideCls=false;
 					for (String s:clsReferredByCstr){
 						if (!clsSet.contains(s)){
@@ -482,6 +485,9 @@ public class Z3Solver {
 						continue;
 					}
 					Set<String> clsReferredByCstr=Z3Utils.getReferredClasses(e);
+					if (clsReferredByCstr==null){
+						continue;
+					}
 					boolean referToOutsideCls=false;
 					for (String s:clsReferredByCstr){
 						if (!clsSet.contains(s)){
@@ -773,7 +779,7 @@ public class Z3Solver {
 		// while "sat", "unknown", an error or any other line makes it 2 and the query counts as
 		// not proved.
 		try{
-			Process process=run.exec(Z3Loc+" /smt2 /in /t:3");
+			Process process=run.exec(Z3Loc+" /smt2 /in /t:3000");
 			
 			InputStreamReader in2=new InputStreamReader(process.getErrorStream());
 			InputStreamReader in=new InputStreamReader(process.getInputStream());
