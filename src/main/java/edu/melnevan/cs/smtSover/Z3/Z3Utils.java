@@ -885,9 +885,8 @@ public class Z3Utils {
 			String valueName = ((AValueSatExprNode)expr).getValueName();
 			TypeForExprNode valueType = ((AValueSatExprNode)expr).getValueType();
 			ExprNode constraint = expr.getOpndNoCopy(0);
-			ret.add("(declare-const "+ getSMTDefStringForType(valueType) + " " + valueName + ")");
-			ret.add(constraint.expr2Z3());
-			ret = ((LambdaExprNode)expr).getDecStringForLambdaExprNode();
+			ret.add("(declare-const " + valueName + " " + getSMTDefStringForType(valueType) + ")");
+			ret.add("(assert " + constraint.expr2Z3() + ")");
 		} 
 		List<ExprNode> opnds = expr.getOperantsNoCopy();
 		if (opnds != null) 
