@@ -24,6 +24,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -168,12 +169,16 @@ public class Demo implements java.awt.event.ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				try {
 					System.out.println("Saving Specs");
-					// Project state is saved before library state; if the project save throws, the
-					// library save is skipped.
-					new ProjectStateInOneFile().save();
-					new LibStateInFiles().save();
+					// Project state is saved before library state; the library save still runs
+					// if the project save throws.
+					try {
+						new ProjectStateInOneFile().save();
+					} finally {
+						new LibStateInFiles().save();
+					}
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(jf, "Saving failed: " + e1.getMessage(), "Save", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
