@@ -312,7 +312,9 @@ public class ProjectOpenListenerr implements ActionListener {
 			Demo.jf.getContentPane().repaint();
 			Demo.jSplitPane.setDividerLocation(0.2);
 			Demo.jSplitPane.add(Demo.jscrollPaneJTree, JSplitPane.LEFT);
-			Demo.rightSplitPane.add(Demo.tabPane, JSplitPane.TOP);
+			Demo.northeastSplitPane.add(Demo.tabPane, JSplitPane.LEFT);
+			Demo.northeastSplitPane.add(Demo.operationPane, JSplitPane.RIGHT);
+			Demo.rightSplitPane.add(Demo.northeastSplitPane, JSplitPane.TOP);
 			Demo.rightSplitPane.add(Demo.jscrollPaneForTmpJta,
 					JSplitPane.BOTTOM);
 			if (Demo.rightPaneHidden)
