@@ -43,10 +43,15 @@ public class SetLibListener  implements ActionListener{
 		int saveBeforeSet = JOptionPane.showConfirmDialog(null, "This would cause the project to reload.\nDo you want to save first?");
 		if(saveBeforeSet == JOptionPane.OK_OPTION){
 			try {
-				new ProjectStateInOneFile().save();
-				new LibStateInFiles().save();
+				try {
+					new ProjectStateInOneFile().save();
+				} finally {
+					new LibStateInFiles().save();
+				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				JOptionPane.showMessageDialog(null, "Project state could not be saved:\n" + e1.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 			JOptionPane.showMessageDialog(null, "Project state is saved!");
 			
@@ -98,6 +103,7 @@ public class SetLibListener  implements ActionListener{
 								ProgramPointUtils.generateProgramPointForPro(pro);
 							} catch (Exception e1) {
 								e1.printStackTrace();
+								JOptionPane.showMessageDialog(null, "Program points could not be generated:\n" + e1.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 							}
 							PureMethodAnalysis.findPureMethodForProject(pro);
 							Map<String, InterfaceModel> ifmodel = Demo.projectExt.interfaceModels;
