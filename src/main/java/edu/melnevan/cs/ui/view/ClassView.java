@@ -130,8 +130,10 @@ public class ClassView extends JPanel implements ModelSync {
 	public void SwitchToLibraryView(){
 	    genGetterMethodBtn.setEnabled(false);
 	    verifyBtn.setEnabled(false);
-	    findPureBtn.setEnabled(false);
-	    findEncapBtn.setEnabled(false);	
+	    if (findPureBtn != null)
+	        findPureBtn.setEnabled(false);
+	    if (findEncapBtn != null)
+	        findEncapBtn.setEnabled(false);	
 	    fieldInitAnalysisBtn.setEnabled(false);
 	}
 	
