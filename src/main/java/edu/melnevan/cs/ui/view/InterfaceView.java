@@ -261,6 +261,8 @@ public class InterfaceView extends JPanel implements ModelSync{
 		propertiesTable.getColumnModel().getColumn(1).setPreferredWidth(400);
 		propertiesTable.addMouseListener(new InterfaceConstraintTemplateMouseListener(this, propertiesTable));
 		scrollPane_3.setViewportView(propertiesTable);
+		tabbedPane.addTab("Inherited FuncSyms", null, inheritFunctionsPane, null);
+		tabbedPane.addTab("Inherited Constrs", null, inheritPropertiesPane, null);
 
 	}
 	/**
@@ -477,10 +479,9 @@ public class InterfaceView extends JPanel implements ModelSync{
 		if(rowsPrecon.length > 1){
 			thePopupMenu.show(e.getComponent(),e.getX(),e.getY());
 		}else{
-			// rowAtPoint gives -1 outside any row, which is passed to setRowSelectionInterval
-			// before the check.
+			// rowAtPoint gives -1 outside any row, so the selection is only changed over a row.
 			int r = functionsTable.rowAtPoint(e.getPoint());
-			functionsTable.setRowSelectionInterval(r, r);
+			if (r != -1) functionsTable.setRowSelectionInterval(r, r);
 			if(r != -1 && r < functionsTable.getRowCount() - 1)
 				thePopupMenu.show(e.getComponent(),e.getX(),e.getY());
 
