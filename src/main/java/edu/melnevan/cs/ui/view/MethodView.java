@@ -609,10 +609,9 @@ public class MethodView extends JPanel implements ModelSync {
 			// is kept and the menu opens without the last-row check.
 			if (rowsPrecon.length <= 1) {
 				int row = preconditionsTable.rowAtPoint(e.getPoint());
-				// setRowSelectionInterval runs before the -1 check. A right-click outside any row
-				// can therefore reach it with -1, and the selection call then fails before the
-				// guard is ever tested.
-				preconditionsTable.setRowSelectionInterval(row, row);
+				// A right-click outside any row gives -1, so the selection is only changed when
+				// the cursor is over a row.
+				if (row != -1) preconditionsTable.setRowSelectionInterval(row, row);
 				// The last row is always the blank filler row added by loadModel, so the delete
 				// menu opens only over a real data row. A click below the last row gives -1 here.
 				if (row != -1 && row < preconditionsTable.getRowCount() - 1) {
@@ -635,7 +634,7 @@ public class MethodView extends JPanel implements ModelSync {
 				int row = postconditionsTable.rowAtPoint(e.getPoint());
 				// This follows the same rule as the precondition menu: select the row under the
 				// cursor, and skip the trailing blank row.
-				postconditionsTable.setRowSelectionInterval(row, row);
+				if (row != -1) postconditionsTable.setRowSelectionInterval(row, row);
 				if (row != -1 && row < postconditionsTable.getRowCount() - 1) {
 					popupMenuPostcon.show(e.getComponent(), e.getX(), e.getY());
 				}
@@ -656,7 +655,7 @@ public class MethodView extends JPanel implements ModelSync {
 				int row = assertionVariablesTable.rowAtPoint(e.getPoint());
 				// This follows the same rule as the precondition menu: select the row under the
 				// cursor, and skip the trailing blank row.
-				assertionVariablesTable.setRowSelectionInterval(row, row);
+				if (row != -1) assertionVariablesTable.setRowSelectionInterval(row, row);
 				if (row != -1 && row < assertionVariablesTable.getRowCount() - 1) {
 					popupMemuAV.show(e.getComponent(), e.getX(), e.getY());
 				}
