@@ -84,6 +84,7 @@ class VerifyFunctionListener implements ActionListener {
         // Each memory scope expression mexp yields the obligation mexp <= privateMem; an empty set
         // counts as proved at once.
         Set<ExprNode> mems = fdefExpr.getMemScopeExpr();
+        boolean allProved = true;
         if (mems.size() != 0) {
             for (ExprNode mexp : mems) {
                 // Copying keeps the obligation tree from sharing nodes with the stored
@@ -98,14 +99,15 @@ class VerifyFunctionListener implements ActionListener {
                 TypeCheck.checkType(obligation, classId, ntable, null);
                 if (obligation.getType() == null) {
                     System.err.println("The memscope condition contains type errors!");
+                    func.setStatus(false);
                     return;
                 }
                 Z3Solver solver = new Z3Solver(null, null, obligation, classId, funcId);
                 // Each proved obligation resets provedBy to privateMem plus that solver's
                 // premises, so only the last proved obligation's premises remain. A failed solve
-                // leaves the status unchanged.
+                // marks the function unverified, and later proofs do not mark it verified again.
                 if (solver.solve()) {
-                	func.setStatus(true);
+                	func.setStatus(allProved);
                     System.out.println("The attribute function " + func.getFuncName() + " accesses only the private memorys.");
                     func.clearProvedBy();//clear all provedby
                     func.addProvedBy(pMemFunc);//add the privateMem function
@@ -114,6 +116,9 @@ class VerifyFunctionListener implements ActionListener {
                     for (Object pre : prems) {
                         func.addProvedBy(pre);
                     }
+                } else {
+                    allProved = false;
+                    func.setStatus(false);
                 }
                 System.out.println(obligation.getText2());
             }
