@@ -152,7 +152,7 @@ class WindowMemoryValue extends JFrame {
 		Object[][] rowData = new Object[1][3];
 		MemValueTableModel mvModel = new MemValueTableModel(rowData, columnTitle);
 		
-		if (modifiedMemory != null) {
+		if (modifiedMemory != null && !modifiedMemory.isEmpty()) {
 			List<String> mmemStrs 	= new ArrayList<String>();
 			List<String> keyStrs	= new ArrayList<String>();
 			List<String> valStrs	= new ArrayList<String>();
@@ -282,7 +282,7 @@ class WindowMemoryValue extends JFrame {
 			MemberFunctionCallExprNode fCall = (MemberFunctionCallExprNode) pair.getOpndNoCopy(0);
 			String key = fCall.getFuncName();
 			if (fName.equals(key)) 
-				return (MemberFunctionCallExprNode) pair.getOpndNoCopy(1);
+				return pair.getOpndNoCopy(1);
 		}
 		return null;
 	}
