@@ -27,8 +27,11 @@ public class copyFormsFromPostInitListener implements ActionListener {
 	public void actionPerformed(ActionEvent arg0) {
 		String mtdId = theMethodView.getMethodId();
 		MethodDeclaration mtdDec = Demo.project.getMethodDecFromIdString(mtdId);
-		// This resolves before the constructor check and the null check, so a method that is not
-		// found throws here.
+		if (mtdDec == null) {
+			System.err.println(mtdId + " method not found");
+			return;
+		}
+		// This resolves before the constructor check.
 		String clsId = mtdDec.resolveBinding().getDeclaringClass().getQualifiedName();
 		if (!mtdDec.isConstructor()) {
 			System.err.println(mtdId + " is not a constructor");
