@@ -82,11 +82,14 @@ public class WindowConstraint extends JFrame{
 					JOptionPane.showMessageDialog(null, "约束没有发生变化");
 				}else if(code != null && !code.equals("")){
 					// Delete then reinsert under the same id; if the insert fails the old
-					// constraint is already gone and the window still closes.
+					// constraint is restored and the window stays open.
 					ConstraintUtils.deleteConstraint(cid, curConstraintId);
 					Constraint ct = ConstraintUtils.insertConstraint(curConstraintId, code, cid);
-					if(ct!=null)
-						System.out.println("The constraint with ID:" + ct.getId()+ " is modified");
+					if(ct == null){
+						ConstraintUtils.addConstraint(cid, origConstraint);
+						return ;
+					}
+					System.out.println("The constraint with ID:" + ct.getId()+ " is modified");
 					
 					myOwner.setEnabled(true);
 					cview.loadModel(); // reload the view of the model
