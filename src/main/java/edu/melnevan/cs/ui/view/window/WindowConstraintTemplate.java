@@ -83,7 +83,7 @@ public class WindowConstraintTemplate extends JFrame{
 					ConstraintUtils.deleteConstraintTemplate(ifid, curConstraintId);
 					ConstraintTemplate nct = ConstraintUtils.insertConstraintTemplate(curConstraintId, code, ifid);
 					// On a failed insert the window stays open so the text can be corrected,
-					// though the old template has been deleted.
+					// and the old template is put back.
 					if(nct!=null){
 						System.out.println("The constraint with id:"+ curConstraintId+"is modified");
 						myOwner.setEnabled(true);
@@ -92,6 +92,7 @@ public class WindowConstraintTemplate extends JFrame{
 						
 					}else{
 						System.out.println("Failed in modifying the constraints");
+						if(ct != null) ConstraintUtils.insertConstraintTemplate(curConstraintId, ct.getPropertyStr(), ifid);
 					}					
 				}
 				
