@@ -122,8 +122,7 @@ public class WindowDeduceProve extends JFrame{
 		Object[][] objects = new Object[size][7];
 		for(int i = 0; i < size; i++){
 			Formula formula = dependableFormulas.get(i);
-			// Id -1 shows as an empty cell; selecting such a row makes Confirm fail, since
-			// toString() is called on null.
+			// Id -1 shows as an empty cell; such a row is taken from dependableFormulas on Confirm.
 			if(formula.getId() == -1) objects[i][0] = null;
 			else objects[i][0] = formula.getId();
 			objects[i][1] = formula.getFormula();
@@ -177,7 +176,12 @@ public class WindowDeduceProve extends JFrame{
 				List<Formula> selectedForms = new ArrayList<>();
 				//The selected rows below are indices of the table view
 				for(int rowInd : formulasTable.getSelectedRows()){
-					String formIdStr = formulasTable.getModel().getValueAt(rowInd, 0).toString();
+					Object formIdCell = formulasTable.getModel().getValueAt(rowInd, 0);
+					if(formIdCell == null){
+						selectedForms.add(dependableFormulas.get(rowInd));
+						continue;
+					}
+					String formIdStr = formIdCell.toString();
 					Integer formId = Integer.parseInt(formIdStr.trim());
 					selectedFormToDepend.add(formId);
 					selectedForms.add(FormulaUtils.findFormulaByFormId(formId));
