@@ -23,9 +23,9 @@ public class ASTNodeUtils {
 		// as last.
 		StructuralPropertyDescriptor sp = child.getLocationInParent();
 		
-		if (sp.isChildListProperty() && sp.getId().equals("statements")) {
-			// Assumes parent is a Block whenever the location is "statements"; a statements list
-			// from another node type would fail the cast.
+		if (sp.isChildListProperty() && sp.getId().equals("statements") && parent instanceof Block) {
+			// Only a Block parent reaches the cast; a statements list from another node type
+			// counts as last.
 			List list = ((Block) parent).statements();
 			ASTNode sub = (ASTNode) list.get(list.size() - 1);
 			// The comparison is by structural match, not identity, so an earlier statement
