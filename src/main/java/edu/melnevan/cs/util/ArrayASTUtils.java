@@ -474,7 +474,7 @@ public class ArrayASTUtils {
 		ITypeBinding arrType = arrCreation.resolveTypeBinding();
 		ExprNode objExpr = exp.getOpndNoCopy(0);
 		ITypeBinding objExprType = GetExpType(objExpr, arrType);
-		int dimNum = GetDimNum(exp);
+		int dimNum = GetDimNum(objExpr) + 1;
 		List<Expression> dims = arrCreation.dimensions();
 		// A length deeper than the given dimension expressions, e.g. \result[0].length for new
 		// int[n][], is not determined by the creation.
@@ -488,7 +488,7 @@ public class ArrayASTUtils {
 			System.err.println(exp.toString() + " is not an array!");
 			return null;
 		}
-		// dimNum is 0 for plain \result.length, which would index -1 here.
+		// dimNum counts the subscripts plus the .length level, so dimNum - 1 is the indexed level.
 		Expression dimExpression = dims.get(dimNum - 1);
 		return ExprNodeUtils.constructAntlrExprNode(dimExpression);
 	}
@@ -578,8 +578,8 @@ public class ArrayASTUtils {
 												// \result[...] currently
 												// occurs in
 		{
-			// For level i the index variables ind0..ind(i-1) are used, and lengthExpr ends on the
-			// prefix one level above curExpr, giving the upper bound of the innermost quantifier.
+			// For level i the index variables ind0..ind(i-1) are used; lengthExpr ends on the
+			// prefix one level above curExpr.
 			ExprNode resArr = ExprNodeFactory.createResultExprNode(
 					postArrayCreationPPT, null);
 			ExprNode curExpr = resArr;
@@ -609,15 +609,15 @@ public class ArrayASTUtils {
 			ExprNode curNonNullExpr = nonNull;
 			ExprNode curLengthExpr = lengthExprNode;
 			ExprNode curNewMemAssertionExpr = newMemAssertExprNode;
-			// Each wrap uses lengthExpr, the bound of the innermost variable, for every level.
+			// Each wrap bounds its variable by the matching dimension expression.
 			// Tighter quantifiers are built first so ind0 ends outermost; at i = 0 the loop body
-			// never runs and lengthExpr stays null.
+			// never runs.
 			for (int j = i - 1; j >= 0; j--) {
 				ExprNode dimExpr = ExprNodeUtils
 						.constructAntlrExprNode(dims.get(j));
 
 				ExprNode intvExpr = ExprNodeFactory.createIntv(
-						ExprNodeFactory.createInt("0"), lengthExpr.copy());
+						ExprNodeFactory.createInt("0"), dimExpr);
 
 				List<String> vars = new ArrayList<String>();
 				vars.add("ind" + ((Integer) j).toString());
