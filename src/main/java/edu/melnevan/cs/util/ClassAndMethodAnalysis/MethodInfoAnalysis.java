@@ -358,10 +358,16 @@ public class MethodInfoAnalysis {
 						continue;
 					}
 
-					// clsMod is used without a null check, so every class-typed object here needs
-					// a registered class model.
+					// A class-typed object without a registered class model is reported and
+					// skipped.
 					ClassModel clsMod = Demo.projectExt.classModels
 							.get(objT.getDefName());
+					if (clsMod == null) {
+						System.err
+								.println("We can not get the new value for the modified memory \n"
+										+ mexp.getText2() + ": class info not found");
+						continue;
+					}
 					List<Function> funcs = clsMod.getFunctions();
 
 					for (Function f : funcs) {
@@ -521,10 +527,13 @@ public class MethodInfoAnalysis {
 	public static void AnalysisEffectOfMethodOnAttribute(MethodDeclaration mtd) {
 		
 		ASTNode curNode = mtd;
-		// Assumes the method sits inside a TypeDeclaration; an enum or anonymous class would reach
-		// the root, where getParent() returns null.
-		while(!(curNode instanceof TypeDeclaration)){
+		// The walk stops at the enclosing TypeDeclaration or EnumDeclaration; methods declared in
+		// an enum are not analysed here.
+		while(!(curNode instanceof TypeDeclaration) && !(curNode instanceof EnumDeclaration)){
 			curNode = curNode.getParent();
+		}
+		if(!(curNode instanceof TypeDeclaration)){
+			return;
 		}
 		
 		String mtdId = MethodUtils.getMethodIdStr(mtd);
@@ -1171,6 +1180,10 @@ public class MethodInfoAnalysis {
 		Set<Object> dependencies = new HashSet<Object>();
 		
 		ExprNode modifiedMem = getModifiedMemExpressionOfInstanceInit(type, dependencies);
+		if (modifiedMem == null) {
+			System.out.println("Can not get the memory modified by the default constructor " + mtdId);
+			return;
+		}
 
 		ExprNode thisPrivateMem = ExprNodeFactory.createMemberFunctionCall("privateMem",
 				ExprNodeFactory.createID("this", TypeUtils.getTypeFromJDTType(type.resolveBinding())), null);
@@ -1716,7 +1729,7 @@ public class MethodInfoAnalysis {
 					if (startPPT >= 0) {
 						left = ExprNodeFactory.createMemberFunctionCall(
 								f.getFuncName(), ExprNodeFactory.createAT(objExpr,
-										pptEntrance), realArgs);
+										startPPT), realArgs);
 						
 						ExprNode postExpr;
 						if(f.getFuncName().equals("privateMem")){
@@ -2008,10 +2021,13 @@ public class MethodInfoAnalysis {
 	 */
 	public static List<ExprNode> getAttributeValueList(ExprNode nValue) {
 		// Conjunctions are split recursively; if either side is not an equation the whole result
-		// is null, and the recursive calls fail with a null pointer before that.
+		// is null.
 		if (nValue instanceof AndExprNode) {
 			List<ExprNode> ret = getAttributeValueList(nValue.getOpndNoCopy(0));
 			List<ExprNode> ret1 = getAttributeValueList(nValue.getOpndNoCopy(1));
+			if (ret == null || ret1 == null) {
+				return null;
+			}
 
 			ret.addAll(ret1);
 			return ret;
@@ -2383,7 +2399,7 @@ public class MethodInfoAnalysis {
 					
 					ExprNode nValueForAttrib = WPCalculationUtils.SimpleWPC(attExpr, pptExit, pptEntrance, dependencies);
 					
-					if(objExpr.equals(ExprNodeFactory.createID("this", null))){
+					if(nValueForAttrib != null && objExpr.equals(ExprNodeFactory.createID("this", null))){
 						// An attribute whose value is unchanged is kept as the call itself;
 						// otherwise it is rewritten over constants, parameters and attributes.
 						if(!attExpr.equals(nValueForAttrib)){
@@ -2597,6 +2613,7 @@ public class MethodInfoAnalysis {
 						conExprLst);
 				allExistingList.addAll(comExprs);
 			}
+			condExprs.addAll(conExprLst);
 
 		} else if (exp instanceof ConditionExprNode) {
 			ExprNode conExpr = exp.getOpndNoCopy(0);
@@ -2886,9 +2903,13 @@ public class MethodInfoAnalysis {
 	static void getMethodReturnValueInCU(CompilationUnit cu, File file,
 			Project pro) {
 		@SuppressWarnings("unchecked")
-		List<TypeDeclaration> typeList = cu.types();
+		List<Object> typeList = cu.types();
 
-		for (TypeDeclaration type : typeList) {
+		for (Object typeObj : typeList) {
+			if (!(typeObj instanceof TypeDeclaration)) {
+				continue;
+			}
+			TypeDeclaration type = (TypeDeclaration) typeObj;
 
 			if (type.resolveBinding().isClass()) {
 				getMethodReturnValueInClass(type, file, pro);
