@@ -243,13 +243,13 @@ public class PathAnalysisUtils {
 						ExprNode conExprNode = ExprNodeFactory.create("==",
 								switchexpr.copy(), caseExprNode);
 						ExprNode negBranch = ExprNodeFactory.create("not", conExprNode.copy());
-						// The default condition is the disjunction of the negated case tests, so
+						// The default condition is the conjunction of the negated case tests, so
 						// it is built from every case edge, including cases whose successor is off
 						// the path.
 						if (defCondition == null)
 							defCondition = negBranch; 
 						else
-							defCondition = ExprNodeFactory.create("||", defCondition, negBranch);
+							defCondition = ExprNodeFactory.create("&&", defCondition, negBranch);
 						// Cases whose successor is off the path add nothing to the result but
 						// still shape the default condition above.
 						if (!equivExprAtPPTs.containsKey(s))
@@ -393,9 +393,9 @@ public class PathAnalysisUtils {
 			ExprNode retCondition = LoopStatementUtils.getReturnCondition_FromSpec(st);
 			if (retCondition == null)
 				return null;
-			// The return condition is conjoined in negated form only when it equals the constant
-			// true.
-			if (ExprNodeFactory.createConst("true").equals(retCondition)){
+			// The return condition is conjoined in negated form unless it is the constant false
+			// (no return in the loop).
+			if (!ExprNodeFactory.createConst("false").equals(retCondition)){
 				conditionBeforeLoop = ExprNodeFactory.create("&&", ExprNodeFactory.create("not", retCondition), conditionBeforeLoop);
 			}
 			conditionBeforeLoop = ExprNodeSimplification.simplifyAtPPT(
@@ -538,11 +538,12 @@ public class PathAnalysisUtils {
 			break;
 		}
 		case 13:
+		case 14:
 		case 17: {
 			List<Expression> realArguments = null;
 			String methodIDString = null;
-			// Constructors pass a null receiver to the substitution. Type 14 is never matched,
-			// since only 13 and 17 reach this block.
+			// Constructors pass a null receiver to the substitution. Types 13, 14 and 17 all
+			// reach this block.
 			if (conType == 17) {
 				ClassInstanceCreation cicExp = (ClassInstanceCreation) Demo.project
 						.getConnectionExp(prevPPT, sucPPT);
