@@ -304,6 +304,13 @@ public class PureMethodAnalysis {
 				setPureMethod(imb, mtdType);
 			}
 		}
+		for (TypeDeclaration member : type.getTypes()) {
+			if (member.isInterface()) {
+				setInterfaceMethods(member);
+			} else {
+				findPureMethodInClass(member);
+			}
+		}
 	}
 
 	/**
@@ -558,11 +565,16 @@ public class PureMethodAnalysis {
 			return isPureExpression(((FieldAccess) exp).getExpression(), mtd);
 		}
 		if (exp instanceof InfixExpression) {
-			return MaxValue(
+			max = MaxValue(
 					isPureExpression(((InfixExpression) exp).getLeftOperand(),
 							mtd),
 					isPureExpression(((InfixExpression) exp).getRightOperand(),
 							mtd));
+			List<Expression> extOps = ((InfixExpression) exp).extendedOperands();
+			for (Expression e : extOps) {
+				max = MaxValue(max, isPureExpression(e, mtd));
+			}
+			return max;
 		}
 		if (exp instanceof InstanceofExpression) {
 			return isPureExpression(
@@ -571,13 +583,18 @@ public class PureMethodAnalysis {
 		// The call itself returns 0. Its effect arrives later, when clearInpureMethod propagates
 		// the callee's code along the edge recorded here. getMethodDeclaration maps a generic or
 		// parameterized use back to the declared method, so the key matches the one stored for the
-		// callee's declaration. The receiver and argument expressions are not examined.
+		// callee's declaration. The receiver and argument expressions are examined as well.
 		if (exp instanceof MethodInvocation) {
+			max = isPureExpression(((MethodInvocation) exp).getExpression(), mtd);
+			List<Expression> args = ((MethodInvocation) exp).arguments();
+			for (Expression e : args) {
+				max = MaxValue(max, isPureExpression(e, mtd));
+			}
 			IMethodBinding imb = ((MethodInvocation) exp).resolveMethodBinding();
 			if (imb != null) {
 				setCallRelation(mtd.resolveBinding(), imb.getMethodDeclaration());
 			}
-			return 0;
+			return max;
 		}
 		if (exp instanceof Name) {
 			return 0;
@@ -621,6 +638,10 @@ public class PureMethodAnalysis {
 		// A super call is recorded as a call edge in the same way as an ordinary call, so the
 		// overridden method's code can reach this method.
 		if (exp instanceof SuperMethodInvocation) {
+			List<Expression> args = ((SuperMethodInvocation) exp).arguments();
+			for (Expression e : args) {
+				max = MaxValue(max, isPureExpression(e, mtd));
+			}
 			IMethodBinding imb = ((SuperMethodInvocation) exp)
 					.resolveMethodBinding();
 			if (imb != null) {
@@ -629,7 +650,7 @@ public class PureMethodAnalysis {
 				System.err.println("Can not resolve the method binding for "
 						+ exp.toString());
 			}
-			return 0;
+			return max;
 		}
 		if (exp instanceof ThisExpression) {
 			return 0;
