@@ -242,9 +242,9 @@ public class ClassInterfaceUtils {
 					for(IMethodBinding iClsMtd : clsMtds)
 					{
 						String cMtdName = MethodUtils.getMethodIdStr(iClsMtd);
-						// Methods are matched by full method id, so only exact overrides inherit
+						// Methods are matched by override, so only overriding methods inherit
 						// conditions; cloned conditions are re-targeted to the subclass method.
-						if(cMtdName.equals(sMtdName))
+						if(iClsMtd.overrides(iSupMtd))
 						{
 							MethodModel sMtdMod = Demo.projectExt.methodModels.get(sMtdName);
 							List<Precondition> pres = sMtdMod.getPreconditions();							
