@@ -190,7 +190,9 @@ public class ConstraintUtils {
 	    		// Passing -1 makes the child interface generate its own id. The parent's id
 	    		// travels as the source id of the copy.
 	    		ConstraintTemplate nct = insertInhConstraintTemplate(-1, ct.getPropertyStr(), impid, ct.getId());
-	    		transferConstraintTemplate(impid, nct);
+	    		if(nct != null) {
+	    			transferConstraintTemplate(impid, nct);
+	    		}
 	    	}else if (Demo.projectExt.classModels.containsKey(impid)){
 	    		// Constraints placed on classes do not recurse, because classes end the
 	    		// inheritance chain.
@@ -325,7 +327,7 @@ public class ConstraintUtils {
 
 		constraints.add(ct);
 
-		ifmodel.setConstraints(constraints);
+		ifmodel.setInheritConstraints(constraints);
 		Demo.projectExt.interfaceModels.put(ifid, ifmodel);
 		
 		return constraintId;
@@ -825,6 +827,9 @@ public class ConstraintUtils {
     	// Calls to functions defined in the class are substituted into the expression, and each
     	// one used is collected in usedFuncs so it can be recorded as a premise.
     	ExprNode expandedCon = SubstitutionUtils.substituteWithFuncs(con.getExprNode(), funcTable, usedFuncs);
+    	// A call to a function that is not defined yet cannot be expanded.
+    	if(expandedCon == null)
+    		return -1;
     	ASTNode typeDec = Demo.project.getClassByName(classId);
     	NameTable ntable = (NameTable) typeDec.getProperty("nameTable");
     	// The expanded expression has to be type-checked again before it is given to the solver. A
