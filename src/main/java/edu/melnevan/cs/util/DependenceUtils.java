@@ -120,10 +120,10 @@ public class DependenceUtils
 			MethodModel mm = Demo.projectExt.methodModels.get( segs[1] ) ;
 			if(mm == null)	return null;
 			
-			List<Precondition> posts = mm.getPreconditions();
+			List<Postcondition> posts = mm.getPostconditions();
 			if(posts == null) return null;
 			
-			for (Precondition post : posts) {
+			for (Postcondition post : posts) {
 				if (post.getId() == postId) {
 					return post ;
 				}					
