@@ -61,7 +61,7 @@ public class DialogUtils
 					options, options[0]);
 		JDialog dialog = optionPane.createDialog(null, "Formula Status") ;
 		dialog.setVisible(true) ;
-		String selection = (String) optionPane.getValue();
+		String selection = optionPane.getValue() instanceof String ? (String) optionPane.getValue() : null;
 		if(selection == null)
 			return "u" ;
 		if(selection.equals( "True" ))
