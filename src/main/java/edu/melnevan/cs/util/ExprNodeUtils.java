@@ -685,7 +685,7 @@ public class ExprNodeUtils
 			// matches an expression with an empty argument list.
 			if (pattNoSig && exprNoSig)
 				return true;
-			else if (pattNoSig != exprNoSig)
+			else if (pattNoSig != exprNoSig || PatternSignis.size() != ExprSignis.size())
 				return false;
 			else {
 				for (int i=0; i<PatternSignis.size(); i++) {
@@ -1080,10 +1080,12 @@ public class ExprNodeUtils
 					}
 				}
 				if(isPublic){
-					opndsResult = new ArrayList<ExprNode>();
 					ExprNode opnd1 = getEquivExprWithConstParaAndAttOnly(expr.getOpndNoCopy(0), mtdPara, funcs,
 							MergeSymTab(localTab, expr.getSymTab()), true, dependencies);
-					opndsResult.add(opnd1);
+					if(opnd1 != null){
+						opndsResult = new ArrayList<ExprNode>();
+						opndsResult.add(opnd1);
+					}
 				}
 			}			
 		} else {
@@ -1189,18 +1191,18 @@ public class ExprNodeUtils
 			if(!containsOnlyConstOrPara(expr.getOpndNoCopy(0), mtdPara, localTab))
 				return false;
 			
-			if(containsOnlyConstOrPara(expr.getOpndNoCopy(1), mtdPara, expr.getSymTab()))
+			if(!containsOnlyConstOrPara(expr.getOpndNoCopy(1), mtdPara, expr.getSymTab()))
 				return false;
 			return true;
 		}else if (expr instanceof LambdaExprNode){
 			if(!containsOnlyConstOrPara(expr.getOpndNoCopy(1), mtdPara, localTab))
 				return false;
 			
-			if(containsOnlyConstOrPara(expr.getOpndNoCopy(0), mtdPara, expr.getSymTab()))
+			if(!containsOnlyConstOrPara(expr.getOpndNoCopy(0), mtdPara, expr.getSymTab()))
 				return false;
 			return true;
 		}else if(expr instanceof QuanExprNode){
-			if(containsOnlyConstOrPara(expr.getOpndNoCopy(0), mtdPara, expr.getSymTab()))
+			if(!containsOnlyConstOrPara(expr.getOpndNoCopy(0), mtdPara, expr.getSymTab()))
 				return false;
 			return true;
 		}
@@ -1220,10 +1222,10 @@ public class ExprNodeUtils
 					return false;
 			}	
 		}else{
-			return false;
+			return true;
 		}
 		
-		return false;		
+		return true;		
 	}	
 	
 	/**
@@ -1439,7 +1441,7 @@ public class ExprNodeUtils
 				if(expr1 instanceof NotExprNode)
 					DNF.add(expr1.getOpndNoCopy(0).copy());
 				else
-					DNF.add(expr1);
+					DNF.add(ExprNodeFactory.create("not", expr1));
 			}
 			return DNF;
 		}else{
@@ -1455,14 +1457,14 @@ public class ExprNodeUtils
 			Set<ExprNode> CNF2 = getConjunctionNormalForm(expr.getOpndNoCopy(1));
 			CNF1.addAll(CNF2);
 			return CNF1;
-		}else if(expr instanceof AndExprNode){
+		}else if(expr instanceof OrExprNode){
 			Set<ExprNode> CNF1 = getConjunctionNormalForm(expr.getOpndNoCopy(0));
 			Set<ExprNode> CNF2 = getConjunctionNormalForm(expr.getOpndNoCopy(1));
 				
 			Set<ExprNode> CNF = new HashSet<ExprNode>();
 			for(ExprNode expr1 : CNF1){
 				for( ExprNode expr2 : CNF2){
-					CNF.add(ExprNodeFactory.create("&&", expr1, expr2));
+					CNF.add(ExprNodeFactory.create("||", expr1, expr2));
 				}
 			}
 			return CNF;
@@ -1473,7 +1475,7 @@ public class ExprNodeUtils
 				if(expr1 instanceof NotExprNode)
 					CNF.add(expr1.getOpndNoCopy(0).copy());
 				else
-					CNF.add(expr1);
+					CNF.add(ExprNodeFactory.create("not", expr1));
 			}
 			return CNF;
 		}else{
@@ -1510,9 +1512,9 @@ public class ExprNodeUtils
 						// 10 and not x > 10 both give 10.
 						if(i ==0 || i == 3)
 							bndInt--;
-						// The smallest bound seen across all disjuncts and patterns wins. bndFound
+						// The largest bound seen across all disjuncts and patterns wins. bndFound
 						// makes the first match always replace the initial 0.
-						if(!bndFound || theUpBndInt > bndInt)
+						if(!bndFound || theUpBndInt < bndInt)
 							theUpBndInt = bndInt;
 						bndFound = true;
 					}					
