@@ -67,11 +67,11 @@ public class SimplifyPredefinedFunctions {
 		ExprNode rOpnd=lambdaCon.getOpndNoCopy(0).getOpndNoCopy(1);
 		String op=lambdaCon.getOpndNoCopy(0).getOperator();
 		ExprNode idExpr=ExprNodeFactory.createID(id, null);
-		if (idExpr.equals(lOpnd) && (op.equals(">=")||op.equals("<")) && !rOpnd.containsRValue(idExpr)){
-			// For "id >= e" the smallest integer is e itself, and for "id < e" the result is e+1.
+		if (idExpr.equals(lOpnd) && (op.equals(">=")||op.equals(">")) && !rOpnd.containsRValue(idExpr)){
+			// For "id >= e" the smallest integer is e itself, and for "id > e" the result is e+1.
 			return op.equals(">=")?rOpnd.copy():ExprNodeFactory.create("+", rOpnd.copy(),ExprNodeFactory.createInt("1"));
-		} else if (idExpr.equals(rOpnd) && (op.equals(">=")||op.equals(">") && !lOpnd.containsRValue(idExpr))){
-			return op.equals("<=")?lOpnd.copy():ExprNodeFactory.create("+", rOpnd.copy(),ExprNodeFactory.createInt("1"));
+		} else if (idExpr.equals(rOpnd) && (op.equals("<=")||op.equals("<")) && !lOpnd.containsRValue(idExpr)){
+			return op.equals("<=")?lOpnd.copy():ExprNodeFactory.create("+", lOpnd.copy(),ExprNodeFactory.createInt("1"));
 		}
 		return expr;
 	}
@@ -116,14 +116,15 @@ public class SimplifyPredefinedFunctions {
 			&& ((MemberFunctionCallExprNode)arg).getFuncName().equals("singleList")
 			&& ((MemberFunctionCallExprNode)arg).getObjectExp().getText2().equals("ADTList"))
 			return ExprNodeFactory.createInt("1");
-		// Unlike the interval case above, this result has no guard for empty intervals and no
-		// simplification.
+		// Unlike the interval case above, this result is not simplified.
 		if (arg instanceof IntvExprNode){
 			ExprNode ret=ExprNodeFactory.create("-", 
 					ExprNodeFactory.create("+", 
 							arg.getOpndNoCopy(1).copy(), ExprNodeFactory.createInt("1")),
 							arg.getOpndNoCopy(0).copy());
-			return ret;
+			ExprNode con=ExprNodeFactory.create("<=", arg.getOpndNoCopy(0).copy(),
+					ExprNodeFactory.create("+", arg.getOpndNoCopy(1).copy(), ExprNodeFactory.createInt("1")));
+			return ExprNodeFactory.create(con,ret,ExprNodeFactory.createInt("0"));
 		}
 		return expr;
 	}
