@@ -31,7 +31,7 @@ public class FileManager {
 			if (encoding == null || "".equals(encoding.trim())) 
 			{
 				FileInputStream fis = new FileInputStream(file);
-				reader = new InputStreamReader(fis, encoding);
+				reader = new InputStreamReader(fis);
 			} else {
 				reader = new InputStreamReader(new FileInputStream(file), encoding);
 			}
