@@ -164,6 +164,7 @@ public class FormulaUtils {
 		// get the formula
 		Formula form = findFormula(pid,formulaId);
 		// findFormula can return null when the ppt model is absent even though the id was mapped.
+		if ( form == null ) return false;
 		form.setProvedbyType(provedbyType);
 		return true;
 	}
@@ -176,6 +177,7 @@ public class FormulaUtils {
 		if ( pid == null ) return false;
 		// get the formula
 		Formula form = findFormula( pid, formulaId);
+		if ( form == null ) return false;
 		// Uses the no-undo setter, unlike refreshStatus which calls setStatus.
 		form.setStatusWoUndo( status );
 		return true;
