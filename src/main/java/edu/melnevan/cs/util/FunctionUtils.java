@@ -250,6 +250,7 @@ public class FunctionUtils {
             List<Function> funcs = cm.getFunctions();
             if (funcs == null) {
                 System.out.println("No function definitons found");
+                return null;
             }
             Function fun = null;
             for (Function f : funcs) {
@@ -258,6 +259,8 @@ public class FunctionUtils {
                     break;
                 }
             }
+            if (fun == null)
+                return null;
             if (fun.getSymbolType().equals("attrib")) {
                 return ExprNodeFactory.createMemberFunctionCall(
                         "privateMem", ExprNodeFactory.createID("this", null),
@@ -274,7 +277,7 @@ public class FunctionUtils {
                 		result = ExprNodeFactory.create("+",e,result);
                 }
                 if(result==null)result = ExprNodeFactory.createConst("vset");
-                return null;
+                return result;
 
             } 
             
@@ -345,6 +348,7 @@ public class FunctionUtils {
             List<FuncSymbol> funcs = im.getFunctionSymbols();
             if (funcs == null) {
                 System.out.println("No function definitons found");
+                return null;
             }
             FuncSymbol fun = null;
             for (FuncSymbol f : funcs) {
@@ -354,6 +358,8 @@ public class FunctionUtils {
                 }
             }
 
+            if (fun == null)
+                return null;
             if (fun.getSymbolType().equals("attrib")) {
                 return ExprNodeFactory.createMemberFunctionCall(
                         "privateMem",
@@ -939,9 +945,13 @@ public class FunctionUtils {
 		// Modifying a symbol deletes it and then re-inserts the new one under the old id, so
 		// references by id stay valid. It returns -1 when curFsId is not among the own symbols.
 		if (tomodify != null) {
+			int pos = funcSymbols.indexOf(tomodify);
 			deleteFuncSymbol(interfaceId, curFsId);
 			fs.setId(curFsId);
-			return insertFuncSymbol(interfaceId, fs);
+			int newId = insertFuncSymbol(interfaceId, fs);
+			if (newId == -2 && !funcSymbols.contains(tomodify))
+				funcSymbols.add(pos, tomodify);
+			return newId;
 		}
 		return -1;
 	}
@@ -1037,9 +1047,13 @@ public class FunctionUtils {
 		// Modifying a function deletes it and then re-inserts the new one with the old id.
 		// Inserting recomputes the implemented flag and clears inheritance.
 		if (tomodify != null) {
+			int pos = functions.indexOf(tomodify);
 			deleteFunction(classId, curFsId);
 			fs.setId(curFsId);
-			return insertFunction(classId, fs);
+			int newId = insertFunction(classId, fs);
+			if (newId == -2)
+				functions.add(pos, tomodify);
+			return newId;
 		}
 		return -1;
 	}
