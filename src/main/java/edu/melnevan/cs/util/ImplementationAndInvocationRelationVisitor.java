@@ -4,6 +4,7 @@ import edu.melnevan.cs.model.VariableInfo;
 import edu.melnevan.cs.ui.Demo;
 import edu.melnevan.cs.util.ClassAndMethodAnalysis.encap.OuterInnerClassVisitor;
 
+import java.util.LinkedList;
 import java.util.List;
 
 import org.eclipse.jdt.core.dom.ASTVisitor;
@@ -32,6 +33,8 @@ public class ImplementationAndInvocationRelationVisitor extends ASTVisitor {
 	
 	private String curClsId;
 	private String curMethod;
+	private LinkedList<String> outerClsIds = new LinkedList<String>();
+	private LinkedList<String> outerMethods = new LinkedList<String>();
 	
 	public ImplementationAndInvocationRelationVisitor(String fileName, CompilationUnit cu) {
 		this.fileName = fileName;
@@ -41,10 +44,12 @@ public class ImplementationAndInvocationRelationVisitor extends ASTVisitor {
 	public boolean visit( EnumDeclaration enumDec) {
 		// An enum becomes the current class for the invocations inside it but is not added to the
 		// project store.
+		outerClsIds.push(curClsId);
 		this.curClsId = enumDec.resolveBinding().getQualifiedName();
 		return true;
 	}
 	public boolean visit( AnonymousClassDeclaration aClsDec ) {
+		outerClsIds.push(curClsId);
 		curClsId = MethodUtils.getAnonyClsId(aClsDec);
 		Demo.project.addClass(curClsId, aClsDec);
 		return true;
@@ -53,6 +58,7 @@ public class ImplementationAndInvocationRelationVisitor extends ASTVisitor {
 		// Registers the type as a class or interface, then links its superclass and interfaces.
 		// Only names that resolve through the "nameTable" property to a TypeDeclaration in the
 		// project are linked; parameterized or qualified types are skipped.
+		outerClsIds.push(curClsId);
 		this.curClsId = typeDec.resolveBinding().getQualifiedName();
 		ITypeBinding ib = typeDec.resolveBinding();
 		String className = ib.getQualifiedName();
@@ -102,9 +108,23 @@ public class ImplementationAndInvocationRelationVisitor extends ASTVisitor {
 		return true;
 	}
 	public boolean visit(MethodDeclaration mtdDec) {
+		outerMethods.push(curMethod);
 		curMethod = MethodUtils.getMethodIdStr(mtdDec.resolveBinding());
 		Demo.project.getMtds().add(mtdDec);
 		return true;
+	}
+	
+	public void endVisit( EnumDeclaration enumDec ) {
+		curClsId = outerClsIds.pop();
+	}
+	public void endVisit( AnonymousClassDeclaration aClsDec ) {
+		curClsId = outerClsIds.pop();
+	}
+	public void endVisit( TypeDeclaration typeDec ) {
+		curClsId = outerClsIds.pop();
+	}
+	public void endVisit( MethodDeclaration mtdDec ) {
+		curMethod = outerMethods.pop();
 	}
 	
 	public boolean visit( MethodInvocation mi ) {
