@@ -137,6 +137,8 @@ public class JavaParser {
 		s.append("total: " + cu.types().size() + " types\n\n");
 		for (int itype = 0; itype < cu.types().size(); itype++) {
 			// 类、接口的定义
+			if (!(cu.types().get(itype) instanceof TypeDeclaration))
+				continue;
 			TypeDeclaration type = (TypeDeclaration) cu.types().get(itype);
 			
 			s.append("---------Type " + type.getName() + " ---------\n");
@@ -212,6 +214,8 @@ public class JavaParser {
 		
 		for (int itype = 0; itype < cu.types().size(); itype++) {
 			// 类、接口的定义
+			if (!(cu.types().get(itype) instanceof TypeDeclaration))
+				continue;
 			TypeDeclaration type = (TypeDeclaration) cu.types().get(itype);
 			
 			int startPoint = type.getStartPosition();
@@ -219,7 +223,7 @@ public class JavaParser {
 			int endPoint = type.getStartPosition() + type.getLength();
 			int nextStartPoint = 0;
 			if (itype + 1 < cu.types().size()) {
-				nextStartPoint = ((TypeDeclaration) cu.types().get(itype + 1)).getStartPosition();
+				nextStartPoint = ((ASTNode) cu.types().get(itype + 1)).getStartPosition();
 			}
 			if(startPoint <= programPoint && programPoint < endPoint) {
 				List<BodyDeclaration> bodyList = type.bodyDeclarations();
