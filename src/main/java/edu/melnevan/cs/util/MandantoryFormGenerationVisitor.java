@@ -61,6 +61,7 @@ public class MandantoryFormGenerationVisitor extends ASTVisitor {
 	}
 
 	int cntNewManFormGenerated = 0;
+	private Expression invocationExp = null;
 
 	/**
 	 * Builds the condition under which exp is evaluated by walking up through enclosing
@@ -349,7 +350,10 @@ public class MandantoryFormGenerationVisitor extends ASTVisitor {
 		if (infixExp.getOperator() == InfixExpression.Operator.DIVIDE) {
 			// Start generating mandatory expression, first generate N!=0
 
-			Expression right = infixExp.getRightOperand();
+			List<Expression> divisors = new ArrayList<Expression>();
+			divisors.add(infixExp.getRightOperand());
+			divisors.addAll(infixExp.extendedOperands());
+			for (Expression right : divisors) {
 			ExprNode rExpr = ExprNodeUtils.constructAntlrExprNode(right, proj.getPPTAfterExp(right));
 			ExprNode nonZeroDivider = ExprNodeFactory.create("!=", rExpr.copy(), ExprNodeFactory.createInt("0"));
 			int pid = proj.getPPTAfterExp(right);
@@ -364,6 +368,7 @@ public class MandantoryFormGenerationVisitor extends ASTVisitor {
 
 			MethodDeclaration mtdDec = MethodUtils.getEnclosingMethod(infixExp);
 			geneateMandatoryFormulaAndDischarge(mtdDec, nonZeroDivider, pid);
+			}
 		}
 		return true;
 	}
@@ -374,6 +379,7 @@ public class MandantoryFormGenerationVisitor extends ASTVisitor {
 		List<Expression> args = ci.arguments();
 		Expression objExp = null;
 
+		invocationExp = null;
 		int pptBeforeInvocation = Demo.project.getPPTBeforeStatement(ci);
 		int pptAfterInvocation = Demo.project.getPPTAfterStatement(ci);
 		MethodDeclaration mtdDec = MethodUtils.getEnclosingMethod(ci);
@@ -385,6 +391,7 @@ public class MandantoryFormGenerationVisitor extends ASTVisitor {
 		IMethodBinding m = scv.resolveConstructorBinding();
 		List<Expression> args = scv.arguments();
 		Expression objExp = null;
+		invocationExp = null;
 		int pptBeforeInvocation = Demo.project.getPPTBeforeStatement(scv);
 		int pptAfterInvocation = Demo.project.getPPTAfterStatement(scv);
 		MethodDeclaration mtdDec = MethodUtils.getEnclosingMethod(scv);
@@ -396,6 +403,7 @@ public class MandantoryFormGenerationVisitor extends ASTVisitor {
 		List<Expression> args = cic.arguments();
 		Expression objExp = null;
 
+		invocationExp = cic;
 		int pptBeforeInvocation = Demo.project.getPPTBeforeExp(cic);
 		int pptAfterInvocation = Demo.project.getPPTAfterExp(cic);
 		MethodDeclaration mtdDec = MethodUtils.getEnclosingMethod(cic);
@@ -454,7 +462,7 @@ public class MandantoryFormGenerationVisitor extends ASTVisitor {
 			ExprNode preconExpr = precon.getExpr();
 			ExprNode instantiatedExpr = SubstitutionUtils.substituteExprsInOneStep(preconExpr, formalParasNames,
 					realParas);
-			ExprNode exeCon = objExp == null ? null : genConditionOfExecuteOfExpression(objExp);
+			ExprNode exeCon = invocationExp == null ? null : genConditionOfExecuteOfExpression(invocationExp);
 			if (exeCon != null) {
 				instantiatedExpr = ExprNodeFactory.create("=>", exeCon, instantiatedExpr);
 			}
@@ -509,6 +517,7 @@ public class MandantoryFormGenerationVisitor extends ASTVisitor {
 		IMethodBinding m = miExp.resolveMethodBinding();
 		List<Expression> args = miExp.arguments();
 		Expression objExp = miExp.getExpression();
+		invocationExp = miExp;
 		int pptBeforeInvocation = Demo.project.getPPTBeforeExp(miExp);
 		int pptAfterInvocation = Demo.project.getPPTAfterExp(miExp);
 		int pptJustBeforeInv = objExp == null ? pptBeforeInvocation : Demo.project.getPPTAfterExp(objExp);
