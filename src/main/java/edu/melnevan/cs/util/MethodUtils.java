@@ -1002,6 +1002,8 @@ public class MethodUtils {
         if (retExpr != null &&
                 !retExpr.containsRValue(ExprNodeFactory.createConst("unknown"))) {
             ClassModel clsModel = Demo.projectExt.classModels.get(clsId);
+            if (clsModel == null)
+                return;
             List<Function> funs = clsModel.getFunctions();
 
             System.out.println("The return expression is\n                      " + retExpr.getText2());
@@ -1324,7 +1326,9 @@ public class MethodUtils {
 
                 String clsId = Demo.project.getClassOrEnumOfMethod(mtdId);
                 ClassModel clsM = Demo.projectExt.classModels.get(clsId);
-                // clsM is used without a null check here, unlike the constructor branch above.
+                // A type without a class model gives no postcondition here.
+                if(clsM == null)
+                    return;
                 List<Function> funcs = clsM.getFunctions();
                 Set<Object> deps = new HashSet<>();
                 nExpr.buildSymTabRecursively(null);
