@@ -295,9 +295,9 @@ public class PrePostConditionUtils {
 					String paramName = "param" + i;
 					ITypeBinding itb = paramitbs[i];
 					TypeForExprNode t1 = new TypeForExprNode();
-					// typeName stays null here, so member functions are looked up with a null
-					// name.
-					String typeName = null;
+					// typeName is the qualified name under which member functions are looked
+					// up.
+					String typeName = itb.getQualifiedName();
 					t1 = TypeUtils.getTypeFromJDTType(itb);
 					TypeNamePair tnp1 = new TypeNamePair(paramName, t1);
 					additionalNameTable.add(tnp1);
