@@ -514,6 +514,8 @@ public class ProgramPointUtils {
 		List<TypeDeclaration> typeList = cu.types();
 		System.out.println("imports:");
 		for (Object obj : typeList) {
+			if (!(obj instanceof TypeDeclaration))
+				continue;
 			TypeDeclaration importDec = (TypeDeclaration) obj;
 			System.out.println(importDec.getName());
 		}
@@ -1289,7 +1291,13 @@ public class ProgramPointUtils {
 			pro.connectProgramPoints(file.getAbsolutePath(),
 					afterClaus, pptAfterTrySt, MEET_POINT, null, null);
 		}
-		// The after-try point is returned as the new current point.
+		// The finally block, if any, continues from the after-try point.
+		Block fBlock = st.getFinally();
+		if (fBlock != null) {
+			pptAfterTrySt = genPPTsForBlock(exceptTgts, breaklist, continuelist,
+					returnlist, pptAfterTrySt, fBlock, file, pro, enclosingAST);
+		}
+		// The after-try point, or the end of the finally block, is returned as the new current point.
 		return pptAfterTrySt;
 	}
 	
@@ -1477,6 +1485,12 @@ public class ProgramPointUtils {
 		int pptAfterBody = genPPTsForStatement(exceptTgts, null, breaklist, continuelist,
 				returnlist, pptBeforeBody, body, file,
 				pro, end, enclosingAST);
+		// When the body cannot fall through, the continues still need a point at the end of the body.
+		if (pptAfterBody == -1 && !continuelist.isEmpty()) {
+			pptAfterBody = pro.addProgramPoint(file.getAbsolutePath(), body.getStartPosition() + body.getLength() - 1,
+					body.getStartPosition() + body.getLength(),
+					enclosingAST, "The meet ppt of the continues in the loop-body.");
+		}
 
 		// The condition is evaluated after the body.
 		int pptAfterExp = genNewPPTsForExpression(exceptTgts, pptAfterBody, end, exp, 
@@ -1658,6 +1672,12 @@ public class ProgramPointUtils {
 		//The ppt after the loop body.
 		int pptAfterBody = genPPTsForStatement(exceptTgts, null, breaklist, continuelist, returnlist, pptBeforeBody, body, file,
 				pro, end, st);
+		// When the body cannot fall through, the continues still need a point at the end of the body.
+		if (pptAfterBody == -1 && !continuelist.isEmpty()) {
+			pptAfterBody = pro.addProgramPoint(file.getAbsolutePath(), body.getStartPosition() + body.getLength() - 1,
+					body.getStartPosition() + body.getLength(),
+					st, "The meet ppt of the continues in the loop-body.");
+		}
 		//The ppt after the update of loop variables.
 		int pptAfterUpdates = pro.addProgramPoint(file.getAbsolutePath(), v.getName().getStartPosition() + v.getName().getLength(), 
 				ContainerExp.getStartPosition(),
