@@ -125,9 +125,8 @@ public class RefereshStatusOfProject {
 	/**
 	 * Compares the type's function symbols and constraint templates with those of its direct
 	 * interfaces and direct superclass only, then compares pre and postconditions of its declared
-	 * methods against each direct interface. Unlike the interface loop, the superclass model is
-	 * not checked for null before its own model is read, so a type with no entry in classModels or
-	 * interfaceModels ends here. The return value is always true.
+	 * methods against each direct interface. A type with no entry in classModels or
+	 * interfaceModels is skipped before any check. The return value is always true.
 	 */
 	private static boolean checkPolymorphism(ITypeBinding tb) {
 		ITypeBinding[] intfs = tb.getInterfaces();
@@ -138,12 +137,16 @@ public class RefereshStatusOfProject {
 		if (tb.isClass() || tb.isEnum())
 		{
 			ClassModel theCM = Demo.projectExt.classModels.get(tb.getQualifiedName());
+			if (theCM == null)
+				return true;
 			theFunSymbols = theCM.getFuncSymbols();
 			theConTemplates = theCM.getConstraintTemplates();
 		}
 		else if (tb.isInterface())
 		{
 			InterfaceModel theIM = Demo.projectExt.interfaceModels.get(tb.getQualifiedName());
+			if (theIM == null)
+				return true;
 			theFunSymbols = theIM.getFunctionSymbols();
 			theConTemplates = theIM.getConstraints();
 		}
@@ -288,7 +291,9 @@ public class RefereshStatusOfProject {
 					return false;
 				}
 				
-				// mmm comes from the lookup above and is not checked for null.
+				// mmm comes from the lookup above; a method without a model cannot be compared.
+				if (mmm == null)
+					return false;
 				List<Precondition> presM = mmm.getPreconditions();
 				List<Precondition> presMtd = mmMtd.getPreconditions();
 				for (Precondition pre : presM)
@@ -492,6 +497,8 @@ public class RefereshStatusOfProject {
 		else //for interface type
 		{
 			InterfaceModel im = Demo.projectExt.interfaceModels.get(tId);
+			if (im == null)
+				return;
 			System.out.println("\n\n\nNow check the status of constraints");
 			List<ConstraintTemplate> cstrnts = im.getConstraints();
 			// Without a class AST the name table stays null and type checking runs with it.
