@@ -66,13 +66,15 @@ public class SpontaneousFormGenerationVisitor extends ASTVisitor{
 		
 		//SpontaneousForm:  condition in for = true
 		int pptBeforeBody = Demo.project.getPPTBeforeStatement(body);
-		ExprNode condExpr = ExprNodeUtils.constructAntlrExprNode(exp);
-		Formula SponFormBeforeThen = new Formula();
-		SponFormBeforeThen.setFormula(condExpr);
-		SponFormBeforeThen.setProvedbyType(4);
-		SponFormBeforeThen.setStatus(true);
-		SponFormBeforeThen.setGroupby(10);
-		FormulaUtils.InsertFormula(pptBeforeBody, SponFormBeforeThen);
+		ExprNode condExpr = (exp == null) ? null : ExprNodeUtils.constructAntlrExprNode(exp);
+		if (condExpr != null){
+			Formula SponFormBeforeThen = new Formula();
+			SponFormBeforeThen.setFormula(condExpr);
+			SponFormBeforeThen.setProvedbyType(4);
+			SponFormBeforeThen.setStatus(true);
+			SponFormBeforeThen.setGroupby(10);
+			FormulaUtils.InsertFormula(pptBeforeBody, SponFormBeforeThen);
+		}
 		return false;
 	}
 	public boolean visit(IfStatement ifst){
@@ -109,12 +111,14 @@ public class SpontaneousFormGenerationVisitor extends ASTVisitor{
 		
 		//SpontaneousForm:  condition in while = true
 		ExprNode condExpr = ExprNodeUtils.constructAntlrExprNode(exp);
-		Formula SponFormBeforeThen = new Formula();
-		SponFormBeforeThen.setFormula(condExpr);
-		SponFormBeforeThen.setProvedbyType(4);
-		SponFormBeforeThen.setStatus(true);
-		SponFormBeforeThen.setGroupby(10);
-		FormulaUtils.InsertFormula(Demo.project.getPPTBeforeStatement(body), SponFormBeforeThen);
+		if (condExpr != null){
+			Formula SponFormBeforeThen = new Formula();
+			SponFormBeforeThen.setFormula(condExpr);
+			SponFormBeforeThen.setProvedbyType(4);
+			SponFormBeforeThen.setStatus(true);
+			SponFormBeforeThen.setGroupby(10);
+			FormulaUtils.InsertFormula(Demo.project.getPPTBeforeStatement(body), SponFormBeforeThen);
+		}
 		
 		return false;
 	}
