@@ -250,6 +250,10 @@ public class SubstitutionUtils {
 					}
 
 					ExprNode funDefExpr = ((Function) fs).getDefExprNode();
+					if(funDefExpr == null) {
+						System.err.println(fs.getFuncName()+" is not defined yet!");
+						return null;
+					}
 					usedFuncs.add(fs);
 					List<ExprNode> subParameters = new ArrayList<ExprNode>();
 					if(exprNode.getSigni() != null) {
@@ -349,6 +353,7 @@ public class SubstitutionUtils {
 				for(FuncSymbol fs : funcTable) {
 					if(!((MemberFunctionCallExprNode) exprNode).getFuncName().equals(fs.getFuncName())) continue;
 					if(!(fs instanceof Function)) continue;
+					if(((Function) fs).getDefExprNode() == null) continue;
 					
 					// mtdTable only becomes the parent of argTable, and neither that table nor
 					// label is read after this.
@@ -430,8 +435,7 @@ public class SubstitutionUtils {
 		ArrayList<ExprNode> list = new ArrayList<ExprNode>();
 		for(ExprNode sub : origExpr.getOperantsNoCopy()) {
 			ExprNode tmp = substituteOneVariableWithANewObjectExpr(sub, varId, resultExpr);
-			// The null from evaluateByConstraint is passed up for operands, but no null check is
-			// made for signature entries.
+			// The null from evaluateByConstraint is passed up for operands and signature entries.
 			if(tmp == null)
 				return null;
 			tmp.setBlock();
@@ -441,6 +445,8 @@ public class SubstitutionUtils {
 		if(origExpr.getSigni() != null) {
 			for(ExprNode sub : origExpr.getSigni()) {
 				ExprNode tmp = substituteOneVariableWithANewObjectExpr(sub, varId, resultExpr);
+				if(tmp == null)
+					return null;
 				tmp.setBlock();
 				newSigni.add(tmp);
 			}
@@ -465,6 +471,8 @@ public class SubstitutionUtils {
 			String funcName = ((MemberFunctionCallExprNode) origExpr).getFuncName();
 			List<ExprNode> args = ((MemberFunctionCallExprNode) origExpr).getSigniNoCopy();
 			ExprNode result = resultExpr.evaluateByConstraint(funcName, args);
+			if(result == null)
+				return null;
 			// Constant results "vlist", "vset" and "null" are cast to the static type of the
 			// original call, so the replacement keeps the call's type.
 			if(result.isConst()) {
@@ -489,6 +497,8 @@ public class SubstitutionUtils {
 		if(origExpr.getSigni() != null) {
 			for(ExprNode sub : origExpr.getSigni()) {
 				ExprNode tmp = substituteWithANewObjectExpr(sub, oldExpr, resultExpr);
+				if(tmp == null)
+					return null;
 				tmp.setBlock();
 				newSigni.add(tmp);
 			}
