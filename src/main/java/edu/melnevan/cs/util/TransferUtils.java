@@ -68,7 +68,7 @@ public class TransferUtils {
     assert (sucNT != null);
     // One name table must enclose the other; refersVarBetween is always called with the inner
     // table first and the outer table second.
-    if (sucNT.getParent() == curNT) {
+    if (sucNT.isEnclosedBy(curNT)) {
       if (ExprNodeUtils.refersVarBetween(formExpr, sucNT, curNT))
         return false;
     } else if (curNT.isEnclosedBy(sucNT)) {
@@ -644,6 +644,10 @@ public class TransferUtils {
 
             MethodModel mm =
                 Demo.projectExt.methodModels.get(methodinvocName);
+            if (mm == null) {
+              canNotTransferForward = true;
+              break;
+            }
 
             List<AssertionVariable> avs =
                 mm.getAssertionVariables();
@@ -686,9 +690,12 @@ public class TransferUtils {
                 break;
               }
             }
-            // If no unconditional assertion variable qualifies, transAV stays null and null is
-            // added to the dependency set; if avs is empty, dependencies itself is still null
-            // here.
+            // If no unconditional assertion variable qualifies, transAV stays null and the
+            // formula cannot leave curPid.
+            if (transAV == null) {
+              canNotTransferForward = true;
+              break;
+            }
             dependencies.add(transAV);
             transferConditionDeps.add(dependencies);
             continue;
@@ -772,7 +779,10 @@ public class TransferUtils {
             index++;
             continue;
           }
-          insertedList.add(sucPid);
+          if (!insertedList.add(sucPid)) {
+            index++;
+            continue;
+          }
           Formula transferred =
               new Formula(-1, formula.getExpr(),
                   1, formula.getType(),
