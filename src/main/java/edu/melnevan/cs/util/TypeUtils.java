@@ -315,7 +315,7 @@ public class TypeUtils {
 			return ret;
 		} else if (type.isWildcardType()) {
 			// An unbounded wildcard has no bound binding, so tWB is null in that case.
-			TypeForExprNode tWB = getTypeFromJDTType(type.getWildcard());
+			TypeForExprNode tWB = getTypeFromJDTType(type.getBound());
 			ret = new TypeForExprNode();
 			ret.makeWildCarType(tWB);
 			return ret;
