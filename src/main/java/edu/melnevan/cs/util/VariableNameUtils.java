@@ -219,9 +219,11 @@ public class VariableNameUtils {
 			return nsv.getNameTable();
 		else{
 			// fall back to the table enclosing the first type
-			TypeDeclaration typeDec=(TypeDeclaration)cu.types().get(0);
+			if(cu.types().isEmpty())
+				return null;
+			ASTNode typeDec=(ASTNode)cu.types().get(0);
 			NameTable typeTable=(NameTable)typeDec.getProperty("nameTable");
-			return typeTable.getParent();
+			return typeTable==null?null:typeTable.getParent();
 		}
 	}
 
