@@ -106,7 +106,17 @@ public class VariableNameVisitor extends ASTVisitor {
 			}
 
 		}
-		nameTable.setParent(pack);
+		ASTNode outerNode = typeDec.getParent();
+		while (outerNode != null &&
+				!(outerNode instanceof Block) &&
+				!(outerNode instanceof MethodDeclaration) &&
+				!(outerNode instanceof EnhancedForStatement) &&
+				!(outerNode instanceof TypeDeclaration) &&
+				!(outerNode instanceof EnumDeclaration)) {
+			outerNode = outerNode.getParent();
+		}
+		NameTable outerTable = outerNode == null ? null : (NameTable) outerNode.getProperty("nameTable");
+		nameTable.setParent(outerTable != null ? outerTable : pack);
 		return true;
 	}
 	/**
