@@ -186,6 +186,8 @@ public class EnhancedForStatementUtils {
 			ExprNode exprAtLastMeet = sucExp;
 			if(retExps != null) {
 				ExprNode retCon = getReturnCondition(mtd,st,dependencies);
+				if (retCon == null)
+					return null;
 				
 				for(int i = 0; i < ReturnList.size(); i ++) {
 					int rppt = ReturnList.get(i);
@@ -254,6 +256,8 @@ public class EnhancedForStatementUtils {
 		 */
 		
 		ExprNode breakCon = getBreakCondition(mtd, st, dependencies);
+		if (breakCon == null)
+			return null;
 		List<String> sb = new ArrayList<String>();
 		sb.add(st.getParameter().getName().getIdentifier());
 		ExprNode existCon= ExprNodeFactory.createExistEleSet(sb, 
@@ -283,10 +287,10 @@ public class EnhancedForStatementUtils {
 		}
 		
 		ExprNode idExprNode= ExprNodeFactory.createID(st.getParameter().getName().getIdentifier(), null);
-		// A break result that depends on the loop variable is dropped, because there is no single
-		// element to bind it to.
+		// A break result that depends on the loop variable cannot be given, because there is no
+		// single element to bind it to.
 		if(brkExprNode != null && brkExprNode.containsRValue(idExprNode)) {
-			brkExprNode = null;
+			return null;
 		}
 		
 		ExprNode exprAtLastMeet = ExprNodeFactory.create(
@@ -347,8 +351,9 @@ public class EnhancedForStatementUtils {
 		 */
 		ExprNode retCon = getReturnCondition(mtd,st,dependencies);
 		ExprNode breakCon = getBreakCondition(mtd, st, dependencies);
-		// retCon and breakCon are dereferenced with no null check. An unknown path condition here
-		// would throw.
+		// An unknown path condition makes the exit condition unknown.
+		if (retCon == null || breakCon == null)
+			return null;
 		ExprNode exitCon = ExprNodeFactory.create("||", retCon.copy(), breakCon.copy());
 		
 		TypeForExprNode t = TypeUtils.getTypeFromJDTType(st.getParameter().getType().resolveBinding());
