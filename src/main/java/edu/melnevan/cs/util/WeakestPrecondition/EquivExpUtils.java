@@ -796,7 +796,7 @@ public class EquivExpUtils {
 		ExprNode expr1 = expr.getOpndNoCopy(0).copy();
 		// A reference to a dereference, &*p, is the pointer p itself, so only p is rewritten.
 		if (expr1 instanceof PntrExprNode ){
-			ExprNode pointerExp = expr.getOpndNoCopy(0).copy();
+			ExprNode pointerExp = expr1.getOpndNoCopy(0).copy();
 			return getEquivExpAtPreStateWithExtraCondition(pointerExp, mem, value, prePoint, extraCond, dependencies);
 		}
 		if (expr1 instanceof MemberFieldAccessExprNode){
@@ -1182,7 +1182,7 @@ public class EquivExpUtils {
 		ExprNode flag = MemoryUtils.checkNotInLambdaMemExpr(address.copy(), mem, prePPT, deps);
 		// Outside the lambda region, the value at the address is unchanged, so the plain
 		// dereference is returned.
-		if (flag.equals(ExprNodeFactory.createConst("true"))){
+		if (ExprNodeFactory.createConst("true").equals(flag)){
 			dependencies.addAll(deps);
 			if (address instanceof RefExprNode){
 				return address.getOpndNoCopy(0).copy();
@@ -1216,6 +1216,7 @@ public class EquivExpUtils {
 						}
 					}
 				}
+				return newValueAtAtt;
 			}
 		}
 		return ExprNodeFactory.createConst("unknown");
@@ -1238,7 +1239,7 @@ public class EquivExpUtils {
 		// Only the left lambda of the union is checked; an address that may lie inside it gives an
 		// unknown value.
 		ExprNode flag = MemoryUtils.checkNotInLambdaMemExpr(address.copy(), lmbdExpr, prePPT, deps);
-		if (flag.equals(ExprNodeFactory.trueExprNode)){
+		if (ExprNodeFactory.trueExprNode.equals(flag)){
 			dependencies.addAll(deps);
 			if (address instanceof RefExprNode){
 				return address.getOpndNoCopy(0).copy();
@@ -1274,7 +1275,7 @@ public class EquivExpUtils {
 		// be proved outside it marks the call as possibly modified.
 		for (ExprNode scp : memScps){
 			ExprNode flag = MemoryUtils.checkNotInLambdaMemExpr(scp, lambExpr, prePoint, deps);
-			if (flag.equals(ExprNodeFactory.createConst("true"))){
+			if (ExprNodeFactory.createConst("true").equals(flag)){
 				continue;
 			}
 			else {
