@@ -70,9 +70,9 @@ public class LoopStatementUtils {
 		}
 		
 		List<Formula> fList = pptM.getFormulas();
-		// Matches a formula of the form ctrl@beforeIteration == X@loopEntrance, as written by
+		// Matches a formula of the form ctrl@exit == X@loopEntrance, as written by
 		// generateValueOfCtrlExprAndWriteBack; X is the value returned.
-		ExprNode pat = ExprNodeFactory.create("==", ExprNodeFactory.createAT(ctrlExpr.copy(), pptIterationEntrance), ExprNodeFactory.createAT(ExprNodeFactory.createParameter(0), pptLoopEntrance));
+		ExprNode pat = ExprNodeFactory.create("==", ExprNodeFactory.createAT(ctrlExpr.copy(), exitPPTOfLoop), ExprNodeFactory.createAT(ExprNodeFactory.createParameter(0), pptLoopEntrance));
 		for (Formula f: fList) {
 			ExprNode fExpr = f.getExpr();
 			if (fExpr == null) {
@@ -153,9 +153,9 @@ public class LoopStatementUtils {
 			return null;
 		}
 		ExprNode containerExpr = iteInfoList.get(0).copy();
-		// Index 2 of the iteration info is the intermediate (explored) expression for the loop; it
+		// Index 1 of the iteration info is the control (element) expression for the loop; it
 		// is the one replaced by the bound variable.
-		ExprNode ctrlExpr = iteInfoList.get(2);
+		ExprNode ctrlExpr = iteInfoList.get(1);
 		
 		ExprNode exitCon = null;
 		for (int ppt: exitPPTs) {
@@ -291,7 +291,7 @@ public class LoopStatementUtils {
 		ExprNode exitCondition = getExitCondition_FromSpec(loopst);
 		List<ExprNode> iterationInfo = new ArrayList<ExprNode>();
 	    getIteratedListInfoByForStatement_FromSpec(loopst, exitCondition, iterationInfo, dependencies);
-		ExprNode ctrlExpr = iterationInfo.get(0);
+		ExprNode ctrlExpr = iterationInfo.get(1);
 		String paraId = "ID" + pptBeforeIteration;
 		String paraPrim = paraId + "prim";
 		Set<Object> deps = new HashSet<Object>();
@@ -1368,7 +1368,7 @@ public class LoopStatementUtils {
 		} else if (exitCondition.equals(ExprNodeFactory.createConst("false"))) {
 			exprNode = ExprNodeFactory.create("not", exprNode);
 		} else {
-			exprNode = ExprNodeFactory.create("||", exprNode, exitCondition);
+			exprNode = ExprNodeFactory.create("||", ExprNodeFactory.create("not", exprNode), exitCondition);
 		}
 		
 		List<Formula> fList = new ArrayList<Formula>();
@@ -1385,7 +1385,7 @@ public class LoopStatementUtils {
 		ExprNode iteStartFormExpr = ExprNodeFactory.create("==", 
 				ExprNodeFactory.createMemberFunctionCall("exploredList", ctrlExpr.copy(), null), ExprNodeFactory.createConst("vlist"));
 		if (FormulaUtils.formulaExists(thePPTLoopEntrance, iteStartFormExpr)) {
-			lBnd = ExprNodeFactory.createAT(ExprNodeFactory.createMemberFunctionCall("length", iteStartFormExpr, null), thePPTLoopEntrance);
+			lBnd = ExprNodeFactory.createAT(ExprNodeFactory.createMemberFunctionCall("length", ExprNodeFactory.createMemberFunctionCall("exploredList", ctrlExpr.copy(), null), null), thePPTLoopEntrance);
 		}
 		ExprNode rBnd = null;
  		if (!extraCon.equals(ExprNodeFactory.createConst("false"))) {
@@ -1402,8 +1402,8 @@ public class LoopStatementUtils {
  		}
  		ExprNode listExpr = null;
  		if (lBnd == null && rBnd == null) {
- 			// With neither bound, listExpr stays null and the spec is written here; callers
- 			// receive null as the first entry.
+ 			// With neither bound, the full list is iterated and the spec is written here.
+ 			listExpr = finalListExpr.copy();
  			setIteratedListAsSpec(loopSt, eleExpr, intermediateExpr, finalListExpr, deps);
  		} else if (lBnd == null) {
  			List<ExprNode> realArgs = new ArrayList<ExprNode>();
@@ -1505,7 +1505,8 @@ public class LoopStatementUtils {
 		} else {
 			return -1;
 		}
-		int ppt = Demo.project.getPPTAfterExp(conExpression);
+		// for(;;) has no condition and so no point after it.
+		int ppt = conExpression == null ? -1 : Demo.project.getPPTAfterExp(conExpression);
 		return ppt;
 	}
 	
@@ -1546,8 +1547,8 @@ public class LoopStatementUtils {
 			// Assumes the body's entry point has exactly one predecessor, the point after the loop
 			// condition.
 			int pptAftCon = (Integer) Demo.project.getPreds(pptBeforeBody).get(0);
-			ExprNode bConditionBeforeIteration = WPCalculationUtils.SimpleWPC(bCondition, pptAftCon, pptBeforeIteration, dependencies);
-			if (bCondition == null) {
+			ExprNode bConditionBeforeIteration = bCondition == null ? null : WPCalculationUtils.SimpleWPC(bCondition, pptAftCon, pptBeforeIteration, dependencies);
+			if (bConditionBeforeIteration == null) {
 				return false;
 			} else {
 				if (exitCondition == null) {
@@ -1645,7 +1646,7 @@ public class LoopStatementUtils {
 				} else {
 					exp = ((ForStatement)st).getExpression();
 				}
-				int pptAfterExp = Demo.project.getPPTAfterExp(exp);
+				int pptAfterExp = exp == null ? -1 : Demo.project.getPPTAfterExp(exp);
 				if (pptAfterExp >= 0) {
 					endingPPTs.add(pptAfterExp);
 				}
@@ -2480,7 +2481,7 @@ public class LoopStatementUtils {
 		if ((results = ExprNodeUtils.MatchPattern(pattern1, nValueAfterIteration, 2)) != null ||
 				(results = ExprNodeUtils.MatchPattern(pattern2, nValueAfterIteration, 2)) != null ||
 				(results = ExprNodeUtils.MatchPattern(pattern3, nValueAfterIteration, 2)) != null) {
-			Delta = results[0];
+			Delta = SubstitutionUtils.substitute(results[0], ctrlExpr, ExprNodeFactory.createID(ctrlId, ctrlExprType));
 			Symbol sb = new Symbol(ctrlId, ctrlExprType);
 			ExprNode ret = ExprNodeFactory.createPiExpr(sb, Delta, theSetOfContainer);
 			String op;
@@ -2506,11 +2507,11 @@ public class LoopStatementUtils {
 			
 			sb.add(ctrlId);
 			if (nValueAfterIteration instanceof OrExprNode) {
-				ExprNode ret = ExprNodeFactory.createExistEleSet(sb, Delta, theSetOfContainer);
+				ExprNode ret = ExprNodeFactory.createExistEleSet(sb, theSetOfContainer, SubstitutionUtils.substitute(Delta, ctrlExpr, ExprNodeFactory.createID(ctrlId, ctrlExprType)));
 				ret = ExprNodeFactory.create("||", oldValue, ret);
 				return ret;
 			} else {
-				ExprNode ret = ExprNodeFactory.createAllEleSet(sb, Delta, theSetOfContainer);
+				ExprNode ret = ExprNodeFactory.createAllEleSet(sb, theSetOfContainer, SubstitutionUtils.substitute(Delta, ctrlExpr, ExprNodeFactory.createID(ctrlId, ctrlExprType)));
 				ret = ExprNodeFactory.create("&&", oldValue, ret);
 				return ret;
 			}
@@ -2534,9 +2535,9 @@ public class LoopStatementUtils {
 				sb.add(ctrlId);
 				
 				
-				ExprNode theMaxIndex = ExprNodeFactory.createAllEleSet(sb, opnd2, theSetOfContainer);
+				ExprNode theMaxIndex = ExprNodeFactory.createAllEleSet(sb, theSetOfContainer, opnd2);
 				ExprNode grExpr = ExprNodeFactory.create("<", oldValue, opnd2);
-				ExprNode con = ExprNodeFactory.createAllEleSet(sb, grExpr, theSetOfContainer);
+				ExprNode con = ExprNodeFactory.createAllEleSet(sb, theSetOfContainer, grExpr);
 				
 				ExprNode ret = ExprNodeFactory.create(con, oldValue, theMaxIndex);
 				return ret;
