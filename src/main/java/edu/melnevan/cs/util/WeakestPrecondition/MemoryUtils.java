@@ -176,7 +176,7 @@ public class MemoryUtils {
 			}else{
 				result = isDifferentMem(mem,exp,point);
 			}
-			if(result.equals(ExprNodeFactory.createConst("false"))){
+			if(result!=null&&result.equals(ExprNodeFactory.createConst("false"))){
 				dependencies.addAll(deps);
 				return true;
 			}
@@ -215,7 +215,7 @@ public class MemoryUtils {
 
 	/**
 	 * Returns a condition that is false when memExpr may lie inside the lambda set. If memExpr
-	 * matches the lambda body with the bound id as parameter 0, the result is isIn(match, set)
+	 * matches the lambda body with the bound id as parameter 0, the result is not isIn(match, set)
 	 * simplified. Otherwise it builds "for all elements of the set, disjoint" and simplifies that.
 	 * When the lambda body is neither a privateMem call nor an address, it returns null.
 	 */
@@ -230,7 +230,7 @@ public class MemoryUtils {
 		ExprNode[] result = ExprNodeUtils.MatchPattern(pattern, memExpr,2);
 		if(result!=null){
 			/*substitute the arguments!*/
-			ExprNode inSetExpr =  ExprNodeFactory.create("isIn", result[0], theSetExpr);
+			ExprNode inSetExpr =  ExprNodeFactory.create("not", ExprNodeFactory.create("isIn", result[0], theSetExpr));
 			TypeCheck.assignTypeToExprInPPT(inSetExpr,ppt,null);
 			return ExprNodeSimplification.simplifyAtPPT(inSetExpr, ppt, new ArrayList<ExprNode>(), true, dependencies);
 		}
