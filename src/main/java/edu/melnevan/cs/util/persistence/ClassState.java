@@ -155,13 +155,23 @@ class ClassState {
 
     public static String oneLineToMultiLine(String oneLineStr) {
         // Reverses multiLineToOneLine: the two-character sequences \r and \n become real line
-        // breaks, then \\ becomes a single backslash.
-        String tmp1 = oneLineStr.replaceAll("\\\\r", "\r");
-        String tmp2 = tmp1.replaceAll("\\\\n", "\n");
-        // Backslashes are restored last so a literal "\\n" in the text (escaped as "\\\\n") does
-        // not turn into a line break too early.
-        String ret = tmp2.replaceAll("\\\\\\\\", "\\\\");//"\\\\\\\\"-->"\\\\"-->"\"
-        return ret;
+        // breaks and \\ becomes a single backslash.
+        // All sequences are decoded in one left-to-right pass so a literal "\\n" in the text
+        // (escaped as "\\\\n") does not turn into a line break.
+        StringBuilder ret = new StringBuilder(oneLineStr.length());
+        for (int i = 0; i < oneLineStr.length(); i++) {
+            char c = oneLineStr.charAt(i);
+            if (c == '\\' && i + 1 < oneLineStr.length()) {
+                char next = oneLineStr.charAt(i + 1);
+                if (next == 'r' || next == 'n' || next == '\\') {
+                    ret.append(next == 'r' ? '\r' : next == 'n' ? '\n' : '\\');
+                    i++;
+                    continue;
+                }
+            }
+            ret.append(c);
+        }
+        return ret.toString();
     }
 
     // escapes backslashes and line breaks so the text fits on one line
