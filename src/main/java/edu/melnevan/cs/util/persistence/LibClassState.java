@@ -192,11 +192,11 @@ class LibClassState {
 
 				String funcStr = child.attributeValue("functionStr"); //$NON-NLS-1$
 				if (funcStr != null) {
-					// Reverses the escaping in saveFunctions by turning the escaped r and n into
-					// real line breaks before collapsing doubled backslashes.
-					funcStr = funcStr.replaceAll("\\\\r", "\r") //$NON-NLS-1$ //$NON-NLS-2$
-							.replaceAll("\\\\n", "\n") //$NON-NLS-1$ //$NON-NLS-2$
-							.replaceAll("\\\\\\\\", "\\"); //$NON-NLS-1$ //$NON-NLS-2$
+					// Reverses the escaping in saveFunctions by turning an escaped r or n that follows
+					// an even run of backslashes into a real line break, then collapsing doubled backslashes.
+					funcStr = funcStr.replaceAll("(?<!\\\\)((?:\\\\\\\\)*)\\\\r", "$1\r") //$NON-NLS-1$ //$NON-NLS-2$
+							.replaceAll("(?<!\\\\)((?:\\\\\\\\)*)\\\\n", "$1\n") //$NON-NLS-1$ //$NON-NLS-2$
+							.replaceAll("\\\\\\\\", "\\\\"); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 
 				Function function = new Function(symbolType, returnType, arity, funcName, funcStr, null, classId,
