@@ -36,9 +36,9 @@ class DeleteConstraintListener implements ActionListener {
 			// 选中的约束
 			int count = 0;
 			for(int rowid : rowids){
-				// A null cell throws here before the blank check runs, so that check only skips
-				// empty or whitespace-only ids.
-				String constrIdStr = propertiesTable.getModel().getValueAt(rowid, 0).toString();
+				// Null, empty or whitespace-only ids mark blank rows and are skipped.
+				Object constrIdObj = propertiesTable.getModel().getValueAt(rowid, 0);
+				String constrIdStr = constrIdObj == null ? null : constrIdObj.toString();
 				if(null != constrIdStr && !constrIdStr.trim().equals("")) {
 					int constrId = Integer.parseInt(constrIdStr);
 					String result = null;
