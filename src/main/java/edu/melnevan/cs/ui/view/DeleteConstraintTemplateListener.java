@@ -37,8 +37,9 @@ class DeleteConstraintTemplateListener implements ActionListener {
 			// 选中的约束模板
 			int count = 0;
 			for(int rowid : rowids){
-				// A null cell throws here. Only empty or whitespace-only ids are skipped.
-				String constrIdStr = propertiesTable.getModel().getValueAt(rowid, 0).toString();
+				// Null, empty or whitespace-only ids mark blank rows and are skipped.
+				Object constrIdObj = propertiesTable.getModel().getValueAt(rowid, 0);
+				String constrIdStr = constrIdObj == null ? null : constrIdObj.toString();
 				if(null != constrIdStr && !constrIdStr.trim().equals("")) {
 					int constrId = Integer.parseInt(constrIdStr);
 					
