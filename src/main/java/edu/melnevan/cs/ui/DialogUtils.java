@@ -84,7 +84,7 @@ public class DialogUtils {
 		JDialog dialog = optionPane.createDialog(null, "Formula Status");
 		dialog.setVisible(true);
 		// Closing the dialog without choosing leaves the value null, which counts as unknown.
-		String selection = ((String) optionPane.getValue());
+		String selection = optionPane.getValue() instanceof String ? (String) optionPane.getValue() : null;
 		if(selection == null)
 			return "u";
 		if(selection.equals("True"))
