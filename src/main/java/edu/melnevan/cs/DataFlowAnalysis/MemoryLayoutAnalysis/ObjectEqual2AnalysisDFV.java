@@ -672,7 +672,7 @@ public class ObjectEqual2AnalysisDFV extends DFV {
 				return true;
 			if(v2.equals(nullNode)&&v1.getType().isClassOrInterface())
 				return true;
-			assert !v2.equals(nullNode)&&!v1.equals(nullNode);
+			assert v2.equals(nullNode)||v1.equals(nullNode);
 			return false;
 		}else{
 			return v1.getType().equals(v2.getType());
