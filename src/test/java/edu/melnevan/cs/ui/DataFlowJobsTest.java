@@ -3,6 +3,7 @@ package edu.melnevan.cs.ui;
 import static edu.melnevan.cs.ui.JobGui.click;
 import static edu.melnevan.cs.ui.JobGui.edt;
 import static edu.melnevan.cs.ui.JobGui.formulas;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -49,6 +50,17 @@ public class DataFlowJobsTest {
 
 	static final String EQUAL = "demo.Box.equal(demo.Box)";
 
+	static final String PILE = "package demo;\n"
+			+ "import java.util.*;\n"
+			+ "public class Pile {\n"
+			+ "\tprivate Pile next;\n"
+			+ "\tpublic int copy() {\n\t\tPile f = next;\n\t\tPile a = new Pile();\n\t\tPile c;\n\t\tc = a;\n\t\tPile n = null;\n\t\treturn 0;\n\t}\n"
+			+ "\tpublic int merge() {\n\t\tList<Object> a = new ArrayList<Object>();\n\t\tList<Object> b = new ArrayList<Object>();\n"
+			+ "\t\tObject x = new Object();\n\t\tb.add(x);\n\t\ta.addAll(b);\n\t\ta.toArray();\n\t\treturn 0;\n\t}\n"
+			+ "\tpublic int drop() {\n\t\tSet<Object> s = new HashSet<Object>();\n\t\tObject x = new Object();\n"
+			+ "\t\ts.remove(x);\n\t\ts.clear();\n\t\treturn 0;\n\t}\n"
+			+ "}\n";
+
 	@Before
 	public void openBox() throws Exception {
 		TestProjects.open("demo/Box.java", BOX);
@@ -85,6 +97,18 @@ public class DataFlowJobsTest {
 		run("demo.Box.make()", "DFA: null pointer");
 		List<String> fs = after("demo.Box.make()", 0);
 		assertTrue(fs.toString(), fs.contains("b != null"));
+	}
+
+	/** A field read leaves f unknown, c = a copies a's facts and n = null is null. */
+	@Test
+	public void nullPointerAndAliasOfCopies() throws Exception {
+		TestProjects.open("demo/Pile.java", PILE);
+		String copy = "demo.Pile.copy()";
+		run(copy, "DFA: null pointer");
+		assertTrue(after(copy, 3).toString(), after(copy, 3).contains("c != null"));
+		assertTrue(after(copy, 4).toString(), after(copy, 4).contains("n == null"));
+		run(copy, "DFA: Alias");
+		assertTrue(after(copy, 3).toString(), after(copy, 3).contains("c == a"));
 	}
 
 	/** J41: f copies e, while g holds a new object, which aliases neither. */
@@ -172,6 +196,26 @@ public class DataFlowJobsTest {
 		run("demo.Box.put()", "DFA: null pointer", "DFA: isIn");
 		List<String> fs = after("demo.Box.put()", 1);
 		assertTrue(fs.toString(), fs.contains("f isIn this.items"));
+	}
+
+	/** addAll, remove, clear and toArray on containers: the analyses end and keep no stale fact. */
+	@Test
+	public void containerCalls() throws Exception {
+		TestProjects.open("demo/Pile.java", PILE);
+		String merge = "demo.Pile.merge()", drop = "demo.Pile.drop()";
+		run(merge, "DFA: disjoint");
+		assertFalse(after(merge, 4).toString(), after(merge, 4).contains("a * b == vset"));
+		run(merge, "DFA: isIn", "DFA: Distinct");
+		assertFalse(after(merge, 4).toString(), after(merge, 4).contains("(not (x isIn a))"));
+		run(drop, "DFA: disjoint", "DFA: isIn");
+		assertTrue(after(drop, 2).toString(), after(drop, 2).contains("(not (x isIn s))"));
+	}
+
+	/** J43 on a method that assigns an int. */
+	@Test
+	public void objectEqualOverIntAssignment() throws Exception {
+		JobGui.openSample();
+		run("demo.Counter.inc()", "DFA: object equal");
 	}
 
 	/** J45: two fields given new lists share no element. */
