@@ -27,11 +27,13 @@ import org.eclipse.jdt.core.dom.Block;
 import org.eclipse.jdt.core.dom.IfStatement;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
 import org.eclipse.jdt.core.dom.Statement;
+import org.eclipse.jdt.core.dom.WhileStatement;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
 
+import edu.melnevan.cs.TestProjects;
 import edu.melnevan.cs.model.Formula;
 import edu.melnevan.cs.model.MethodInvocInfo;
 import edu.melnevan.cs.smtSover.Z3.Z3Solver;
@@ -202,6 +204,26 @@ public class ProgramPointJobsTest {
 		String scoped = "demo.User.scoped(int)";
 		continuouslyTransfer(Demo.project.getMethodEntrance(scoped), "a >= 0");
 		assertNotNull(formula(Demo.project.getMethodExit(scoped), "a >= 0"));
+	}
+
+	/** J60 through c.add(1), whose method has no assertion variables: the formula stops before it. */
+	@Test
+	public void continuousTransferStopsAtCallWithoutAssertionVariables() throws Exception {
+		String run = "demo.User.run(demo.Counter)";
+		continuouslyTransfer(Demo.project.getMethodEntrance(run), "c != null");
+		assertNull(formula(Demo.project.getMethodExit(run), "c != null"));
+	}
+
+	/** J60 from the entrance after the formula already came round the loop body to the loop head. */
+	@Test
+	public void continuousTransferAroundALoop() throws Exception {
+		TestProjects.open("demo/Loop.java", "package demo;\nclass Loop {\n\tint count(int n) {\n\t\tint j = 0;\n"
+				+ "\t\twhile (j < n) {\n\t\t\tj++;\n\t\t}\n\t\treturn n;\n\t}\n}\n");
+		String count = "demo.Loop.count(int)";
+		WhileStatement loop = (WhileStatement) Demo.project.getMethodDecFromIdString(count).getBody().statements().get(1);
+		continuouslyTransfer(Demo.project.getPPTBeforeStatement(loop.getBody()), "n >= 0");
+		continuouslyTransfer(Demo.project.getMethodEntrance(count), "n >= 0");
+		assertNotNull(formula(Demo.project.getMethodExit(count), "n >= 0"));
 	}
 
 	/** J60 fault: a formula over a block's local is not carried out of the block (nor does the job crash). */
