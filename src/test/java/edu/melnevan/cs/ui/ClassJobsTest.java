@@ -210,6 +210,14 @@ public class ClassJobsTest {
 		assertEquals("No", verifyConstraint("this.count > 5"));
 	}
 
+	/** J24 with set comparisons: a strict superset is proved, a strict subset is not. */
+	@Test
+	public void proveSetComparisonWithZ3() throws Exception {
+		Z3Solver.Z3Loc = "/usr/bin/z3";
+		assertEquals("Yes", verifyConstraint("makeSet(1) + makeSet(2) > makeSet(1)"));
+		assertEquals("No", verifyConstraint("makeSet(1) >= makeSet(1) + makeSet(2)"));
+	}
+
 	/** Adds the constraint, selects it on the constraints tab and clicks Verify; its proved column. */
 	private static String verifyConstraint(String text) throws Exception {
 		assertNotNull(ConstraintUtils.insertConstraint(-1, text, CLS));
