@@ -73,6 +73,10 @@ public class SimpleParserTest {
 		assertEquals("int f(int a, java.util.List<E> b, int[] c)", s.getDecString());
 		assertEquals("setof(ptr) privateMem()", FunctionUtils.getFuncSymbolFromStr("setof(ptr) privateMem()").getDecString());
 
+		// a cast built over a sum, as a substitution builds it, brackets the sum
+		ExprNode sum = ExprNodeUtils.GetExprNodeFromString("a + b");
+		assertEquals("(int)(a + b)", ExprNodeFactory.createCastExprNode(TypeForExprNode.createIntType(), sum).getText2());
+
 		// getDefString() prints the signature and the body again once the kept text is dropped
 		Function f = FunctionUtils.getFunctionFromStr("boolean p(int a, Foo b) := b.get(a) > 0");
 		f.setFunctionStr(null);

@@ -134,12 +134,14 @@ public class ProjectJobsTest {
 		assertEquals(ADD, Demo.methodPane.getMethodId());
 	}
 
-	/** J2 and J3: Save writes the formula, Reload reads it back. */
+	/** J2 and J3: Save writes the formula, Reload reads it back, a backslash before n included. */
 	@Test
 	public void saveAndReloadSpecifications() throws Exception {
 		File dir = TestProjects.open("demo/Counter.java", JobGui.COUNTER);
 		int entrance = Demo.project.getMethodEntrance(ADD);
 		Formula f = FormulaUtils.InsertFormula(entrance, new Formula(FormulaUtils.generateFormId(), "v != 0", false));
+		String slash = "\"a\\nb\" != \"c\"";
+		FormulaUtils.InsertFormula(entrance, new Formula(FormulaUtils.generateFormId(), slash, false));
 		click(Demo.menuFile.getPopupMenu(), "Save");
 		String saved = new String(Files.readAllBytes(new File(dir, "src/scl_specification.xml").toPath()));
 		assertTrue(saved, saved.contains("v != 0"));
@@ -147,6 +149,7 @@ public class ProjectJobsTest {
 		assertNull(formula(entrance, "v != 0"));
 		click(Demo.menuFile.getPopupMenu(), "Reload");
 		assertNotNull(formula(entrance, "v != 0"));
+		assertNotNull(formula(entrance, slash));
 	}
 
 	/** J4: the chosen executable is used and remembered. */
