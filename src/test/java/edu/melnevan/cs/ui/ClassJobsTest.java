@@ -138,6 +138,17 @@ public class ClassJobsTest {
 		assertTrue(formula(Demo.project.getPPTBeforeStatement(ifSt.getElseStatement()), "not (v > 0)").getStatus());
 	}
 
+	/** J17 past a for loop without a condition: the if after it still gets its condition. */
+	@Test
+	public void generateSpontaneousFormulasAfterEndlessFor() throws Exception {
+		TestProjects.open("demo/Spin.java", "package demo;\nclass Spin {\n\tint f(int i) {\n\t\tfor (;;) {\n\t\t\ti++;\n"
+				+ "\t\t\tif (i > 3)\n\t\t\t\tbreak;\n\t\t}\n\t\tif (i > 5)\n\t\t\ti = 5;\n\t\treturn i;\n\t}\n}\n");
+		JobGui.edt(() -> Demo.classPane.loadClass("demo.Spin"));
+		click(Demo.classPane, "Generate spontaneous formulas");
+		IfStatement ifSt = (IfStatement) Demo.project.getMethodDecFromIdString("demo.Spin.f(int)").getBody().statements().get(1);
+		assertTrue(formula(Demo.project.getPPTBeforeStatement(ifSt.getThenStatement()), "i > 5").getStatus());
+	}
+
 	/** J18: the new-memory facts of the field initialisers hold at the pre-constructor program point. */
 	@Test
 	public void analyseFieldInitializers() throws Exception {

@@ -28,7 +28,10 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import org.eclipse.jdt.core.dom.Expression;
+import org.eclipse.jdt.core.dom.InfixExpression;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
+import org.eclipse.jdt.core.dom.ReturnStatement;
 import org.eclipse.jdt.core.dom.Statement;
 import org.junit.Before;
 import org.junit.Rule;
@@ -77,6 +80,7 @@ public class WPCalculationJobsTest {
 			+ "\tpublic int div(int d) {\n\t\tint t = d + 1;\n\t\treturn 10 / t;\n\t}\n"
 			+ "\tpublic int sum(int n) {\n\t\tint s = 0;\n\t\tfor (int i = 0; i < n; i++) {\n\t\t\ts = s + 1;\n\t\t}\n\t\treturn s;\n\t}\n"
 			+ "\tpublic int count(int n) {\n\t\tint j = 0;\n\t\twhile (j < n) {\n\t\t\tj++;\n\t\t}\n\t\treturn j;\n\t}\n"
+			+ "\tpublic int div3(int x, int y, int z) {\n\t\treturn x / y / z;\n\t}\n"
 			+ "}\n";
 
 	static final String CELL = "package demo;\n"
@@ -255,6 +259,19 @@ public class WPCalculationJobsTest {
 		assertNotNull(formulasAt(afterFirstStatement(mtd)), man);
 		assertTrue(man.getStatus());
 		assertNotNull(formulasAt(entrance(mtd)), formula(entrance(mtd), "d + 1 != 0"));
+	}
+
+	/** J31 on x / y / z: each divisor gets its obligation. */
+	@Test
+	public void generateMandatoryFormulaForEveryDivisor() throws Exception {
+		String mtd = "demo.Acc.div3(int, int, int)";
+		edt(() -> Demo.methodPane.loadMethod(mtd));
+		click(Demo.methodPane, "Generate Mandatory Formula");
+		InfixExpression div = (InfixExpression) ((ReturnStatement) method(mtd).getBody().statements().get(0)).getExpression();
+		int afterY = Demo.project.getPPTAfterExp(div.getRightOperand());
+		int afterZ = Demo.project.getPPTAfterExp((Expression) div.extendedOperands().get(0));
+		assertNotNull(formulasAt(afterY), formula(afterY, "y != 0"));
+		assertNotNull(formulasAt(afterZ), formula(afterZ, "z != 0"));
 	}
 
 	/** J34: the return value of sum crosses the prepared for loop. */
