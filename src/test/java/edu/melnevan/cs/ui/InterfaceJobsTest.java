@@ -35,9 +35,10 @@ public class InterfaceJobsTest {
 		});
 	}
 
-	/** J25: a declared function symbol shows in FuncSyms; Delete removes it. */
+	/** J25: a declared function symbol shows in FuncSyms, before the inherited tabs; Delete removes it. */
 	@Test
 	public void editFunctionSymbols() throws Exception {
+		assertEquals("Inherited FuncSyms", Demo.interfacePane.getTabbedPane().getTitleAt(2));
 		FuncSymbol fs = FunctionUtils.getFuncSymbolFromStr("int weight(int k)");
 		fs.setFuncType("attrib");
 		assertTrue(FunctionUtils.insertFuncSymbol(IF, fs) > 0);
