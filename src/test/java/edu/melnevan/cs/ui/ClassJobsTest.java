@@ -53,7 +53,6 @@ public class ClassJobsTest {
 		});
 	}
 
-	/** J13 */
 	@Test
 	public void markAndToggleVerificationStatus() throws Exception {
 		click(Demo.classPane, "Mark as Verified");
@@ -65,7 +64,6 @@ public class ClassJobsTest {
 		assertFalse(Demo.project.isVerified(CLS));
 	}
 
-	/** J14 */
 	@Test
 	public void generateSimpleBasicDefinitions() throws Exception {
 		click(Demo.classPane, "Generate Simple Basic Definitions");
@@ -75,7 +73,7 @@ public class ClassJobsTest {
 		assertTrue(rows.toString(), rows.contains("attrib boolean invariant() := true"));
 	}
 
-	/** J15: a function symbol, a constraint template and a precondition of the interface reach the class. */
+	/** A function symbol, a constraint template and a precondition of the interface reach the class. */
 	@Test
 	public void inheritFromInterface() throws Exception {
 		FuncSymbol weight = FunctionUtils.getFuncSymbolFromStr("int weight()");
@@ -92,7 +90,7 @@ public class ClassJobsTest {
 		assertNotNull(FunctionUtils.findFunctionByName(CLS, "weight"));
 	}
 
-	/** J15: an interface in its own file, the usual layout, reaches its implementation too. */
+	/** An interface in its own file, the usual layout, reaches its implementation too. */
 	@Test
 	public void inheritFromInterfaceInItsOwnFile() throws Exception {
 		TestProjects.open("demo/Shape.java", "package demo;\npublic interface Shape {\n}\n",
@@ -103,14 +101,14 @@ public class ClassJobsTest {
 		assertTrue(column(Demo.classPane.getPropertiesTable(), 1).contains("this.invariant()"));
 	}
 
-	/** J16 from the class view: public methods get the invariant as pre and post, a constructor only as post. */
+	/** From the class view: public methods get the invariant as pre and post, a constructor only as post. */
 	@Test
 	public void distributeInvariantFromClassView() throws Exception {
 		click(Demo.classPane, "Distribute Invariant");
 		assertInvariantDistributed();
 	}
 
-	/** J16 from the project tree's class popup. */
+	/** From the project tree's class popup. */
 	@Test
 	public void distributeInvariantFromTreePopup() throws Exception {
 		JobGui.treeItem("classMenu", CLS, "Distribute Invariant");
@@ -128,7 +126,7 @@ public class ClassJobsTest {
 		assertTrue(inc == null || inc.getPreconditions().isEmpty() && inc.getPostconditions().isEmpty());
 	}
 
-	/** J17: the condition of the if holds before its then-branch, its negation before the else-branch. */
+	/** The condition of the if holds before its then-branch, its negation before the else-branch. */
 	@Test
 	public void generateSpontaneousFormulas() throws Exception {
 		click(Demo.classPane, "Generate spontaneous formulas");
@@ -138,7 +136,7 @@ public class ClassJobsTest {
 		assertTrue(formula(Demo.project.getPPTBeforeStatement(ifSt.getElseStatement()), "not (v > 0)").getStatus());
 	}
 
-	/** J17 past a for loop without a condition: the if after it still gets its condition. */
+	/** Past a for loop without a condition: the if after it still gets its condition. */
 	@Test
 	public void generateSpontaneousFormulasAfterEndlessFor() throws Exception {
 		TestProjects.open("demo/Spin.java", "package demo;\nclass Spin {\n\tint f(int i) {\n\t\tfor (;;) {\n\t\t\ti++;\n"
@@ -149,7 +147,7 @@ public class ClassJobsTest {
 		assertTrue(formula(Demo.project.getPPTBeforeStatement(ifSt.getThenStatement()), "i > 5").getStatus());
 	}
 
-	/** J18: the new-memory facts of the field initialisers hold at the pre-constructor program point. */
+	/** The new-memory facts of the field initialisers hold at the pre-constructor program point. */
 	@Test
 	public void analyseFieldInitializers() throws Exception {
 		click(Demo.classPane, "Analize Field Initializer");
@@ -161,7 +159,7 @@ public class ClassJobsTest {
 	}
 
 	/**
-	 * J21: what the function window's insert stores after its checks (it always ends in a message
+	 * What the function window's insert stores after its checks (it always ends in a message
 	 * dialog, so the window itself is not driven); Delete removes the selected row.
 	 */
 	@Test
@@ -178,7 +176,7 @@ public class ClassJobsTest {
 		assertEquals(-1, row(Demo.classPane.getFunctionsTable(), 1, "twice"));
 	}
 
-	/** J22: the constraint window's confirm adds a row; Delete on the constraints tab removes it. */
+	/** The constraint window's confirm adds a row; Delete on the constraints tab removes it. */
 	@Test
 	public void editClassConstraints() throws Exception {
 		JobGui.edt(() -> {
@@ -195,7 +193,7 @@ public class ClassJobsTest {
 		assertEquals(-1, row(Demo.classPane.getPropertiesTable(), 1, "this.count >= 0"));
 	}
 
-	/** J23: a getter reads only private memory, which Z3 confirms. */
+	/** A getter reads only private memory, which Z3 confirms. */
 	@Test
 	public void verifyFunctionWithZ3() throws Exception {
 		Z3Solver.Z3Loc = "/usr/bin/z3";
@@ -206,7 +204,7 @@ public class ClassJobsTest {
 		assertEquals("true", column(Demo.classPane.getFunctionsTable(), 3).get(r));
 	}
 
-	/** J24: a constraint over a getter is proved from the getter's definition. */
+	/** A constraint over a getter is proved from the getter's definition. */
 	@Test
 	public void proveConstraintWithZ3() throws Exception {
 		Z3Solver.Z3Loc = "/usr/bin/z3";
@@ -214,14 +212,14 @@ public class ClassJobsTest {
 		assertEquals("Yes", verifyConstraint("this.get_count() == this.count"));
 	}
 
-	/** J24: a constraint is no premise of its own proof, so one the definitions do not imply stays unproved. */
+	/** A constraint is no premise of its own proof, so one the definitions do not imply stays unproved. */
 	@Test
 	public void constraintThatDoesNotFollowStaysUnproved() throws Exception {
 		Z3Solver.Z3Loc = "/usr/bin/z3";
 		assertEquals("No", verifyConstraint("this.count > 5"));
 	}
 
-	/** J24 with set comparisons: a strict superset is proved, a strict subset is not. */
+	/** With set comparisons: a strict superset is proved, a strict subset is not. */
 	@Test
 	public void proveSetComparisonWithZ3() throws Exception {
 		Z3Solver.Z3Loc = "/usr/bin/z3";

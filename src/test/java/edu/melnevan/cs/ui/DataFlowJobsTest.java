@@ -91,7 +91,7 @@ public class DataFlowJobsTest {
 		return proved(Demo.project.getPPTAfterStatement(statement(mtd, i)));
 	}
 
-	/** J40: a variable is not null once a new object is assigned to it. */
+	/** A variable is not null once a new object is assigned to it. */
 	@Test
 	public void nullPointer() throws Exception {
 		run("demo.Box.make()", "DFA: null pointer");
@@ -111,7 +111,7 @@ public class DataFlowJobsTest {
 		assertTrue(after(copy, 3).toString(), after(copy, 3).contains("c == a"));
 	}
 
-	/** J41: f copies e, while g holds a new object, which aliases neither. */
+	/** f copies e, while g holds a new object, which aliases neither. */
 	@Test
 	public void alias() throws Exception {
 		run(EQUAL, "DFA: Alias");
@@ -120,8 +120,8 @@ public class DataFlowJobsTest {
 	}
 
 	/**
-	 * J42: next = new Box() leaves next new memory up to the exit, once the constructor's
-	 * new-memory postcondition stands instantiated after new Box() (as J52 puts it there).
+	 * next = new Box() leaves next new memory up to the exit, once the constructor's
+	 * new-memory postcondition stands instantiated after new Box() (as Instantiate puts it there).
 	 */
 	@Test
 	public void newMemory() throws Exception {
@@ -139,7 +139,7 @@ public class DataFlowJobsTest {
 	}
 
 	/**
-	 * J42 after J14: the generated privateMem (fields written this.f) is fresh in the constructor,
+	 * The generated privateMem (fields written this.f) is fresh in the constructor,
 	 * so the constructor returns new memory and a variable given new Counter() holds it.
 	 */
 	@Test
@@ -161,7 +161,7 @@ public class DataFlowJobsTest {
 	}
 
 	/**
-	 * J43: the equalities of equal(e) still hold after the call g.make(), which the call graph
+	 * The equalities of equal(e) still hold after the call g.make(), which the call graph
 	 * shows to change neither e nor f.
 	 */
 	@Test
@@ -171,14 +171,14 @@ public class DataFlowJobsTest {
 		assertTrue(fs.toString(), fs.contains("f == e") && fs.contains("e != g"));
 	}
 
-	/** J43 on a project with an interface, whose methods have no body to analyse. */
+	/** On a project with an interface, whose methods have no body to analyse. */
 	@Test
 	public void objectEqualWithAnInterface() throws Exception {
 		TestProjects.open("demo/Box.java", BOX, "demo/Shape.java", "package demo;\ninterface Shape {\n\tint size();\n}\n");
 		objectEqual();
 	}
 
-	/** J46 on add(int), whose call inc() has no receiver: inc's postcondition holds on this after it. */
+	/** On add(int), whose call inc() has no receiver: inc's postcondition holds on this after it. */
 	@Test
 	public void distinctThroughCallWithoutReceiver() throws Exception {
 		JobGui.openSample();
@@ -190,7 +190,7 @@ public class DataFlowJobsTest {
 		assertTrue(fs.toString(), fs.contains("this.count > 0"));
 	}
 
-	/** J44: a new (so non-null, as the null-pointer analysis finds) box added to items is in it. */
+	/** A new (so non-null, as the null-pointer analysis finds) box added to items is in it. */
 	@Test
 	public void isIn() throws Exception {
 		run("demo.Box.put()", "DFA: null pointer", "DFA: isIn");
@@ -211,14 +211,14 @@ public class DataFlowJobsTest {
 		assertTrue(after(drop, 2).toString(), after(drop, 2).contains("(not (x isIn s))"));
 	}
 
-	/** J43 on a method that assigns an int. */
+	/** On a method that assigns an int. */
 	@Test
 	public void objectEqualOverIntAssignment() throws Exception {
 		JobGui.openSample();
 		run("demo.Counter.inc()", "DFA: object equal");
 	}
 
-	/** J45: two fields given new lists share no element. */
+	/** Two fields given new lists share no element. */
 	@Test
 	public void containerDisjointness() throws Exception {
 		run("demo.Box.fresh()", "DFA: disjoint");

@@ -35,7 +35,7 @@ public class InterfaceJobsTest {
 		});
 	}
 
-	/** J25: a declared function symbol shows in FuncSyms, before the inherited tabs; Delete removes it. */
+	/** A declared function symbol shows in FuncSyms, before the inherited tabs; Delete removes it. */
 	@Test
 	public void editFunctionSymbols() throws Exception {
 		assertEquals("Inherited FuncSyms", Demo.interfacePane.getTabbedPane().getTitleAt(2));
@@ -52,7 +52,7 @@ public class InterfaceJobsTest {
 		assertEquals(-1, row(table, 1, "weight"));
 	}
 
-	/** J26: the template window's confirm adds a row to Constrs; Delete on that tab removes it. */
+	/** The template window's confirm adds a row to Constrs; Delete on that tab removes it. */
 	@Test
 	public void editConstraintTemplates() throws Exception {
 		JobGui.edt(() -> {

@@ -63,7 +63,7 @@ public class LibraryAndStatusJobsTest {
 	}
 
 	/**
-	 * J10: a click on the library type in the tree lists its public methods in a new tab; a click
+	 * A click on the library type in the tree lists its public methods in a new tab; a click
 	 * on the header row shows the type, one on a method row the method in the library view.
 	 */
 	@Test
@@ -119,7 +119,7 @@ public class LibraryAndStatusJobsTest {
 	}
 
 	/**
-	 * J2 then J1: a library method's verified mark comes back after File > Save and a new open,
+	 * A library method's verified mark comes back after File > Save and a new open,
 	 * and a precondition added then gets a new id, not one of the loaded.
 	 */
 	@Test
@@ -154,7 +154,7 @@ public class LibraryAndStatusJobsTest {
 	}
 
 	/**
-	 * J19: formulas whose premise was deleted turn unproved when the status of their method, or of
+	 * Formulas whose premise was deleted turn unproved when the status of their method, or of
 	 * the type that declares it, is checked.
 	 */
 	@Test

@@ -61,7 +61,7 @@ public class MethodJobsTest {
 		return Demo.methodPane.getPostconditionTable();
 	}
 
-	/** J27: the precondition window's confirm adds a row; the popup's delete removes it. */
+	/** The precondition window's confirm adds a row; the popup's delete removes it. */
 	@Test
 	public void editPreconditions() throws Exception {
 		edt(() -> {
@@ -77,7 +77,6 @@ public class MethodJobsTest {
 		assertNull(pre().getModel().getValueAt(0, 2));
 	}
 
-	/** J28 */
 	@Test
 	public void editPostconditions() throws Exception {
 		edt(() -> {
@@ -93,7 +92,7 @@ public class MethodJobsTest {
 		assertNull(post().getModel().getValueAt(0, 2));
 	}
 
-	/** J29: what the assertion-variable window adds after its checks; the popup's delete removes it. */
+	/** What the assertion-variable window adds after its checks; the popup's delete removes it. */
 	@Test
 	public void editAssertionVariables() throws Exception {
 		assertTrue(AssertionVariableUtils.addAssertionVariable(ADD,
@@ -110,7 +109,7 @@ public class MethodJobsTest {
 	}
 
 	/**
-	 * J29 and J35 through the assertion-variable window: a memory expression that is no set of
+	 * Through the assertion-variable window: a memory expression that is no set of
 	 * pointers is refused, makeSet(& this.count) is added, and the new value analysis gives the
 	 * field's value at the exit of inc().
 	 */
@@ -133,7 +132,7 @@ public class MethodJobsTest {
 				"* (& this.count)@" + entrance + " == (this.count + 1)@" + entrance));
 	}
 
-	/** J30: the interface method's pre/postconditions are copied, marked inherited. */
+	/** The interface method's pre/postconditions are copied, marked inherited. */
 	@Test
 	public void inheritPrePostConditions() throws Exception {
 		assertNotNull(PrePostConditionUtils.insertPrecondition("v > 0", "demo.Shape.add(int)", false, -1));
@@ -146,7 +145,7 @@ public class MethodJobsTest {
 		assertEquals("inherited", post().getModel().getValueAt(0, 1));
 	}
 
-	/** J32: selected conditions become formulas at the entrance (assumed) and the exit (to prove). */
+	/** Selected conditions become formulas at the entrance (assumed) and the exit (to prove). */
 	@Test
 	public void instantiatePrePostConditions() throws Exception {
 		assertNotNull(PrePostConditionUtils.insertPrecondition("v > 0", ADD, false, -1));
@@ -161,7 +160,7 @@ public class MethodJobsTest {
 		assertEquals("Y", post().getModel().getValueAt(0, 3));
 	}
 
-	/** J33: an assertion variable becomes a formula at the exit and is marked instantiated. */
+	/** An assertion variable becomes a formula at the exit and is marked instantiated. */
 	@Test
 	public void instantiateAssertionVariable() throws Exception {
 		AssertionVariable av = new AssertionVariable("m", "makeSet(& this.count)", "true", ADD);
@@ -174,7 +173,7 @@ public class MethodJobsTest {
 	}
 
 	/**
-	 * J37: set2 writes a.val and b.val, so a == b is suggested; the answer no becomes the
+	 * set2 writes a.val and b.val, so a == b is suggested; the answer no becomes the
 	 * precondition a != b.
 	 */
 	@Test
@@ -204,7 +203,6 @@ public class MethodJobsTest {
 		edt(b::doClick);
 	}
 
-	/** J38 */
 	@Test
 	public void clearAll() throws Exception {
 		int entrance = Demo.project.getMethodEntrance(ADD);
@@ -216,7 +214,7 @@ public class MethodJobsTest {
 		assertNull(pre().getModel().getValueAt(0, 2));
 	}
 
-	/** J39: the facts before the constructor hold, proved, at the constructor's entrance. */
+	/** The facts before the constructor hold, proved, at the constructor's entrance. */
 	@Test
 	public void preConstructorProperties() throws Exception {
 		int preCtor = Demo.project.getClsPreConstructorPPT("demo.Counter");

@@ -67,7 +67,6 @@ public class ProgramPointJobsTest {
 		});
 	}
 
-	/** J47 */
 	@Test
 	public void addFormula() throws Exception {
 		showPpt(entrance);
@@ -78,7 +77,6 @@ public class ProgramPointJobsTest {
 		assertNotNull(formula(entrance, "v > 0"));
 	}
 
-	/** J48 */
 	@Test
 	public void deleteFormula() throws Exception {
 		showPpt(entrance);
@@ -89,7 +87,7 @@ public class ProgramPointJobsTest {
 		assertEquals(-1, row(pptTable(), 1, "v > 0"));
 	}
 
-	/** J49: v > 0 follows from the selected premise v > 1, which Z3 confirms. */
+	/** V > 0 follows from the selected premise v > 1, which Z3 confirms. */
 	@Test
 	public void deduceProveWithZ3() throws Exception {
 		showPpt(entrance);
@@ -106,7 +104,7 @@ public class ProgramPointJobsTest {
 		assertEquals("Deducted", pptTable().getModel().getValueAt(r, 3));
 	}
 
-	/** J50: this.count == (v + 0)@E follows from the proved this.count == v@E and v + 0 == v at E. */
+	/** This.count == (v + 0)@E follows from the proved this.count == v@E and v + 0 == v at E. */
 	@Test
 	public void bridgeProveWithZ3() throws Exception {
 		int exit = Demo.project.getMethodExit(ADD);
@@ -119,7 +117,7 @@ public class ProgramPointJobsTest {
 		assertTrue(goal.getStatus());
 	}
 
-	/** J51: (v > 0)@E is proved by v > 0 at E. */
+	/** (v > 0)@E is proved by v > 0 at E. */
 	@Test
 	public void atProve() throws Exception {
 		FormulaUtils.InsertFormula(entrance, new Formula(-1, "v > 0", false));
@@ -131,7 +129,7 @@ public class ProgramPointJobsTest {
 		assertEquals("@.Deducted", pptTable().getModel().getValueAt(row(pptTable(), 1, "@"), 3));
 	}
 
-	/** J52: at c.add(1) the callee's precondition is to be shown before, its postcondition holds after. */
+	/** At c.add(1) the callee's precondition is to be shown before, its postcondition holds after. */
 	@Test
 	public void instantiateCalleePrePostAtInvocation() throws Exception {
 		assertNotNull(PrePostConditionUtils.insertPrecondition("v > 0", ADD, false, -1));
@@ -141,7 +139,7 @@ public class ProgramPointJobsTest {
 		assertTrue(formula(afterCallOf(ADD), "c.count >= 0").getStatus());
 	}
 
-	/** J52 at inc(), a call without a receiver, which is the call on this. */
+	/** At inc(), a call without a receiver, which is the call on this. */
 	@Test
 	public void instantiateCalleePrePostAtCallWithoutReceiver() throws Exception {
 		String inc = "demo.Counter.inc()";
@@ -176,7 +174,7 @@ public class ProgramPointJobsTest {
 		return formula(Demo.project.getPPTBeforeExp(Demo.projectExt.pptToMinvoc.get(after).getMIExpression()), pre);
 	}
 
-	/** J58: a formula at the entrance of size() holds, transferred, at every successor. */
+	/** A formula at the entrance of size() holds, transferred, at every successor. */
 	@Test
 	public void transferForward() throws Exception {
 		int sizeEntrance = Demo.project.getMethodEntrance(SIZE);
@@ -191,14 +189,14 @@ public class ProgramPointJobsTest {
 		}
 	}
 
-	/** J60: the formula travels from the entrance of size() down to its exit. */
+	/** The formula travels from the entrance of size() down to its exit. */
 	@Test
 	public void continuousTransfer() throws Exception {
 		continuouslyTransfer(Demo.project.getMethodEntrance(SIZE), "this.count >= 0");
 		assertNotNull(formula(Demo.project.getMethodExit(SIZE), "this.count >= 0"));
 	}
 
-	/** J60 through an if without else: the meet point after it waits for both paths in, then the exit. */
+	/** Through an if without else: the meet point after it waits for both paths in, then the exit. */
 	@Test
 	public void continuousTransferThroughIfWithoutElse() throws Exception {
 		String scoped = "demo.User.scoped(int)";
@@ -206,7 +204,7 @@ public class ProgramPointJobsTest {
 		assertNotNull(formula(Demo.project.getMethodExit(scoped), "a >= 0"));
 	}
 
-	/** J60 through c.add(1), whose method has no assertion variables: the formula stops before it. */
+	/** Through c.add(1), whose method has no assertion variables: the formula stops before it. */
 	@Test
 	public void continuousTransferStopsAtCallWithoutAssertionVariables() throws Exception {
 		String run = "demo.User.run(demo.Counter)";
@@ -214,7 +212,7 @@ public class ProgramPointJobsTest {
 		assertNull(formula(Demo.project.getMethodExit(run), "c != null"));
 	}
 
-	/** J60 from the entrance after the formula already came round the loop body to the loop head. */
+	/** From the entrance after the formula already came round the loop body to the loop head. */
 	@Test
 	public void continuousTransferAroundALoop() throws Exception {
 		TestProjects.open("demo/Loop.java", "package demo;\nclass Loop {\n\tint count(int n) {\n\t\tint j = 0;\n"
@@ -226,7 +224,7 @@ public class ProgramPointJobsTest {
 		assertNotNull(formula(Demo.project.getMethodExit(count), "n >= 0"));
 	}
 
-	/** J60 fault: a formula over a block's local is not carried out of the block (nor does the job crash). */
+	/** A formula over a block's local is not carried out of the block (nor does the job crash). */
 	@Test
 	public void continuousTransferStopsWhereAVariableLeavesScope() throws Exception {
 		MethodDeclaration scoped = Demo.project.getMethodDecFromIdString("demo.User.scoped(int)");

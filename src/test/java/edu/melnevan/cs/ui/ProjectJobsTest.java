@@ -71,7 +71,7 @@ public class ProjectJobsTest {
 		return found;
 	}
 
-	/** J1: the tree lists packages, files, classes and methods; points and information exist. */
+	/** The tree lists packages, files, classes and methods; points and information exist. */
 	@Test
 	public void openJavaProject() throws Exception {
 		File dir = TestProjects.open("demo/Counter.java", JobGui.COUNTER, "demo/Loops.java", LOOPS);
@@ -84,7 +84,6 @@ public class ProjectJobsTest {
 		assertTrue(Demo.project.getProgramPoint(counter.getAbsolutePath(), JobGui.COUNTER.indexOf("inc();")).size() > 0);
 	}
 
-	/** J6 */
 	@Test
 	public void gatherLoopInfo() throws Exception {
 		TestProjects.open("demo/Loops.java", LOOPS);
@@ -94,7 +93,7 @@ public class ProjectJobsTest {
 		assertEquals(1, li.getWhileloopMethodCount());
 	}
 
-	/** J7: the frame starts from User, which nothing refers to, and lists Counter under it. */
+	/** The frame starts from User, which nothing refers to, and lists Counter under it. */
 	@Test
 	public void showClassReference() throws Exception {
 		JobGui.openSample();
@@ -111,7 +110,7 @@ public class ProjectJobsTest {
 	}
 
 	/**
-	 * J8, J9, J11: the caret in a statement shows the points there, Next steps to the next one;
+	 * The caret in a statement shows the points there, Next steps to the next one;
 	 * the caret on a method's header opens its method view.
 	 */
 	@Test
@@ -134,7 +133,7 @@ public class ProjectJobsTest {
 		assertEquals(ADD, Demo.methodPane.getMethodId());
 	}
 
-	/** J2 and J3: Save writes the formula, Reload reads it back, a backslash before n included. */
+	/** Save writes the formula, Reload reads it back, a backslash before n included. */
 	@Test
 	public void saveAndReloadSpecifications() throws Exception {
 		File dir = TestProjects.open("demo/Counter.java", JobGui.COUNTER);
@@ -152,7 +151,7 @@ public class ProjectJobsTest {
 		assertNotNull(formula(entrance, slash));
 	}
 
-	/** J4: the chosen executable is used and remembered. */
+	/** The chosen executable is used and remembered. */
 	@Test
 	public void setZ3Executable() throws Exception {
 		TestProjects.start();
@@ -167,7 +166,7 @@ public class ProjectJobsTest {
 		}
 	}
 
-	/** J12: from the point after c.add(1), the source of Counter opens at add's declaration. */
+	/** From the point after c.add(1), the source of Counter opens at add's declaration. */
 	@Test
 	public void goToMethodDeclaration() throws Exception {
 		File dir = TestProjects.open("demo/Counter.java", JobGui.COUNTER, "demo/User.java", JobGui.USER);

@@ -21,7 +21,7 @@ import edu.melnevan.cs.TestProjects;
 import edu.melnevan.cs.antlr.ExprNode;
 import edu.melnevan.cs.ui.Demo;
 
-/** J57: the "Modified Mem : value" window of the point after a statement. */
+/** The "Modified Mem : value" window of the point after a statement. */
 public class MemoryValueWindowTest {
 	@Rule
 	public Timeout timeout = Timeout.seconds(120);

@@ -174,7 +174,7 @@ public class WPCalculationJobsTest {
 
 	// ------------------------------------------------------------------ jobs
 
-	/** J53: x = x + 1 carries this.x == 2 back one step to this.x + 1 == 2. */
+	/** x = x + 1 carries this.x == 2 back one step to this.x + 1 == 2. */
 	@Test
 	public void wpcSingleStep() throws Exception {
 		int afterAssign = Demo.project.getPreds(exit(INC)).get(0);
@@ -185,7 +185,7 @@ public class WPCalculationJobsTest {
 		assertTrue(goal.getStatus());
 	}
 
-	/** J54: across int b = a++ + a, whose ++ gives the old value and then a new a. */
+	/** Across int b = a++ + a, whose ++ gives the old value and then a new a. */
 	@Test
 	public void wpcOneStatement() throws Exception {
 		String mtd = "demo.Acc.post(int)";
@@ -195,7 +195,7 @@ public class WPCalculationJobsTest {
 		assertTrue(goal.getStatus());
 	}
 
-	/** J55: the field named x in the formula is the this.x the statement assigns. */
+	/** The field named x in the formula is the this.x the statement assigns. */
 	@Test
 	public void wpcToBeginning() throws Exception {
 		Formula goal = showAndSelect(exit(INC), "x == 2");
@@ -204,7 +204,7 @@ public class WPCalculationJobsTest {
 		assertTrue(goal.getStatus());
 	}
 
-	/** J56: b right after int b = a + a is a + a at the entrance. */
+	/** b right after int b = a + a is a + a at the entrance. */
 	@Test
 	public void equivalentExpressionAtBeginning() throws Exception {
 		String mtd = "demo.Acc.twice(int)";
@@ -221,7 +221,7 @@ public class WPCalculationJobsTest {
 	}
 
 	/**
-	 * J36: one iteration of the for loop, s = s + 1, is carried back to its meet point, from which
+	 * One iteration of the for loop, s = s + 1, is carried back to its meet point, from which
 	 * the value of s at the loop exit follows.
 	 */
 	@Test
@@ -236,7 +236,7 @@ public class WPCalculationJobsTest {
 				"not (i < n) => (*((& s)@" + loopEntrance + ") == (s + (i <= n ? n - i : 0))@" + loopEntrance + ")"));
 	}
 
-	/** J61: the loop just before the shown point is prepared; after the return nothing is. */
+	/** The loop just before the shown point is prepared; after the return nothing is. */
 	@Test
 	public void prepareLoopAtProgramPoint() throws Exception {
 		List<?> body = method(SUM).getBody().statements();
@@ -249,7 +249,7 @@ public class WPCalculationJobsTest {
 		assertTrue(StatementUtils.isTreatedLoopStatement(loop));
 	}
 
-	/** J31: the divisor t != 0 is discharged by d + 1 != 0 at the entrance. */
+	/** The divisor t != 0 is discharged by d + 1 != 0 at the entrance. */
 	@Test
 	public void generateMandatoryFormula() throws Exception {
 		String mtd = "demo.Acc.div(int)";
@@ -261,7 +261,7 @@ public class WPCalculationJobsTest {
 		assertNotNull(formulasAt(entrance(mtd)), formula(entrance(mtd), "d + 1 != 0"));
 	}
 
-	/** J31 on x / y / z: each divisor gets its obligation. */
+	/** On x / y / z: each divisor gets its obligation. */
 	@Test
 	public void generateMandatoryFormulaForEveryDivisor() throws Exception {
 		String mtd = "demo.Acc.div3(int, int, int)";
@@ -274,7 +274,7 @@ public class WPCalculationJobsTest {
 		assertNotNull(formulasAt(afterZ), formula(afterZ, "z != 0"));
 	}
 
-	/** J34: the return value of sum crosses the prepared for loop. */
+	/** The return value of sum crosses the prepared for loop. */
 	@Test
 	public void attributeValueAnalysis() throws Exception {
 		LoopStatementUtils.findLoopStatementAndPrepare(method(SUM));
@@ -287,7 +287,7 @@ public class WPCalculationJobsTest {
 	}
 
 	/**
-	 * J20: the memory each method modifies is recorded at its entrance: this.val for set, none for
+	 * The memory each method modifies is recorded at its entrance: this.val for set, none for
 	 * get; the field's new value, well typed, at the exit of set.
 	 */
 	@Test
@@ -307,7 +307,7 @@ public class WPCalculationJobsTest {
 		assertFalse(TypeUtils.isBadType(reread.getExprWithType().getType()));
 	}
 
-	/** J35: with the attribute get_x of x, inc gives get_x() the new value get_x() + 1. */
+	/** With the attribute get_x of x, inc gives get_x() the new value get_x() + 1. */
 	@Test
 	public void newValueAnalysis() throws Exception {
 		edt(() -> Demo.classPane.loadClass("demo.Acc"));
@@ -322,7 +322,7 @@ public class WPCalculationJobsTest {
 	}
 
 	/**
-	 * J46: distinct elements of items stay distinct across c.inc(), which modifies only c.x, but not
+	 * Distinct elements of items stay distinct across c.inc(), which modifies only c.x, but not
 	 * across o.reset(), which may assign this.items.
 	 */
 	@Test
@@ -342,7 +342,7 @@ public class WPCalculationJobsTest {
 		assertNull(formulasAt(afterLose), formula(afterLose, distinct));
 	}
 
-	/** J59: n >= 0 holds after the prepared loop, which does not modify n. */
+	/** n >= 0 holds after the prepared loop, which does not modify n. */
 	@Test
 	public void transferAcrossTreatedStatement() throws Exception {
 		LoopStatementUtils.findLoopStatementAndPrepare(method(SUM));
