@@ -82,9 +82,7 @@ class LibClassState {
 				// Backslashes are doubled first so that a literal backslash before r or n is not
 				// later taken for an escaped line break; for example a body holding a backslash
 				// then n is written as three backslashes then n.
-				fstr = fstr.replaceAll("\\\\", "\\\\\\\\") //$NON-NLS-1$ //$NON-NLS-2$
-						.replaceAll("\\r", "\\\\r") //$NON-NLS-1$ //$NON-NLS-2$
-						.replaceAll("\\n", "\\\\n"); //$NON-NLS-1$ //$NON-NLS-2$
+				fstr = ClassState.multiLineToOneLine(fstr);
 			}
 			functionElement.addAttribute("implemented", function.isImplemented() + ""); //$NON-NLS-1$ //$NON-NLS-2$
 
@@ -192,11 +190,8 @@ class LibClassState {
 
 				String funcStr = child.attributeValue("functionStr"); //$NON-NLS-1$
 				if (funcStr != null) {
-					// Reverses the escaping in saveFunctions by turning an escaped r or n that follows
-					// an even run of backslashes into a real line break, then collapsing doubled backslashes.
-					funcStr = funcStr.replaceAll("(?<!\\\\)((?:\\\\\\\\)*)\\\\r", "$1\r") //$NON-NLS-1$ //$NON-NLS-2$
-							.replaceAll("(?<!\\\\)((?:\\\\\\\\)*)\\\\n", "$1\n") //$NON-NLS-1$ //$NON-NLS-2$
-							.replaceAll("\\\\\\\\", "\\\\"); //$NON-NLS-1$ //$NON-NLS-2$
+					// Reverses the escaping in saveFunctions, which is that of ClassState.multiLineToOneLine.
+					funcStr = ClassState.oneLineToMultiLine(funcStr);
 				}
 
 				Function function = new Function(symbolType, returnType, arity, funcName, funcStr, null, classId,
