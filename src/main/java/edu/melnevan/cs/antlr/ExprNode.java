@@ -743,7 +743,7 @@ public abstract class ExprNode {
 				for(int i=0;i<sn2.size();i++){
 					if(enT!=null && getSyTab()!=null 
 							&& enT.getSyTab().lookupBetween(sn2.get(i), getSyTab())!=null){
-						sn2.remove(i);en2.remove(i);
+						sn2.remove(i);en2.remove(i);i--;
 					}
 				}
 				oprnts.add(enT.replace(sn2, en2));
@@ -757,6 +757,7 @@ public abstract class ExprNode {
 			for(ExprNode enT:signi){
 				if(enT!=null && getSyTab()!=null && enT.getSyTab()!=null )
 				sig.add(enT.replace(symName, en));
+				else sig.add(enT);
 			}
 			ret.setSig(sig);
 		}else{
@@ -772,8 +773,8 @@ public abstract class ExprNode {
 		operants = enl;
 	}
 	/**
-	 * Operands that bind symName between their scope and this node's are left out of the rebuilt
-	 * node, not kept unchanged.
+	 * Operands and arguments that bind symName between their scope and this node's are kept
+	 * unchanged.
 	 */
 	public ExprNode replace(String symName,ExprNode en){
 		ExprNode ret = copy();
@@ -785,7 +786,7 @@ public abstract class ExprNode {
 			for(ExprNode enT:ret.operants){
 				if(enT.getSyTab().lookupBetween(symName, getSyTab())==null){
 					oprnts.add(enT.replace(symName, en));
-				}
+				}else oprnts.add(enT);
 			}
 			ret.refresh(oprnts);
 			return ret;
@@ -796,6 +797,7 @@ public abstract class ExprNode {
 			for(ExprNode enT:signi){
 				if(enT!=null && getSyTab()!=null && enT.getSyTab()!=null && enT.getSyTab().lookupBetween(symName, getSyTab())==null)
 					sig.add(enT.replace(symName, en));
+				else sig.add(enT);
 			}
 			ret.setSig(sig);
 		}else{
