@@ -399,13 +399,15 @@ public class MemberFunctionCallExprNode extends ExprNode {
 			ExprNode resultExpr = matchResult[0];
 
 			// The captured bound is written in terms of "this" and formal parameters; these are
-			// replaced by copies of the actual object and arguments, so the tree nodes are not
-			// shared.
-			resultExpr = SubstitutionUtils.substituteOneVariable(resultExpr, "this", this.getObjectExp().copy());
-
+			// replaced in one step by copies of the actual object and arguments, so the tree nodes
+			// are not shared and an actual is not substituted again.
+			List<String> formalNames = new ArrayList<String>(paraNames);
+			formalNames.add(0, "this");
+			List<ExprNode> actuals = new ArrayList<ExprNode>();
+			actuals.add(this.getObjectExp());
 			for (int i = 0; i < paraNames.size(); i++)
-				resultExpr = SubstitutionUtils.substituteOneVariable(resultExpr, paraNames.get(i),
-						this.getSigniNoCopy().get(i).copy());
+				actuals.add(this.getSigniNoCopy().get(i));
+			resultExpr = SubstitutionUtils.substituteExprsInOneStep(resultExpr, formalNames, actuals);
 
 			ret.add(resultExpr);
 			return ret;
