@@ -172,11 +172,12 @@ public class LibUtility
                         Demo.InfoAndOperatoinWindow.setVisible(true);
                         Demo.InfoAndOperatoinWindow.repaint();
                     }
+                    else if(Demo.project.getLibraryType(key).isClass())
+                    {
+                        new LibTypeListener(key).actionPerformed(null);
+                    }
                     else
                     {
-                        // Both branches open the interface pane; the lookup result here is
-                        // discarded.
-                        Demo.project.getLibraryType(key);
                         ((EmptyOperationPanel)Demo.nOperationPane).
                             getTabbedPane().removeAll();
                         if(Demo.currentModel != null)

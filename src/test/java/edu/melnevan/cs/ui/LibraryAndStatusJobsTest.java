@@ -64,7 +64,7 @@ public class LibraryAndStatusJobsTest {
 
 	/**
 	 * A click on the library type in the tree lists its public methods in a new tab; a click
-	 * on the header row shows the type, one on a method row the method in the library view.
+	 * on the header row shows the class, one on a method row the method in the library view.
 	 */
 	@Test
 	public void browseLibraryType() throws Exception {
@@ -86,7 +86,7 @@ public class LibraryAndStatusJobsTest {
 		assertTrue(((String) list.getModel().getElementAt(0)).startsWith(LIST + "<"));
 		edt(() -> list.setSelectedIndex(0));
 		leftClick(list, list.getCellBounds(0, 0));
-		assertEquals(LIST, Demo.interfacePane.getInterfaceId());
+		assertEquals(LIST, Demo.classPane.getClassId());
 
 		int size = -1;
 		for (int i = 1; i < list.getModel().getSize(); i++)
