@@ -261,10 +261,11 @@ public class SimplifyByExpr {
 				try {
 					val = Integer.parseInt(term.getText2());
 					value = value + val;				
+					posTermList.remove(index);
+					cnt1--;
 				}catch(Exception e) {					
-				}				
-				posTermList.remove(index);
-				cnt1--;
+					index++;
+				}
 			} else index++;
 		}
 		for(int index = 0; index < cnt2;) { // remove const value from negative list and caculate their value
@@ -274,10 +275,11 @@ public class SimplifyByExpr {
 				try{
 					val = Integer.parseInt(term.getText2());
 					value = value - val;				
+					negTermList.remove(index);
+					cnt2--;
 				}catch(Exception e) {					
-				}				
-				negTermList.remove(index);
-				cnt2--;
+					index++;
+				}
 			} else index ++;
 		}
 		/*elimiate the terms that are in both positive and negative list */
@@ -611,13 +613,13 @@ public class SimplifyByExpr {
 		return ret;
 	}
 	/**
-	 * A forall over the empty set or list is true. A constant body is returned as it is. Casts and
+	 * A forall over the empty set or list is true, as is one whose body is true. Casts and
 	 * AT wrappers around the set are removed before the emptiness test.
 	 */
 	private static ExprNode SimplifyAllEleExprNode(ExprNode expr, int PPT, List<ExprNode> extraPreconditions, boolean bUseProvedFormOnly, Set<Object> dependencies) {
 		ExprNode theSetExpr = expr.getOpndNoCopy(0).copy();
 		ExprNode theConExpr = expr.getOpndNoCopy(1).copy();
-		if(theConExpr.isAllConst()) return theConExpr;
+		if(theConExpr.equals(ExprNodeFactory.createConst("true"))) return theConExpr;
 		ExprNode cur = theSetExpr;
 		while(cur instanceof ATExprNode || cur instanceof CastExprNode) {
 			cur = cur.getOpndNoCopy(0);
@@ -628,12 +630,12 @@ public class SimplifyByExpr {
 		return expr;
 	}
 	/**
-	 * The existential counterpart: it is false over an empty set or list.
+	 * The existential counterpart: it is false over an empty set or list, or with a false body.
 	 */
 	private static ExprNode SimplifyExistEleExprNode(ExprNode expr, int PPT, List<ExprNode> extraPreconditions, boolean bUseProvedFormOnly, Set<Object> dependencies) {
 		ExprNode theSetExpr = expr.getOpndNoCopy(0).copy();
 		ExprNode theConExpr = expr.getOpndNoCopy(1).copy();
-		if(theConExpr.isAllConst()) return theConExpr;
+		if(theConExpr.equals(ExprNodeFactory.createConst("false"))) return theConExpr;
 		ExprNode cur = theSetExpr;
 		while(cur instanceof ATExprNode || cur instanceof CastExprNode) {
 			cur = cur.getOpndNoCopy(0);
@@ -1036,10 +1038,11 @@ public class SimplifyByExpr {
 			inExp.setBlock();
 			ExprNode notisInExp = SimplifyExpressionByExpr(ExprNodeFactory.create("not",inExp),PPT,extraPreconditions, false, bUseProvedFormOnly, dependencies);
 			notisInExp.setBlock();
-			SymTab sb = lmdExp.getSymTab();
 			notisInExp = SimplifyExpressionByExpr(notisInExp, PPT, extraPreconditions, false, bUseProvedFormOnly, dependencies);
 			lmdsetExp  =  SimplifyExpressionByExpr(lmdsetExp,PPT,extraPreconditions, false, bUseProvedFormOnly, dependencies);
-			ExprNode r = ExprNodeFactory.createAllEleSet(sb.getIdList(), lmdsetExp,notisInExp
+			List<String> idlst = new ArrayList<String>();
+			idlst.add(newLmdId);
+			ExprNode r = ExprNodeFactory.createAllEleSet(idlst, lmdsetExp,notisInExp
 				);
 			r.setType(TypeForExprNode.createBoolType());
 			r.setBlock();
@@ -1239,7 +1242,7 @@ public class SimplifyByExpr {
 	 * Compares two references. A conditional right side is split into a conditional of
 	 * comparisons. For &a vs &b: different node kinds differ, different field names differ, equal
 	 * field names compare the base objects, plain names compare by text, and array elements
-	 * compare array and index. Unsupported kinds print a message and return null.
+	 * compare array and index. Unsupported kinds print a message and return the comparison unchanged.
 	 */
 	private static ExprNode SimplifyRefExpEQrightExp(ExprNode exp,
 			int PPT, List<ExprNode> extraPreconditions, boolean bUseProvedFormOnly, Set<Object> dependencies){
@@ -1250,10 +1253,10 @@ public class SimplifyByExpr {
 			ExprNode con = rightExp.getOpndNoCopy(0);
 			ExprNode tB = rightExp.getOpndNoCopy(1);
 			ExprNode eB = rightExp.getOpndNoCopy(2);
-			ExprNode ntb = ExprNodeFactory.create("==", leftExpr.copy(), tB.copy());
+			ExprNode ntb = ExprNodeFactory.create(ret.getOperator(), leftExpr.copy(), tB.copy());
 			ntb.setType(TypeForExprNode.createBoolType());
 			ntb.setBlock();
-			ExprNode neb = ExprNodeFactory.create("==", leftExpr.copy(), eB.copy());
+			ExprNode neb = ExprNodeFactory.create(ret.getOperator(), leftExpr.copy(), eB.copy());
 			neb.setBlock();
 			neb.setType(TypeForExprNode.createBoolType());
 			
@@ -1270,13 +1273,13 @@ public class SimplifyByExpr {
 					lSub instanceof MemberFieldAccessExprNode ||
 					lSub instanceof ArrayExprNode)) {
 				System.err.println("Unsupported expresseion"+lSub);
-				return null;
+				return ret;
 			}
 			if(!(rSub instanceof BasicExprNode ||
 					rSub instanceof MemberFieldAccessExprNode ||
 					rSub instanceof ArrayExprNode)) {
 				System.err.println("Unsupported expresseion:"+rSub);
-				return null;
+				return ret;
 			}
 			if(!lSub.getClass().getName().equals(rSub.getClass().getName()))
 				if(ret.getOperator().equals("=="))

@@ -106,6 +106,28 @@ public class ExprNodeSimplificationTest {
 		assertNull(ExprNodeSimplification.simplifyAtPPT(null, ppt, null, true, new HashSet<>()));
 	}
 
+	/**
+	 * Over the empty set a forall is true and an exists false, whatever the body; a false body
+	 * over another set decides nothing. A constant past the int range stays in its sum.
+	 */
+	@Test
+	public void quantifiersAndSums() throws Exception {
+		assertEquals(typed("true"), simplify("allele (x) in (vset) (false)", true, new HashSet<>()));
+		assertEquals(typed("false"), simplify("existele (x) in (vset) (true)", true, new HashSet<>()));
+		assertEquals(typed("allele (x) in (intv(a, b)) (false)"), simplify("allele (x) in (intv(a, b)) (false)", true, new HashSet<>()));
+		assertEquals(typed("a + 3000000000 == b"), simplify("a + 3000000000 == b", true, new HashSet<>()));
+	}
+
+	/**
+	 * != against a conditional keeps != on both branches; a reference to a conditional is not
+	 * decided and comes back unchanged.
+	 */
+	@Test
+	public void referenceComparisons() throws Exception {
+		assertEquals(typed("a > 0 ? (& a) != (& b) : (& a) != (& a)"), simplify("(& a) != (a > 0 ? & b : & a)", true, new HashSet<>()));
+		assertEquals(typed("(& (a > 0 ? a : b)) == (& b)"), simplify("(& (a > 0 ? a : b)) == (& b)", true, new HashSet<>()));
+	}
+
 	/** No pattern rewrites a + b, so the very same node comes back. */
 	@Test
 	public void patternsLeaveOtherExpressionsAlone() throws Exception {
