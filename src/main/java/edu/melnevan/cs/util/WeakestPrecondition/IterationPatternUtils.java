@@ -17,8 +17,8 @@ import org.eclipse.jdt.core.dom.Statement;
 public class IterationPatternUtils {
     /**
      * Dispatches only for int control expressions whose step is written exactly as ctrl + 1, 1 +
-     * ctrl, ctrl - 1 or 1 - ctrl; the match is structural, so an equivalent step written another
-     * way returns false and adds nothing to setExprs.
+     * ctrl or ctrl - 1; the match is structural, so an equivalent step written another way
+     * returns false and adds nothing to setExprs.
      */
     static boolean CheckPatternAndGenerateIteratedList(Statement fst, ExprNode ctrlExpr,
                                                        ExprNode delta, ExprNode exitCondition,
@@ -28,8 +28,7 @@ public class IterationPatternUtils {
                         delta.equals(ExprNodeFactory.create("+", ExprNodeFactory.createInt("1"), ctrlExpr))))
             return IntegerIncreaseOnePattern(fst, ctrlExpr, delta, exitCondition, setExprs);
         else if (ctrlExpr.getType().isInt() &&
-                (delta.equals(ExprNodeFactory.create("-", ctrlExpr, ExprNodeFactory.createInt("1"))) ||
-                        delta.equals(ExprNodeFactory.create("-", ExprNodeFactory.createInt("1"), ctrlExpr))))
+                delta.equals(ExprNodeFactory.create("-", ctrlExpr, ExprNodeFactory.createInt("1"))))
                 return IntegerDecreaseOnePattern(fst, ctrlExpr, delta, exitCondition, setExprs);
         else
             return false;
@@ -76,11 +75,11 @@ public class IterationPatternUtils {
         simpRBnd = ExprNodeUtils.clearAT(simpRBnd, pptLoopEntrance);
         // step 4. establish the two expressions
         intermediateExpr = ExprNodeFactory.createIntv(
-                ExprNodeFactory.create("-", ctrlExpr.copy(), ExprNodeFactory.createInt("1")),
+                ExprNodeFactory.create("+", ctrlExpr.copy(), ExprNodeFactory.createInt("1")),
                 ExprNodeFactory.createAT(ctrlExpr.copy(),pptLoopEntrance));
-        // finalExpr spans from the simplified bound minus one up to the entry value.
+        // finalExpr spans from the simplified bound plus one up to the entry value.
         finalExpr = ExprNodeFactory.createIntv(
-                ExprNodeFactory.create("-", ExprNodeFactory.createAT(simpRBnd,pptLoopEntrance), ExprNodeFactory.createInt("1")),
+                ExprNodeFactory.create("+", ExprNodeFactory.createAT(simpRBnd,pptLoopEntrance), ExprNodeFactory.createInt("1")),
                 ExprNodeFactory.createAT(ctrlExpr.copy(),pptLoopEntrance));
 
         setExprs.add(intermediateExpr);
@@ -138,7 +137,7 @@ public class IterationPatternUtils {
                 ExprNodeFactory.createAT(ctrlExpr.copy(),pptLoopEntrance),
                 ExprNodeFactory.create("-", ctrlExpr.copy(), ExprNodeFactory.createInt("1")));
         // finalExpr is the full range at exit: entry value to bound minus one. Example: entry 0
-        // and "i < n" gives bound n - 1, so [0, n - 2].
+        // and quit condition "not (i < n)" gives bound n, so [0, n - 1].
         finalExpr = ExprNodeFactory.createIntv(
                 ExprNodeFactory.createAT(ctrlExpr.copy(),pptLoopEntrance),
                 ExprNodeFactory.create("-", ExprNodeFactory.createAT(simpRBnd,pptLoopEntrance), ExprNodeFactory.createInt("1")));
@@ -167,8 +166,8 @@ public class IterationPatternUtils {
                 ExprNodeFactory.create("not", ExprNodeFactory.create(">=", ctrlExpr, ExprNodeFactory.createParameter(0))),
                 ExprNodeFactory.create(">", ExprNodeFactory.createParameter(0), ctrlExpr),
                 ExprNodeFactory.create(">=", ExprNodeFactory.createParameter(0), ctrlExpr),
-                ExprNodeFactory.create("not", ExprNodeFactory.create(">", ExprNodeFactory.createParameter(0), ctrlExpr)),
-                ExprNodeFactory.create("not", ExprNodeFactory.create(">=", ExprNodeFactory.createParameter(0), ctrlExpr))};
+                ExprNodeFactory.create("not", ExprNodeFactory.create("<", ExprNodeFactory.createParameter(0), ctrlExpr)),
+                ExprNodeFactory.create("not", ExprNodeFactory.create("<=", ExprNodeFactory.createParameter(0), ctrlExpr))};
         // Patterns are tried in array order and the first match wins, so reordering pats can
         // change which bound is returned for a condition matching several shapes.
         for(i = 0; i < pats.length; i++) {
@@ -203,15 +202,15 @@ public class IterationPatternUtils {
                 ExprNodeFactory.create("not", ExprNodeFactory.create("<=", ctrlExpr, ExprNodeFactory.createParameter(0))),
                 ExprNodeFactory.create("<", ExprNodeFactory.createParameter(0), ctrlExpr),
                 ExprNodeFactory.create("<=", ExprNodeFactory.createParameter(0), ctrlExpr),
-                ExprNodeFactory.create("not", ExprNodeFactory.create("<", ExprNodeFactory.createParameter(0), ctrlExpr)),
-                ExprNodeFactory.create("not", ExprNodeFactory.create("<=", ExprNodeFactory.createParameter(0), ctrlExpr))};
+                ExprNodeFactory.create("not", ExprNodeFactory.create(">", ExprNodeFactory.createParameter(0), ctrlExpr)),
+                ExprNodeFactory.create("not", ExprNodeFactory.create(">=", ExprNodeFactory.createParameter(0), ctrlExpr))};
         for(i = 0; i < pats.length; i++) {
             result = ExprNodeUtils.MatchPattern(pats[i], loopQuitCondition, 1);
             if (result == null) continue;
             else {
                 // handle the ">"
                 if (i == 0 || i == 3 || i == 4 || i == 7)
-                    return ExprNodeFactory.create("-", result[0], ExprNodeFactory.createInt("1"));
+                    return ExprNodeFactory.create("+", result[0], ExprNodeFactory.createInt("1"));
                 else
                     return result[0];
             }

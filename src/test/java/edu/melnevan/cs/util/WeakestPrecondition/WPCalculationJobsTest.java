@@ -81,6 +81,8 @@ public class WPCalculationJobsTest {
 			+ "\tpublic int sum(int n) {\n\t\tint s = 0;\n\t\tfor (int i = 0; i < n; i++) {\n\t\t\ts = s + 1;\n\t\t}\n\t\treturn s;\n\t}\n"
 			+ "\tpublic int count(int n) {\n\t\tint j = 0;\n\t\twhile (j < n) {\n\t\t\tj++;\n\t\t}\n\t\treturn j;\n\t}\n"
 			+ "\tpublic int div3(int x, int y, int z) {\n\t\treturn x / y / z;\n\t}\n"
+			+ "\tpublic int down(int n) {\n\t\tint s = 0;\n\t\tfor (int i = n; i > 0; i--) {\n\t\t\ts = s + 1;\n\t\t}\n\t\treturn s;\n\t}\n"
+			+ "\tpublic int flip(int n) {\n\t\tint s = 0;\n\t\tfor (int i = n; i > 0; i = 1 - i) {\n\t\t\ts = s + 1;\n\t\t}\n\t\treturn s;\n\t}\n"
 			+ "}\n";
 
 	static final String CELL = "package demo;\n"
@@ -234,6 +236,29 @@ public class WPCalculationJobsTest {
 		int loopEntrance = LoopStatementUtils.getPPTLoopEntrance(loop);
 		assertNotNull(formulasAt(meet), formula(meet,
 				"not (i < n) => (*((& s)@" + loopEntrance + ") == (s + (i <= n ? n - i : 0))@" + loopEntrance + ")"));
+	}
+
+	/**
+	 * A loop counting i down from n to 1 adds one to s per value in [i + 1, n] so far and in
+	 * [1, n] at its end; a step of 1 - i alternates, so it is no count-down.
+	 */
+	@Test
+	public void prepareCountDownLoop() throws Exception {
+		String down = "demo.Acc.down(int)";
+		edt(() -> Demo.methodPane.loadMethod(down));
+		click(Demo.methodPane, "Prepare loops for WPC");
+		Statement loop = (Statement) method(down).getBody().statements().get(1);
+		int meet = LoopStatementUtils.getPPTBeforeIteration(loop);
+		int at = LoopStatementUtils.getPPTLoopEntrance(loop);
+		assertNotNull(formulasAt(meet), formula(meet,
+				"not (i > 0) => (intv(i + 1, i@" + at + ") == intv(0@" + at + " + 1, i@" + at + "))"));
+		assertNotNull(formulasAt(meet), formula(meet,
+				"not (i > 0) => (*((& s)@" + at + ") == (s + (1 <= i + 1 ? i : 0))@" + at + ")"));
+
+		String flip = "demo.Acc.flip(int)";
+		edt(() -> Demo.methodPane.loadMethod(flip));
+		click(Demo.methodPane, "Prepare loops for WPC");
+		assertFalse(LoopStatementUtils.allLoopsPrepared(method(flip)));
 	}
 
 	/** The loop just before the shown point is prepared; after the return nothing is. */
