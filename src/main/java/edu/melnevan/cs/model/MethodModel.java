@@ -151,10 +151,10 @@ public class MethodModel {
 								((MemberFunctionCallExprNode)left).getObjectExp().equals(objExpr)) {  // on the same object as mem
 							String fName = ((MemberFunctionCallExprNode)left).getFuncName();
 							ExprNode valueAtPrev = pcExpr.getOpndNoCopy(1);
-							// A constant right side ends the search at once and is returned alone,
-							// even when @0 conjuncts were already collected in nValues.
+							// A constant right side is taken as its own value at state 0, so it
+							// joins the conjunction like the @0 ones.
 							if (!(valueAtPrev instanceof ATExprNode) && valueAtPrev.isAllConst()) {
-								return valueAtPrev.copy();
+								valueAtPrev = ExprNodeFactory.createAT(valueAtPrev.copy(), 0);
 							}
 							if (valueAtPrev instanceof ATExprNode && ((ATExprNode) valueAtPrev).getAtNum() == 0) {
 								ExprNode nValueRight = valueAtPrev.getOpndNoCopy(0).copy();
