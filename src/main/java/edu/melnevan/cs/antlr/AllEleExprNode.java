@@ -77,10 +77,13 @@ public class AllEleExprNode extends ExprNode{
 		Set<ExprNode> ret = new HashSet<ExprNode>();
 		
 		// the memscope expr for the constraint expression of allEle
-		ret.addAll(operants.get(1).getMemScopeExpr());
+		Set<ExprNode> ms1 = operants.get(1).getMemScopeExpr();
 		
 		// the memscope expr for the set expression of allEle
 		Set<ExprNode> ms0 = operants.get(0).getMemScopeExpr();  
+		if (ms1 == null || ms0 == null)
+			return null;
+		ret.addAll(ms1);
 		
 		// construct a memscope expr consisting of an eunion expr
 		ExprNode setExpr = operants.get(0);

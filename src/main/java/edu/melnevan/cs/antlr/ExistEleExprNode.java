@@ -63,8 +63,11 @@ public class ExistEleExprNode extends ExprNode {
     @Override
     public Set<ExprNode> getMemScopeExpr() {
         Set<ExprNode> ret = new HashSet<>();
-        ret.addAll(operants.get(1).getMemScopeExpr());
+        Set<ExprNode> ms1 = operants.get(1).getMemScopeExpr();
         Set<ExprNode> ms0 = operants.get(0).getMemScopeExpr();
+        if (ms1 == null || ms0 == null)
+            return null;
+        ret.addAll(ms1);
         ExprNode setExpr = operants.get(0);
         // Every memory scope of the container is wrapped in one lambda per bound name, then
         // united, so the result covers all elements rather than one.
