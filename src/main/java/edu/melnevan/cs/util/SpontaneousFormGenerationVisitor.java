@@ -149,14 +149,16 @@ public class SpontaneousFormGenerationVisitor extends ASTVisitor{
 		int pptAfterInvocation = Demo.project.getPPTAfterExp(cic);
 		IMethodBinding m = cic.resolveConstructorBinding();
 		List<Expression> args = cic.arguments();
-		return addSpontanceousFormForPostConditions(pptAfterInvocation, m, null, args);
+		return addSpontanceousFormForPostConditions(pptAfterInvocation, m, cic, args);
 	}
 	private boolean addSpontanceousFormForPostConditions(int pptAfterInvocation, IMethodBinding m, Expression objExpr, List<Expression> args){
 		List<ExprNode> realParas = new ArrayList<ExprNode>();
 		ExprNode objExprNode;
-		// Constructor calls pass no receiver, so "this" typed as the declaring class stands in for
-		// the receiver slot.
-		if (objExpr == null){
+		// this(...) and super(...) pass no receiver, so "this" typed as the declaring class stands
+		// in for the receiver slot; for new C(...) the receiver is the created object, the result.
+		if (objExpr instanceof ClassInstanceCreation){
+			objExprNode = ExprNodeFactory.createResultExprNode(pptAfterInvocation, null);
+		}else if (objExpr == null){
 			TypeForExprNode t = TypeUtils.getTypeFromJDTType(m.getDeclaringClass());
 			objExprNode = ExprNodeFactory.createID("this", t);
 		}else{

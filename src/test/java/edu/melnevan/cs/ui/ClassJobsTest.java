@@ -10,6 +10,7 @@ import static edu.melnevan.cs.ui.JobGui.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -21,6 +22,8 @@ import org.eclipse.jdt.core.dom.Block;
 import org.eclipse.jdt.core.dom.ExpressionStatement;
 import org.eclipse.jdt.core.dom.IfStatement;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
+import org.eclipse.jdt.core.dom.VariableDeclarationFragment;
+import org.eclipse.jdt.core.dom.VariableDeclarationStatement;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -145,6 +148,21 @@ public class ClassJobsTest {
 		click(Demo.classPane, "Generate spontaneous formulas");
 		IfStatement ifSt = (IfStatement) Demo.project.getMethodDecFromIdString("demo.Spin.f(int)").getBody().statements().get(1);
 		assertTrue(formula(Demo.project.getPPTBeforeStatement(ifSt.getThenStatement()), "i > 5").getStatus());
+	}
+
+	/** After new Box(3) the constructor's postcondition holds of the new object, not of this. */
+	@Test
+	public void generateSpontaneousFormulasAfterNew() throws Exception {
+		TestProjects.open("demo/Box.java", "package demo;\nclass Box {\n\tint v;\n\tBox(int w) {\n\t\tv = w;\n\t}\n"
+				+ "\tvoid make() {\n\t\tBox b = new Box(3);\n\t}\n}\n");
+		assertTrue(PrePostConditionUtils.insertPostcondition("this.v == w", "demo.Box.Box(int)", false, -1) > 0);
+		JobGui.edt(() -> Demo.classPane.loadClass("demo.Box"));
+		click(Demo.classPane, "Generate spontaneous formulas");
+		VariableDeclarationStatement decl = (VariableDeclarationStatement) Demo.project.getMethodDecFromIdString("demo.Box.make()")
+				.getBody().statements().get(0);
+		int after = Demo.project.getPPTAfterExp(((VariableDeclarationFragment) decl.fragments().get(0)).getInitializer());
+		assertTrue(formula(after, "<result:" + after + ">.v == 3").getStatus());
+		assertNull(formula(after, "this.v == 3"));
 	}
 
 	/** The new-memory facts of the field initialisers hold at the pre-constructor program point. */
