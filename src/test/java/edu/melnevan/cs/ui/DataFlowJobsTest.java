@@ -46,6 +46,8 @@ public class DataFlowJobsTest {
 			+ "\tpublic void equal(Box e) {\n\t\tBox f = e;\n\t\tBox g = new Box();\n\t\tg.make();\n\t}\n"
 			+ "\tpublic void put() {\n\t\tBox f = new Box();\n\t\titems.add(f);\n\t}\n"
 			+ "\tpublic int fresh() {\n\t\titems = new ArrayList<Box>();\n\t\tothers = new ArrayList<Box>();\n\t\treturn 0;\n\t}\n"
+			+ "\tpublic int share() {\n\t\tBox x = new Box();\n\t\titems = new ArrayList<Box>();\n\t\tothers = new ArrayList<Box>();\n"
+			+ "\t\tothers.add(x);\n\t\titems.add(x);\n\t\treturn 0;\n\t}\n"
 			+ "}\n";
 
 	static final String EQUAL = "demo.Box.equal(demo.Box)";
@@ -218,11 +220,14 @@ public class DataFlowJobsTest {
 		run("demo.Counter.inc()", "DFA: object equal");
 	}
 
-	/** Two fields given new lists share no element. */
+	/** Two fields given new lists share no element, until the same box is added to both. */
 	@Test
 	public void containerDisjointness() throws Exception {
 		run("demo.Box.fresh()", "DFA: disjoint");
 		List<String> fs = after("demo.Box.fresh()", 1);
 		assertTrue(fs.toString(), fs.contains("this.items * this.others == vset"));
+		run("demo.Box.share()", "DFA: null pointer", "DFA: isIn", "DFA: disjoint");
+		fs = after("demo.Box.share()", 4);
+		assertTrue(fs.toString(), fs.contains("this.items * this.others != vset"));
 	}
 }

@@ -1457,7 +1457,7 @@ public class CopyOfContainerDisjointAnalysisDFV extends DFV {
 					|| p.opd2 instanceof NewMemExprNode) {
 				continue;
 			}
-			// 1 is written as a*b == vset and 2 as !(a*b) != vset. Unknown (3) yields no formula.
+			// 1 is written as a*b == vset and 2 as a*b != vset. Unknown (3) yields no formula.
 			if (p.disjointProbability == 1) {
 				ExprNode tmp = ExprNodeFactory.create("*", p.opd1, p.opd2);
 				ExprNode fdisExpr = ExprNodeFactory.create("==", tmp,
@@ -1470,8 +1470,7 @@ public class CopyOfContainerDisjointAnalysisDFV extends DFV {
 				retFs.add(fdis);
 			}
 			if (p.disjointProbability == 2) {
-				ExprNode tmp = ExprNodeFactory.createNot(ExprNodeFactory
-						.create("*", p.opd1, p.opd2));
+				ExprNode tmp = ExprNodeFactory.create("*", p.opd1, p.opd2);
 				ExprNode fdisExpr = ExprNodeFactory.create("!=", tmp,
 						ExprNodeFactory.createID("vset", null));
 				Formula fdis = new Formula();
