@@ -66,15 +66,14 @@ public class SimplifyByExpr {
 		if(exp.getSymTab()!=st && exp.getSymTab().lookupInCurTableOnly(lmdId)!=null){
 			return;
 		}
-		if(exp instanceof BasicExprNode){
+		if(exp instanceof BasicExprNode && exp.getSigniNoCopy()==null){
 			if(exp.getText2().equals(lmdId))
 				exp.setText(newLmdId);
 			return;
 			
-		}else if(exp instanceof BasicExprNode){
+		}else if(exp.getSigniNoCopy()!=null){
 			for(ExprNode arg: exp.getSigniNoCopy())
 				replaceId(arg,st,lmdId,newLmdId);
-			return;
 		}
 		if(exp.getOperantsNoCopy()!=null){
 			for(ExprNode subExp:exp.getOperantsNoCopy())
@@ -86,14 +85,13 @@ public class SimplifyByExpr {
 			String lmdId, String newLmdId){
 		if(exp==null) return;
 		
-			if(exp instanceof BasicExprNode){
+			if(exp instanceof BasicExprNode && exp.getSigniNoCopy()==null){
 				if(exp.getText2().equals(lmdId))
 					exp.setText(newLmdId);
 				return;			
-			}else if(exp instanceof BasicExprNode){
+			}else if(exp.getSigniNoCopy()!=null){
 				for(ExprNode arg: exp.getSigniNoCopy())
 					replaceId(arg,lmdId,newLmdId);
-				return;
 			}
 			if(exp.getOperantsNoCopy()!=null){
 			

@@ -120,12 +120,15 @@ public class ExprNodeSimplificationTest {
 
 	/**
 	 * != against a conditional keeps != on both branches; a reference to a conditional is not
-	 * decided and comes back unchanged.
+	 * decided and comes back unchanged. Not in a lambda set is a forall whose fresh bound id is
+	 * renamed in call arguments too.
 	 */
 	@Test
 	public void referenceComparisons() throws Exception {
 		assertEquals(typed("a > 0 ? (& a) != (& b) : (& a) != (& a)"), simplify("(& a) != (a > 0 ? & b : & a)", true, new HashSet<>()));
 		assertEquals(typed("(& (a > 0 ? a : b)) == (& b)"), simplify("(& (a > 0 ? a : b)) == (& b)", true, new HashSet<>()));
+		String all = simplify("not ((& a) isIn (lambda (int i)(& g(i, this.f(i, b))) in (intv(0, b))))", true, new HashSet<>()).toString();
+		assertTrue(all, all.matches(".*allele \\((SimpNewId\\d+)\\).*g\\(\\1, this\\.f\\(\\1, b\\)\\).*"));
 	}
 
 	/** No pattern rewrites a + b, so the very same node comes back. */
