@@ -1976,6 +1976,9 @@ public class LoopStatementUtils {
 		for (int i = 0; i < exitList.size(); i++) {
 			int ppt = exitList.get(i);
 			if (ppt != pptAfterIteration) {
+				if (pathConditions == null) {
+					return null;
+				}
 				ExprNode con = pathConditions.get(i);
 				if (exitCon == null) {
 					exitCon = con;

@@ -80,6 +80,7 @@ public class WPCalculationJobsTest {
 			+ "\tpublic int div(int d) {\n\t\tint t = d + 1;\n\t\treturn 10 / t;\n\t}\n"
 			+ "\tpublic int sum(int n) {\n\t\tint s = 0;\n\t\tfor (int i = 0; i < n; i++) {\n\t\t\ts = s + 1;\n\t\t}\n\t\treturn s;\n\t}\n"
 			+ "\tpublic int count(int n) {\n\t\tint j = 0;\n\t\twhile (j < n) {\n\t\t\tj++;\n\t\t}\n\t\treturn j;\n\t}\n"
+			+ "\tpublic int seek(int n) {\n\t\tint j = 0;\n\t\twhile (j < n) {\n\t\t\tif (j == 7)\n\t\t\t\tbreak;\n\t\t\tj++;\n\t\t}\n\t\treturn j;\n\t}\n"
 			+ "\tpublic int div3(int x, int y, int z) {\n\t\treturn x / y / z;\n\t}\n"
 			+ "\tpublic int down(int n) {\n\t\tint s = 0;\n\t\tfor (int i = n; i > 0; i--) {\n\t\t\ts = s + 1;\n\t\t}\n\t\treturn s;\n\t}\n"
 			+ "\tpublic int flip(int n) {\n\t\tint s = 0;\n\t\tfor (int i = n; i > 0; i = 1 - i) {\n\t\t\ts = s + 1;\n\t\t}\n\t\treturn s;\n\t}\n"
@@ -259,6 +260,18 @@ public class WPCalculationJobsTest {
 		edt(() -> Demo.methodPane.loadMethod(flip));
 		click(Demo.methodPane, "Prepare loops for WPC");
 		assertFalse(LoopStatementUtils.allLoopsPrepared(method(flip)));
+	}
+
+	/** A loop that breaks has no quit condition until it is prepared; then it quits on either exit. */
+	@Test
+	public void prepareLoopWithBreak() throws Exception {
+		String seek = "demo.Acc.seek(int)";
+		Statement loop = (Statement) method(seek).getBody().statements().get(1);
+		assertNull(LoopStatementUtils.getQuitConditionExpr(loop));
+		edt(() -> Demo.methodPane.loadMethod(seek));
+		click(Demo.methodPane, "Prepare loops for WPC");
+		assertTrue(LoopStatementUtils.allLoopsPrepared(method(seek)));
+		assertEquals(expr("not (j < n) || j == 7"), LoopStatementUtils.getQuitConditionExpr(loop));
 	}
 
 	/** The loop just before the shown point is prepared; after the return nothing is. */
